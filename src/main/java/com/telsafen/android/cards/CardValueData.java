@@ -1,0 +1,31 @@
+package com.telsafen.android.cards;
+
+import android.graphics.Canvas;
+
+import com.telsafen.android.ui.LaunchActivity;
+
+/**
+ * Measures and draws the value marks and joker mark on card faces.
+ */
+public interface CardValueData 
+{
+	boolean isFontChanged(LaunchActivity activity);
+	
+	void setMaxWidth(int new_max_width);
+	
+	int getWidth(int value);
+	
+	int getMaxWidth();
+	
+	int getTop(int value);
+	
+	int getMaxTop();
+	
+	int getBottom(int value);
+	
+	int getMaxHeight();
+  
+	void drawValue(Canvas canvas, int value, int suit, int x, int y, int width);
+	
+	void drawJoker(Canvas canvas, int x, int y, int width);
+}

@@ -1,0 +1,229 @@
+package com.telsafen.android.select;
+
+import android.content.res.Resources;
+import android.text.Spanned;
+
+import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.solitaires.BitStack;
+import com.telsafen.android.solitaires.Demo;
+import com.telsafen.android.solitaires.GamePage;
+import com.telsafen.android.solitaires.GamePlay;
+import com.telsafen.android.solitaires.GamePlay_Type0;
+import com.telsafen.android.solitaires.GamePlay_Type1;
+import com.telsafen.android.solitaires.GamePlay_Type2;
+import com.telsafen.android.ui.MainActivity;
+import com.telsafen.android.ui.RulesTextBuilder;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Describes one built-in game from the binary game list: its header fields and where its rules,
+ * demo and help blocks sit in the games_data resource.
+ */
+public final class BuildinGameInfo extends GameListElement {
+	public final int Type;
+	public final int Probability;
+	public final int Complexity;
+	public final int Position;
+	public final int RuleSize;
+	public final int DemoSize;
+	public final int HelpSize;
+
+	private final int mId;
+	private final String mName;
+	private int mCustomization = 0; 
+
+	/**
+	 * The record is read field by field in a fixed order (name id, packed byte, position, then
+	 * three sizes), so the stream must be positioned at the start of a record.
+	 */
+	BuildinGameInfo(Resources res, InputStream stream, int group_id) throws IOException {
+		mId = group_id;
+		// string ids in the data are offsets from the first game string resource
+		mName = res.getString(2131099680 + readWord(stream));
+		
+		// One packed byte: bits 0-1 Type, bits 2-3 Probability, bits 4-7 Complexity. For example,
+		// 0x5A gives Type 2, Probability 2 and Complexity 5.
+		int value = stream.read();
+		Type = value & 0x3;
+		Probability = (value >> 2) & 0x3;
+		Complexity = (value >> 4) & 0xF;
+		Position = readDword(stream);
+		RuleSize = readWord(stream);
+		DemoSize = readWord(stream);
+		HelpSize = readWord(stream);
+	}
+
+	/**
+	 * Little-endian 32-bit value. For example, bytes 10 27 00 00 read as 10000.
+	 */
+	private final int readDword(InputStream stream) throws IOException {
+		int result = stream.read() & 0xFF;
+		result |= (stream.read() & 0xFF) << 8;
+		result |= (stream.read() & 0xFF) << 16;
+		return result | (stream.read() << 24);
+	}
+
+	/**
+	 * Little-endian 16-bit value. For example, bytes E8 03 read as 1000.
+	 */
+	private final int readWord(InputStream stream) throws IOException {
+		int result = stream.read() & 0xFF;
+		return result | ((stream.read() & 0xFF) << 8);
+	}
+	
+	/**
+	 * The group number is bits 8-11 of the id, so id 0x0305 is in group 3.
+	 */
+	public int getGroupNumber() {
+		return (mId >> 8) & 0xF;
+	}
+	
+	@Override
+	public String getName() {
+		return mName;
+	}
+
+	@Override
+	public int getId() {
+		return mId;
+	}
+
+	@Override
+	public boolean isCarpetType() {
+		return getGroupNumber() == 3;
+	}
+
+	@Override
+	public boolean isPyramidType() {
+		return getGroupNumber() == 9;
+	}
+
+	@Override
+	public boolean isCustomizable() {
+		return true;
+	}
+
+	@Override
+	public int getCustomization() {
+		return mCustomization;
+	}
+
+	@Override
+	public void setCustomization(int customization) {
+		mCustomization = customization;
+	}
+	
+	@Override
+	public GamePlay createGamePlay(GamePage page) {
+		
+		try {
+			switch (Type) {
+			case 0:
+				return new GamePlay_Type0(page, this);
+			case 1:
+				return new GamePlay_Type1(page, this);
+			case 2:
+				return new GamePlay_Type2(page, this);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		return null; 
+	}
+
+	@Override
+	public Demo createDemo(GamePage page) {
+		Demo demo = null;
+		
+		try {
+			demo = new Demo(page, this);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		return demo;
+	}
+
+	@Override
+	public String getAuthor(MainActivity activity) {
+		return null;
+	}
+
+	@Override
+	public String getComment(MainActivity activity) {
+		return null;
+	}
+
+	@Override
+	public String getPurpose(MainActivity activity) {
+
+		BitStack stack = null;
+		
+		Resources res = activity.getResources();
+		try {
+			InputStream stream = res.openRawResource(R.raw.games_data);
+			// This skips the rules and demo blocks to reach this game's block that holds the
+			// purpose string id.
+			stream.skip(Position + RuleSize + DemoSize);
+			byte [] data = new byte[RuleSize];
+			stream.read(data);
+			stack = new BitStack(data);
+		} 
+		catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+	    // This is the first value in the block, the same one getRulesText skips.
+	    int idx = stack.getInt(8,12);
+	    return activity.getString(2131099680+idx);
+	}
+
+
+	@Override
+	public Spanned getRulesText(MainActivity activity) {
+		
+		BitStack stack = null;
+		
+		Resources res = activity.getResources();
+		try {
+			InputStream stream = res.openRawResource(R.raw.games_data);
+			stream.skip(Position + RuleSize + DemoSize);
+			byte [] data = new byte[RuleSize];
+			stream.read(data);
+			stack = new BitStack(data);
+		} 
+		catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+        // skip the purpose string id
+        stack.getInt(8,12);
+	    RulesTextBuilder builder = new RulesTextBuilder(activity);
+
+	    // Reading must keep exactly this order, or every later id is taken from the wrong bits.
+	    int bn = stack.getIntF(3, 8);
+	    
+        for (int n0=0; n0<bn; n0++) {
+             boolean flag = stack.getFlag();
+             int h1 = 2131099680+stack.getInt(8,12);
+             if (flag) {
+            	 int h2 = 2131099680+stack.getInt(8,12);
+            	 builder.startSection(h1, h2); 
+             }
+             else builder.startSection(h1);
+             int bn1 = stack.getIntF(3, 8); 
+             for (int n1=0; n1<bn1; n1++) {
+                  int idx1 = stack.getInt(8,12);
+                  builder.addItem(2131099680+idx1);
+             }
+             builder.endSection();
+        }
+        
+        return builder.getText();
+	}
+}

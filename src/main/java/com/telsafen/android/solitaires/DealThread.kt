@@ -1,0 +1,32 @@
+package com.telsafen.android.solitaires
+
+internal abstract class DealThread(val game: Game) : Runnable {
+    protected var fast = false
+    protected val waitObject = Object()
+
+    /**
+     * run wakes the deal thread blocked on waitObject. fastRun first switches to fast mode, so the
+     * remaining steps deal without waiting.
+     */
+    protected val action = object : GameAction {
+        override fun fastRun() {
+            fast = true
+            run()
+        }
+
+        override fun run() {
+            synchronized(waitObject) {
+                @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+                (waitObject as java.lang.Object).notify()
+            }
+        }
+    }
+
+    /**
+     * Only affects steps not yet started. A thread already waiting still needs action.run to
+     * resume.
+     */
+    fun fastFinish() {
+        fast = true
+    }
+}
