@@ -178,7 +178,7 @@ public final class BuildinGameInfo extends GameListElement {
 		}
 		
 	    // This is the first value in the block, the same one getRulesText skips.
-	    int idx = stack.getInt(8,12);
+	    int idx = stack.readInt(8,12);
 	    return activity.getString(2131099680+idx);
 	}
 
@@ -202,23 +202,23 @@ public final class BuildinGameInfo extends GameListElement {
 		}
 		
         // skip the purpose string id
-        stack.getInt(8,12);
+        stack.readInt(8,12);
 	    RulesTextBuilder builder = new RulesTextBuilder(activity);
 
 	    // Reading must keep exactly this order, or every later id is taken from the wrong bits.
 	    int bn = stack.getIntF(3, 8);
 	    
         for (int n0=0; n0<bn; n0++) {
-             boolean flag = stack.getFlag();
-             int h1 = 2131099680+stack.getInt(8,12);
+             boolean flag = stack.readFlag();
+             int h1 = 2131099680+stack.readInt(8,12);
              if (flag) {
-            	 int h2 = 2131099680+stack.getInt(8,12);
+            	 int h2 = 2131099680+stack.readInt(8,12);
             	 builder.startSection(h1, h2); 
              }
              else builder.startSection(h1);
              int bn1 = stack.getIntF(3, 8); 
              for (int n1=0; n1<bn1; n1++) {
-                  int idx1 = stack.getInt(8,12);
+                  int idx1 = stack.readInt(8,12);
                   builder.addItem(2131099680+idx1);
              }
              builder.endSection();

@@ -49,7 +49,7 @@ public final class DataSource {
 			stream.read(data);
 			mHelp = new BitStack(data);
 			
-			mRule.ResetPos();
+			mRule.resetPos();
 			stream.close();
 		}
 	}

@@ -80,7 +80,7 @@ public class Demo extends Game {
         isStoreNumber = isStoreCardNumber();
         demo = gameInfo.getDemoStack(gamePage.activity);
         // Only the built-in constructor rewinds the stream before reading the start pack.
-        demo.ResetPos();
+        demo.resetPos();
         init();
     }
 
@@ -94,8 +94,8 @@ public class Demo extends Game {
         byte[] startPack = pack.getStartPack();
         int index = 0;
         while (index < pack.getMaxSize()) {
-            int suit = demo.getInt(2) << 4;
-            startPack[index++] = (byte) (suit | demo.getInt(4));
+            int suit = demo.readInt(2) << 4;
+            startPack[index++] = (byte) (suit | demo.readInt(4));
         }
 
         // Posted to the view's queue, so the deal runs after the constructor has returned.
@@ -234,11 +234,11 @@ public class Demo extends Game {
                 additionalDraw = null;
 
                 // Up to 255 cards are read, in the same encoding as the start pack.
-                int count = demo.getInt(8);
+                int count = demo.readInt(8);
                 byte[] startPack = pack.getStartPack();
                 for (int index = 0; index < count; index++) {
-                    int suit = demo.getInt(2) << 4;
-                    startPack[index] = (byte) (suit | demo.getInt(4));
+                    int suit = demo.readInt(2) << 4;
+                    startPack[index] = (byte) (suit | demo.readInt(4));
                 }
                 // The step action is handed to redealStart or shuffle as its callback.
                 if (count > 0) {
@@ -280,10 +280,10 @@ public class Demo extends Game {
                 repeat = false;
                 // A cleared flag means a card step: a trash step when gameType is 1, otherwise a
                 // move. A set flag means a 2-bit control code.
-                if (!demo.getFlag()) {
+                if (!demo.readFlag()) {
                     if (gameType == 1) {
                         // The pile count is stored minus one, so at least one pile is read.
-                        trashPiles = new Pile[demo.getInt(4, 8) + 1];
+                        trashPiles = new Pile[demo.readInt(4, 8) + 1];
                         for (int index = 0; index < trashPiles.length; index++) {
                             trashPiles[index] = loadDemoPile();
                             if (trashPiles[index] == null) {
@@ -308,10 +308,10 @@ public class Demo extends Game {
 
                         if (isCardSeries) {
                             // A set flag selects a 9-bit count. Otherwise a 4-bit count is used.
-                            if (demo.getFlag())
-                                moveCount = demo.getInt(9);
+                            if (demo.readFlag())
+                                moveCount = demo.readInt(9);
                             else
-                                moveCount = demo.getInt(4);
+                                moveCount = demo.readInt(4);
 
                             // Built-in games store the count minus one, so a stored 2 moves 3
                             // cards. Custom games store the count itself, and only 0 is taken as
@@ -325,10 +325,10 @@ public class Demo extends Game {
                         // game stores card numbers. Otherwise the top moveCount cards are moved.
                         // With 7 cards and a count of 3, moveNumber is 4.
                         if (isStoreNumber && (moveCount == 1)) {
-                            if (demo.getFlag())
-                                moveNumber = demo.getInt(9);
+                            if (demo.readFlag())
+                                moveNumber = demo.readInt(9);
                             else
-                                moveNumber = demo.getInt(4);
+                                moveNumber = demo.readInt(4);
                         } else
                             moveNumber = fromPile.size() - moveCount;
 
@@ -346,7 +346,7 @@ public class Demo extends Game {
                 } else {
                     // 0 turns up a pile's top card and reads another record. 1 opens the pack. 2
                     // redeals or shuffles. 3 ends the demo.
-                    switch (demo.getInt(2)) {
+                    switch (demo.readInt(2)) {
                     case 0: {
                         Pile pile = loadDemoPile();
                         if (pile == null) {
@@ -411,13 +411,13 @@ public class Demo extends Game {
             index = 1;
         else {
             // A group index is present in the stream only when there is more than one group.
-            index = groups.length > 1 ? demo.getInt(indexSize) : 0;
+            index = groups.length > 1 ? demo.readInt(indexSize) : 0;
             if (index >= groups.length)
                 return null;
         }
 
         int number = groups[index].numberSize > 0 ?
-                demo.getInt(groups[index].numberSize) : 0;
+                demo.readInt(groups[index].numberSize) : 0;
         return (number < groups[index].piles.length) ?
                 groups[index].piles[number] : null;
     }
