@@ -35,7 +35,7 @@ public class BuildinCardDataResources extends CardDataResources {
 	 */
 	public static CardDataResources create(MainActivity activity, BuildinCards card_ids) {
 		if (card_ids == BuildinCards.Russian)
-			switch (Utils.getMinDislpaySide(activity)) {
+			switch (Utils.getMinDisplaySide(activity)) {
 				case 240: return new LoResCardData(activity, true); 
 				case 320: return new LoResCardData(activity, false); 
 			}
@@ -49,7 +49,7 @@ public class BuildinCardDataResources extends CardDataResources {
 
 		// Values 10..12 are cut from a strip cached per size class: index 0 for widths up to 32,
 		// else 1. If loading or copying fails, the per-card resources below are used instead.
-		if (Utils.getMinDislpaySide(mActivity) == 320 && value >= 10 && value <= 12) {			
+		if (Utils.getMinDisplaySide(mActivity) == 320 && value >= 10 && value <= 12) {			
 			int n = width <= 32? 0 : 1; 
 			if (mHvgaPicture[n] == null)
 				mHvgaPicture[n] = Utils.loadBitmap(mActivity.getResources(), mCardIds.mHvgaPictireIds[n]);
@@ -190,7 +190,7 @@ public class BuildinCardDataResources extends CardDataResources {
 		Resources res = mActivity.getResources();
 
 		// On 320 px displays the height is one suit row of the strip.
-		if (Utils.getMinDislpaySide(mActivity) == 320) {
+		if (Utils.getMinDisplaySide(mActivity) == 320) {
 			int n = width <= 32? 0 : 1; 
 			if (mHvgaPicture[n] == null)
 				mHvgaPicture[n] = Utils.loadBitmap(res, mCardIds.mHvgaPictireIds[n]);
