@@ -102,7 +102,7 @@ public class DashboardActivity : Activity() {
             adNetworksTab to DashboardTab.AD_NETWORKS,
             featuresTab to DashboardTab.FEATURES
         ).forEach { (tab, data) ->
-            tab.setOnClickListener {
+            tab?.setOnClickListener {
                 selectedTab = data
                 this.updateTabs()
             }
@@ -116,14 +116,14 @@ public class DashboardActivity : Activity() {
         // Every tab is reset to the unselected style before the selected one is restyled below.
         val tabs = listOf(generalInfoTab, mediationsTab, adNetworksTab, featuresTab)
         tabs.forEach {
-            it.setTextColor(
+            it?.setTextColor(
                 ResourcesCompat.getColor(
                     resources,
                     android.R.color.black,
                     null
                 )
             )
-            it.setBackgroundResource(android.R.color.transparent)
+            it?.setBackgroundResource(android.R.color.transparent)
         }
 
         val selected = when (selectedTab) {
