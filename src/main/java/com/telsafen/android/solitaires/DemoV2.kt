@@ -32,10 +32,10 @@ internal class DemoV2: Demo, Runnable {
             // A negative number means a custom game, which shows only its name. Otherwise the
             // zero-based puzzle number is shown from 1, e.g. index 4 gives "#5".
             if (puzzleNumber < 0)
-                return gameInfo.getName()
+                return gameInfo.name
             if (activity.isRTL)
-                return gameInfo.getName() + " " + (1 + puzzleNumber)
-            return gameInfo.getName() + " #" + (1 + puzzleNumber)
+                return gameInfo.name + " " + (1 + puzzleNumber)
+            return gameInfo.name + " #" + (1 + puzzleNumber)
         }
 
     override fun start() {

@@ -22,7 +22,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
      * In both layouts the rows hold 5, 6, 7, 8 and 9 buttons, in that order.
      */
     override fun getPlayToolbarButtons(): Array<Array<Command>> {
-        if (activity.getSettings().get(Flag.COMBINE_GAME_AND_MOVES)) {
+        if (activity.settings.get(Flag.COMBINE_GAME_AND_MOVES)) {
             return arrayOf(arrayOf(UNDO, REDO, GAME_MOVE_MENU, COLLECT, MORE_MENU),
                 arrayOf(UNDO, REDO, GAME_MOVE_NO_A_MENU, AVAILABLE, COLLECT, MORE_MENU),
                 arrayOf(UNDO, REDO, GAME_MOVE_NO_AU_MENU, QUICK_UNDO_REDO, AVAILABLE, COLLECT, MORE_MENU),
@@ -689,7 +689,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
             }
         }
         if (availableMoves.isEmpty()) return false
-        if (activity.getSettings().get(Flag.SORT_AVAILABLE_MOVES)) availableMoves.sort()
+        if (activity.settings.get(Flag.SORT_AVAILABLE_MOVES)) availableMoves.sort()
         return true
     }
 
@@ -752,7 +752,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
         if (pos < 0 || pos >= src.size) return false
         var count = src.size - pos
         val moveToNearestPile =
-            activity.getSettings().get(Flag.MOVE_TO_NEAREST_PILE)
+            activity.settings.get(Flag.MOVE_TO_NEAREST_PILE)
         var dst: Pile? = null
         var sequentialMove = false
         var max = -2
@@ -958,7 +958,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                 val dstPile: Pile? = targetPile
                 if (dstPile != null) {
                     val borderSize =
-                        Theme.CARDS_BORDER.getSize() * activity.getScale()
+                        Theme.CARDS_BORDER.getSize() * activity.scale
                     paint.reset()
                     paint.isAntiAlias = true
                     paint.style = Paint.Style.STROKE

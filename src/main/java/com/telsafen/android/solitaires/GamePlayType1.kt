@@ -20,7 +20,7 @@ class GamePlayType1 : GamePlay {
     private var currentAvailableMoves = 0
 
     constructor(activity: GameActivity, file: CustomGameInfo) : super(activity, file) {
-        val rules: CustomGame = file.getGame()
+        val rules: CustomGame = file.game
         // A custom count of 0 means unlimited and is stored as Integer.MAX_VALUE; with shuffling
         // disabled the count is 0.
         numberOfShuffles = if (rules.isEnableShuffle()) {

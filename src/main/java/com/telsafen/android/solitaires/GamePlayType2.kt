@@ -26,7 +26,7 @@ class GamePlayType2 : GamePlay {
     }
 
     constructor(activity: GameActivity, file: CustomGameInfo) : super(activity, file) {
-        val rules: CustomGame = file.getGame()
+        val rules: CustomGame = file.game
         numberOfShuffles = if (rules.isEnableShuffle()) {
             val count: Int = rules.getNumberOfShuffles()
             // A custom count of 0 means unlimited and is stored as Integer.MAX_VALUE.

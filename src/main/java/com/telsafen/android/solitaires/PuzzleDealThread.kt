@@ -1,6 +1,6 @@
 package com.telsafen.android.solitaires
 
-class PuzzleDealThread(
+internal class PuzzleDealThread(
     game: Game, val startSnapshot: String) : DealThread(game) {
 
     private val elements = startSnapshot.split(",")

@@ -220,7 +220,7 @@ class Puzzles(
         val text = activity.puzzles.getSolvedAsText(game)
         if (text.isNotEmpty()) {
             val layout = activity.inflateView(R.layout.scrollable_text)
-            val scrollableText = layout.findViewById<TextView>(R.id.ScrollableText_Text)
+            val scrollableText = layout.findViewById<TextView>(R.id.ScrollableText_Text)!!
             scrollableText.text = text
             scrollableText.setTextColor(activity.uiTheme.textColor)
             Dialog.showView(activity, R.string.solved_puzzles, layout)

@@ -66,7 +66,7 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 		mFastRun = false;
 		
 		final Card endCard = new Card(srcCard);
-		endCard.mNextOffset = 0;
+		endCard.setNextOffset(0);
 		
 		mCards.clear();
 		mCards.add(endCard);
@@ -91,11 +91,11 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 			final Card moveCard = new Card(srcCard);
 			// Offsets are made relative to the group bounds because onDraw paints in this view's
 			// own coordinates.
-			moveCard.xPos = srcCard.xPos - mStartBounds.left;
-			moveCard.yPos = srcCard.yPos - mStartBounds.top;
+			moveCard.setXPos(srcCard.getXPos() - mStartBounds.left);
+			moveCard.setYPos(srcCard.getYPos() - mStartBounds.top);
 			
-			mStartCardPos[n++] = moveCard.xPos;
-			mStartCardPos[n++] = moveCard.yPos;
+			mStartCardPos[n++] = moveCard.getXPos();
+			mStartCardPos[n++] = moveCard.getYPos();
 			
 			mCards.add(moveCard);
 		}
@@ -117,8 +117,8 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 		mEndCardPos = new int[destCards.size() * 2];
 		int n = 0;
 		for(Card destCard : destCards) {
-			mEndCardPos[n++] = destCard.xPos - mEndBounds.left;
-			mEndCardPos[n++] = destCard.yPos - mEndBounds.top;
+			mEndCardPos[n++] = destCard.getXPos() - mEndBounds.left;
+			mEndCardPos[n++] = destCard.getYPos() - mEndBounds.top;
 		}
 
 		start(toPile);
@@ -197,10 +197,10 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 		
 		for(Card card : mCards) {
 			if(changeXPos)
-				card.xPos = mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (endWidth - viewWidth) / (endWidth - startWidth);
+				card.setXPos(mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (endWidth - viewWidth) / (endWidth - startWidth));
 			n++;
 			if(changeYPos)
-				card.yPos = mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (endHeight - viewHeight) / (endHeight - startHeight);
+				card.setYPos(mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (endHeight - viewHeight) / (endHeight - startHeight));
 			n++;
 			card.draw(canvas, null);
 		}
@@ -218,13 +218,13 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 			// A fast run only flags a later correction; otherwise the pack or target pile is
 			// corrected and just its area is repainted.
 			if(mFastRun)
-				game.mNeedCorrect = true;
+				game.needCorrect();
 			else if(mToPile == null) {
-				game.mPack.Correct();
-				mGamePage.invalidateGameView(game.mPack.mBounds);
+				game.pack.correct();
+				mGamePage.invalidateGameView(game.pack.bounds);
 			} else {
-				mToPile.Correct();
-				mGamePage.invalidateGameView(mToPile.mCardBounds);
+				mToPile.correct();
+				mGamePage.invalidateGameView(mToPile.getCardBounds());
 			}
 			
 			if(mFinishAction != null) {
@@ -238,7 +238,7 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 					action.run();
 			}
 			
-			game.CorrectAndRedrawIfNeed();
+			game.correctAndRedrawIfNeed();
 		}
 	}
 
