@@ -273,10 +273,28 @@ public class Game {
 			trashBounds.set(x, y, x + w, y + h);
 		} else
 			trashBounds.setEmpty();
+		limitFans(h / 10);
 		for (Pile pile : piles)
 			pile.correctEmptyCard();
 		correctPackAndPiles();
 		needRedraw();
+	}
+
+	/** A pile fanned down ends above the first pile, pack or trash below it. */
+	private void limitFans(int gap) {
+		for (Pile pile : piles) {
+			if (pile.getGroup().spread != PileGroup.DOWN || pile.getGroup().dir != PileGroup.ROW)
+				continue;
+			int right = pile.xBase + cardData.getWidth();
+			int limit = pile.yBase + pile.maxExtent;
+			for (Pile other : piles)
+				if (other.yBase > pile.yBase && other.xBase < right && other.xBase + cardData.getWidth() > pile.xBase)
+					limit = Math.min(limit, other.yBase - gap);
+			for (Rect rect : new Rect[] {pack.bounds, trashBounds})
+				if (rect.top > pile.yBase && rect.left < right && rect.right > pile.xBase)
+					limit = Math.min(limit, rect.top - gap);
+			pile.maxExtent = limit - pile.yBase;
+		}
 	}
 
 	/** Width and height of a group in card widths and heights, room for fanned cards included. */
