@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream
 /**
  * Describes a user-made or catalog solitaire loaded from a "Solitaire" XML file with a Rules node.
  */
-internal class CustomGameInfo: GameInfo
+class CustomGameInfo: GameInfo
 {
     override var name: String
         internal set
@@ -50,8 +50,8 @@ internal class CustomGameInfo: GameInfo
         internal set
     internal var revision = 0
     private var isCustomizable = false
-    private var customization = 0
-    private var puzzleCount = 0
+    override var customization = 0
+    override val puzzleCount = 0
     val myGame: Boolean
     // The game is built from type on first access. The purpose, rules-text and demo queries
     // therefore create it.
@@ -109,10 +109,6 @@ internal class CustomGameInfo: GameInfo
         version = 8
     }
 
-    override fun getPuzzleCount(): Int {
-        return puzzleCount
-    }
-
     override fun isCarpetType(): Boolean {
         return isCarpetType
     }
@@ -123,14 +119,6 @@ internal class CustomGameInfo: GameInfo
 
     override fun isCustomizable(): Boolean {
         return isCustomizable
-    }
-
-    override fun getCustomization(): Int {
-        return customization
-    }
-
-    override fun setCustomization(customization: Int) {
-        this.customization = customization
     }
 
     @Throws(IOException::class)
@@ -230,7 +218,7 @@ internal class CustomGameInfo: GameInfo
         commands.add(Command.EDIT_GAME)
         commands.add(Command.SHARE_GAME)
 
-        if (activity.allowPublishGame) {
+        if (activity.allowPublishGame()) {
             // A negative publishId means the game was never published. -1 is also the default when
             // the attribute is absent.
             if (publishId < 0)

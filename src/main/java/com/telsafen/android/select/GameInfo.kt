@@ -19,7 +19,7 @@ abstract class GameInfo : Comparable<GameInfo> {
     /**
      * The favorite icon is used only when favorites are not fixed and this game is one of them.
      */
-    fun getIcon(activity : BaseActivity): Drawable =
+    fun getIcon(activity : BaseActivity): Drawable? =
          activity.get(if (!activity.isFixedFavorites && activity.favorites.isInFavorites(this)) GameListIcon.FAVORITE else GameListIcon.GAME)
 
     abstract val id : Int
@@ -31,9 +31,9 @@ abstract class GameInfo : Comparable<GameInfo> {
     abstract val author : String
     abstract fun isCustomizable() : Boolean
     abstract fun hasDemo(activity : BaseActivity) : Boolean
-    abstract fun createDemo(activity : GameActivity) : Demo
+    abstract fun createDemo(activity : GameActivity) : Demo?
     abstract val puzzleCount : Int
-    abstract fun createGamePlay(activity : GameActivity, puzzleNumber : Int) : GamePlay
+    abstract fun createGamePlay(activity : GameActivity, puzzleNumber : Int) : GamePlay?
 
     abstract fun createPreview(activity: GameActivity, view : GameView, sketch : Boolean): GamePreview
     abstract fun getRulesText(activity : BaseActivity): Spanned
@@ -42,7 +42,7 @@ abstract class GameInfo : Comparable<GameInfo> {
         get
     abstract fun isCarpetType() : Boolean
     abstract fun isPyramidType() : Boolean
-    abstract fun getAdditionalCommands(activity : GameActivity) : Array<Command>?
+    abstract fun getAdditionalCommands(activity : GameActivity) : Array<Command>
 
     override fun compareTo(other: GameInfo): Int {
         val name1 = name

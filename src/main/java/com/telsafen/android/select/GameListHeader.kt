@@ -37,7 +37,7 @@ class GameListHeader(private val text: String) : GameListAdapter.Item(0) {
         }
     }
 
-    override fun getId(): Int {
+    override val id: Int get() {
         // Fixed id -2 keeps headers apart from the random item, which returns -1.
         return -2
     }

@@ -164,7 +164,7 @@ class GameListItem(private val activity: BaseActivity,
         }
     }
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return game.id
     }
 

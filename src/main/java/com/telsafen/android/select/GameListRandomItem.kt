@@ -46,7 +46,7 @@ class GameListRandomItem : GameListAdapter.Item(3) {
         }
     }
 
-    override fun getId(): Int {
+    override val id: Int get() {
         // Fixed id -1 keeps this item apart from headers, which return -2.
         return -1
     }

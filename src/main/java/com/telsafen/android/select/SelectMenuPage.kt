@@ -32,7 +32,7 @@ import java.util.Vector
 class SelectMenuPage(
     activity: GameActivity,
     val gameInfo: GameInfo
-) : GameActivityPage(activity, R.layout.select_menu, gameInfo.getName()),
+) : GameActivityPage(activity, R.layout.select_menu, gameInfo.name),
     ListAdapter, View.OnLayoutChangeListener, AdapterView.OnItemClickListener,
     SelectPuzzleNumber.Result {
 
@@ -61,7 +61,7 @@ class SelectMenuPage(
         view.setGame(preview, false)
 
         val storage = activity.storage
-        if (gameInfo.getPuzzleCount() > 0) {
+        if (gameInfo.puzzleCount > 0) {
             val settings = activity.settings
 
             var number = -1
@@ -192,7 +192,7 @@ class SelectMenuPage(
                     // INVISIBLE still takes up layout space where GONE does not. So for games with
                     // puzzles the row keeps the same height in both modes.
                     layout.visibility =
-                        if (gameInfo.getPuzzleCount() > 0) View.INVISIBLE else View.GONE
+                        if (gameInfo.puzzleCount > 0) View.INVISIBLE else View.GONE
                 }
             } else {
                 val layout = view.findViewById<View>(R.id.ModeItem_Number)
@@ -312,14 +312,14 @@ class SelectMenuPage(
                     activity.settings.setLastGameMode(gameInfo.id, 0)
                 } else {
                     activity.startGame(gameInfo, true, false)
-                    if (gameInfo.getPuzzleCount() > 0)
+                    if (gameInfo.puzzleCount > 0)
                         activity.settings.setLastGameMode(gameInfo.id, 1)
                 }
 
             Command.START_NEW -> {
                 // Differs from START only in the last startGame argument (true here, false there).
                 activity.startGame(gameInfo, true, true)
-                if (gameInfo.getPuzzleCount() > 0)
+                if (gameInfo.puzzleCount > 0)
                     activity.settings.setLastGameMode(gameInfo.id, 1)
             }
 
@@ -333,7 +333,7 @@ class SelectMenuPage(
                 activity.post {
                     Dialog.showQuestion(
                         activity as BaseActivity,
-                        activity.getString(R.string.remove_from_favorites, gameInfo.getName())
+                        activity.getString(R.string.remove_from_favorites, gameInfo.name)
                     ) {
                         activity.favorites.removeAndStore(gameInfo)
                     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telsafen.android.custom.CustomGameFile;
+import com.telsafen.android.custom.CustomGameInfo;
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.settings.EnumKey;
 import com.telsafen.android.settings.Flag;
@@ -168,7 +168,7 @@ public class SelectPage extends BaseSelectPage implements AdapterView.OnItemClic
             showGameMenu((int) id);
         else if (id >= 0x40000000L) {
             // ids of custom games start at 0x40000000
-            CustomGameFile info = activity.customGames.getCustomGameById((int) id);
+            CustomGameInfo info = activity.customGames.getCustomGameById((int) id);
             if (info != null)
                 activity.customGames.doCommand(Command.START, info);
         } else {

@@ -21,7 +21,7 @@ import kotlin.math.max
  * Four-tab selection page: favorites, the built-in game tree, the custom game tree, and a list of
  * all games filtered by the search field. It listens to that field as a TextWatcher.
  */
-internal class SelectPage250(activity: GameActivity) : SelectPage(activity, R.layout.select_4tabs_page),
+internal class SelectPage250(activity: GameActivity) : BaseSelectPage(activity, R.layout.select_4tabs_page),
     TextWatcher {
 
     private val tabs = Tabs(activity, pageView, TABS, TAB_PAGES)
@@ -170,7 +170,7 @@ internal class SelectPage250(activity: GameActivity) : SelectPage(activity, R.la
         tabs.updateTabsIfNeed()
 
         // Only the all-games list page passes the keyboard argument in TAB_PAGES.
-        if (tabs.getCurrentPage().keyboard)
+        if (tabs.currentPage.keyboard)
             activity.showKeyboard()
 
         val theme = activity.uiTheme

@@ -15,7 +15,7 @@ import kotlin.math.max
  * Single-list favorites page with no tabs. Its adapter gets false where the tabbed pages pass
  * true.
  */
-internal class SelectPageFav(activity: GameActivity) : SelectPage(activity, R.layout.select_fav_page) {
+internal class SelectPageFav(activity: GameActivity) : BaseSelectPage(activity, R.layout.select_fav_page) {
     private val adapter = FavoritesAdapter(activity, false, this)
     private val listView: RecyclerView
 

@@ -14,7 +14,7 @@ import kotlin.math.max
 /**
  * Two-tab page with favorites and the custom game tree. It has no search field.
  */
-internal class SelectPageSingle(activity: GameActivity) : SelectPage(activity,
+internal class SelectPageSingle(activity: GameActivity) : BaseSelectPage(activity,
     R.layout.select_2tabs_page) {
     private val tabs = Tabs(activity, pageView, TABS, TAB_PAGES)
 
@@ -78,7 +78,7 @@ internal class SelectPageSingle(activity: GameActivity) : SelectPage(activity,
 
         tabs.updateTabsIfNeed()
         // Neither entry in TAB_PAGES passes the keyboard argument.
-        if (tabs.getCurrentPage().keyboard)
+        if (tabs.currentPage.keyboard)
             activity.showKeyboard()
 
         pageView.setBackgroundColor(activity.uiTheme.backgroundColor)

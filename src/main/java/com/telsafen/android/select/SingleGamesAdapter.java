@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.telsafen.android.custom.CustomGameEditor;
 import com.telsafen.android.custom.CustomGameException;
 import com.telsafen.android.custom.CustomGameFactory;
-import com.telsafen.android.custom.CustomGameFile;
+import com.telsafen.android.custom.CustomGameInfo;
 import com.telsafen.android.settings.EnumKey;
 import com.telsafen.android.solitairelib.R;
 import com.telsafen.android.solitaires.Command;
@@ -29,7 +29,7 @@ import java.util.Vector;
 public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     protected final GameActivity activity;
     protected final CustomGameFactory factory;
-    protected final Vector<GameListElement> games = new Vector<>();
+    protected final Vector<GameInfo> games = new Vector<>();
 
     public SingleGamesAdapter(GameActivity activity, CustomGameFactory factory) {
         this.activity = activity;
@@ -47,7 +47,7 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
         }
 
         games.addAll(activity.getCustomGames().getGames());
-        // Sorted by the natural order of GameListElement.
+        // Sorted by the natural order of GameInfo.
         Collections.sort(games);
     }
 
@@ -68,7 +68,7 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
 
     @Override
     public long getItemId(int position) {
-        return games.get(position).getID();
+        return games.get(position).getId();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GameListElement info = games.get(position);
+        GameInfo info = games.get(position);
         // Content is filled only into a new view. A reused one already shows this position's game,
         // because of the one-type-per-position rule.
         if (convertView == null) {
@@ -99,8 +99,8 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
             GamePreviewView previewView = convertView.findViewById(R.id.GamePreview);
             if (previewView != null) {
                 try {
-                    if (info instanceof CustomGameFile)
-                        previewView.setGame(new GamePreview(activity, previewView, (CustomGameFile) info), false);
+                    if (info instanceof CustomGameInfo)
+                        previewView.setGame(new GamePreview(activity, previewView, (CustomGameInfo) info), false);
                     else if (info instanceof BuiltinGameInfo)
                         previewView.setGame(new GamePreview(activity, previewView, (BuiltinGameInfo) info), false);
                 } catch (IOException | CustomGameException e) {
@@ -156,7 +156,7 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
             activity.showGameElementMenu((int) id);
         else if (id >= 0x40000000L) {
             // ids of custom games start at 0x40000000
-            CustomGameFile info = activity.customGames.getCustomGameById((int) id);
+            CustomGameInfo info = activity.customGames.getCustomGameById((int) id);
             if (info != null)
                 activity.customGames.doCommand(Command.START, info);
         } else {

@@ -42,13 +42,11 @@ import kotlin.math.min
 
 abstract class BaseActivity : Activity() {
     lateinit var settings: Settings
-        private set
     lateinit var storage: Storage
         private set
     lateinit var uiTheme: UiTheme
         private set
     lateinit var customGames: CustomGameManager
-        private set
     lateinit var favorites: Favorites
         private set
 
@@ -59,7 +57,7 @@ abstract class BaseActivity : Activity() {
      * Holds the default in effect when this object was built, before this instance's updateLocale
      * replaces it.
      */
-    protected val defaultLocale: Locale = Locale.getDefault()
+    @JvmField protected val defaultLocale: Locale = Locale.getDefault()
     private val gameIcons = HashMap<GameListIcon, Drawable>()
     private val rectStack = Stack<Rect>()
     private val rectFStack = Stack<RectF>()
@@ -73,8 +71,8 @@ abstract class BaseActivity : Activity() {
     /**
      * True for every package except the two names checked in is250Plus.
      */
-    val isFixedFavorites: Boolean
-        get() = !is250Plus()
+    open val isFixedFavorites: Boolean
+        get() = !is250Plus
 
     //------------------------------
     // Activity
@@ -272,7 +270,7 @@ abstract class BaseActivity : Activity() {
      * sizes: right is the width minus the right cutout and bottom is the height minus a bottom
      * bar.
      */
-    fun getSafeRect(): Rect? {
+    val safeRect: Rect? get() {
         if (Build.VERSION.SDK_INT >= 35) {
             val rootInsets = window.decorView.rootWindowInsets
             if (rootInsets != null) {
@@ -312,7 +310,7 @@ abstract class BaseActivity : Activity() {
         return null
     }
 
-    fun is250Plus(): Boolean {
+    val is250Plus: Boolean get() {
         val name = applicationContext.packageName
         return name == "com.telsafen.android.solitaires" || name == "com.telsafen.android.solitaires_hw"
     }

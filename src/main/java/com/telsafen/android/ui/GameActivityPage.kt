@@ -19,7 +19,7 @@ import com.telsafen.android.solitaires.Command
  * title wrapper that contains it.
  */
 abstract class GameActivityPage : View.OnClickListener, Command.Listener {
-    val activity: GameActivity
+    @JvmField val activity: GameActivity
     val pageView: View
     protected var pageTitle : String? = null
     private var menuButton: ImageView? = null
@@ -100,7 +100,7 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
             // only when getSafeBottom() is true.
             val safeBottom = Math.max(
                 view.paddingBottom,
-                if (getSafeBottom()) view.height - safeRect.bottom else 0
+                if (this.safeBottom) view.height - safeRect.bottom else 0
             )
 
             view.setPadding(
@@ -189,7 +189,9 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
         pageView.postDelayed(action, delayMillis)
     }
 
-    fun setVisibility(visibility: Int) {
+    var visibility: Int
+        get() = pageView.visibility
+        set(visibility) {
         pageView.visibility = visibility
         // onInvisible fires on both INVISIBLE and GONE; showing the page does not call onVisible.
         if (visibility == View.INVISIBLE || visibility == View.GONE) onInvisible()
@@ -207,7 +209,7 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
         return false
     }
 
-    fun onPermissionResult(requestCode: Int, permission: String?, granted: Boolean) {}
+    open fun onPermissionResult(requestCode: Int, permission: String?, granted: Boolean) {}
 
     open fun getSystemBarColor(): Int {
         val theme = activity.uiTheme
@@ -264,7 +266,9 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
         return null
     }
 
-    protected fun setMenuButtonId(buttonId: Int) {
+    protected var menuButtonId = 0
+        set(buttonId) {
+        field = buttonId
         // The new button replaces the title menu button, so applyTheme no longer recolours the old
         // one.
         menuButton = pageView.findViewById(buttonId)
@@ -330,9 +334,8 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
     }
 
     open fun onStop() {}
-    open fun getSafeBottom(): Boolean {
-        return false
-    }
+    open val safeBottom: Boolean
+        get() = false
 
     // Caches the loaded icon for the last requested color
     fun getIcon(color: Int): Drawable? {

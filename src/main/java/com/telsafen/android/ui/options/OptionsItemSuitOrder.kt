@@ -18,7 +18,7 @@ class OptionsItemSuitOrder(adapter: OptionsListAdapter) : OptionsItem(adapter, I
     private val suitBitmaps: Array<Bitmap>
 
     init {
-        super.setSecondName(activity.settings.getSuitOrder().text)
+        super.setSecondName(activity.settings.getSuitOrder().getText())
         // Square suit images 60 units wide, scaled: a scale of 2.0 gives 120×120 pixels.
         val size = (60.0f * activity.scale).toInt()
         suitBitmaps = activity.cardResources.getSuits(size, size)
@@ -31,7 +31,7 @@ class OptionsItemSuitOrder(adapter: OptionsListAdapter) : OptionsItem(adapter, I
     override fun getSecondNameViewId(): Int = secondNameViewId
 
     override fun updateView(view: View) {
-        super.setSecondName(activity.settings.getSuitOrder().text)
+        super.setSecondName(activity.settings.getSuitOrder().getText())
         super.updateView(view)
     }
 

@@ -3,8 +3,9 @@ package com.telsafen.android.select;
 import android.content.res.Resources;
 
 import com.telsafen.android.fav_solitaires.R;
-import com.telsafen.android.ui.CommandListener;
-import com.telsafen.android.ui.MainActivity;
+import com.telsafen.android.solitaires.Command;
+import com.telsafen.android.ui.BaseActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,13 +18,13 @@ import java.util.Vector;
  * Loads all built-in games from games_list, grouped and sorted, and keeps their per-game
  * customization in the settings.
  */
-public class BuildinGameManager implements CommandListener {
-	public final Vector<BuildinGameInfo> mAllGames;
+public class BuiltinGameList extends GameManager implements Command.Listener {
+	public final Vector<BuiltinGameInfo> mAllGames;
 	public final GamesGroup[] mGroups;
 
-	final MainActivity mActivity;
+	final BaseActivity mActivity;
 
-	public BuildinGameManager(MainActivity activity) throws IOException {
+	public BuiltinGameList(BaseActivity activity) throws IOException {
 
 		mActivity = activity;
 		Resources res = activity.getResources();
@@ -41,10 +42,10 @@ public class BuildinGameManager implements CommandListener {
 
 		mGroups = groups;
 
-		mAllGames = new Vector<BuildinGameInfo>();
+		mAllGames = new Vector<BuiltinGameInfo>();
 
 		for (GamesGroup group : mGroups) {
-			for (BuildinGameInfo game : group.Game) {
+			for (BuiltinGameInfo game : group.Game) {
 				mAllGames.add(game);
 			}
 		}
@@ -53,18 +54,27 @@ public class BuildinGameManager implements CommandListener {
 
 		// This must run after mAllGames and mGroups are filled, because restoring looks games up
 		// in both.
-		String data = activity.mSettings.getCustomizationData();
+		String data = activity.settings.getCustomizationData();
 		if (data != null)
 			setCustomizationData(data);
 	}
 
-	public BuildinGameInfo getGameById(int id) {
+	public Vector<BuiltinGameInfo> getAllGames() {
+		return mAllGames;
+	}
+
+	@Override
+	public GameManager.Group[] getGroups() {
+		return mGroups;
+	}
+
+	public BuiltinGameInfo getGameById(int id) {
 		// Group ids keep only the high byte, so id 0x0305 is searched for only in group 0x0300.
 		int group_id = id & 0xFF00;
 
 		for (GamesGroup group : mGroups) {
 			if (group.Id == group_id) {
-				for (BuildinGameInfo game : group.Game) {
+				for (BuiltinGameInfo game : group.Game) {
 					if (game.getId() == id) {
 						return game;
 					}
@@ -77,43 +87,40 @@ public class BuildinGameManager implements CommandListener {
 	}
 
 	@Override
-	public void doCommand(int command, Object data) {
-		// Commands that don't carry a BuildinGameInfo, and unknown command numbers, are ignored.
-		if (data instanceof BuildinGameInfo) {
-			BuildinGameInfo game = (BuildinGameInfo) data;
+	public void doCommand(Command command, Object data) {
+		// Commands that don't carry a BuiltinGameInfo, and other commands, are ignored.
+		if (data instanceof BuiltinGameInfo && mActivity instanceof GameActivity) {
+			BuiltinGameInfo game = (BuiltinGameInfo) data;
+			GameActivity activity = (GameActivity) mActivity;
 			switch (command) {
-			case 102:
-				mActivity.startGame(game, true);
+			case START:
+				activity.startGame(game, true, false);
 				break;
-			case 110:
-				mActivity.showRules(game);
+			case RULES:
+				activity.showRules(game);
 				break;
-			case 109:
-				mActivity.startDemo(game);
+			case DEMO:
+				activity.startDemo(game);
 				break;
 			}
 		}
 	}
 
 	public boolean isFavorite(int game_id) {
-		for (GameListElement game : mActivity.mFavorites) {
-			if (game.getId() == game_id)
-				return true;
-		}
-
-		return false;
+		GameInfo game = getGameById(game_id);
+		return game != null && mActivity.getFavorites().isInFavorites(game);
 	}
 	
 	public void setCustomization(int game_id, int customization) {
-		BuildinGameInfo game = getGameById(game_id);
+		BuiltinGameInfo game = getGameById(game_id);
 		setCustomization(game, customization);
 	}
 
-	public void setCustomization(BuildinGameInfo game, int customization) {
+	public void setCustomization(BuiltinGameInfo game, int customization) {
 		// A null game or an unchanged value writes nothing to the settings.
 		if (game != null && game.getCustomization() != customization) {
 			game.setCustomization(customization);
-			mActivity.mSettings.setCustomizationData(getCustomizationData());
+			mActivity.settings.setCustomizationData(getCustomizationData());
 		}
 	}
 
@@ -124,7 +131,7 @@ public class BuildinGameManager implements CommandListener {
 	private String getCustomizationData() {
 		StringBuilder result = new StringBuilder();
 
-		for (BuildinGameInfo game : mAllGames) {
+		for (BuiltinGameInfo game : mAllGames) {
 			if (game.getCustomization() != 0) {
 				result.append(game.getId());
 				result.append(',');
@@ -138,7 +145,7 @@ public class BuildinGameManager implements CommandListener {
 
 	private void setCustomizationData(String data) {
 		// Reset first, so games missing from the string go back to 0.
-		for (BuildinGameInfo game : mAllGames)
+		for (BuiltinGameInfo game : mAllGames)
 			game.setCustomization(0);
 
 		Scanner scan = new Scanner(data);
@@ -153,7 +160,7 @@ public class BuildinGameManager implements CommandListener {
 					int key = Integer.parseInt(value.substring(0, idx));
 					int customization = Integer.parseInt(value.substring(idx + 1));
 
-					BuildinGameInfo game = getGameById(key);
+					BuiltinGameInfo game = getGameById(key);
 					if (game != null)
 						game.setCustomization(customization);
 				} catch (NumberFormatException e) {

@@ -5,13 +5,17 @@ import android.text.Spanned;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.BitStack;
+import com.telsafen.android.solitaires.Command;
 import com.telsafen.android.solitaires.Demo;
-import com.telsafen.android.solitaires.GamePage;
+import com.telsafen.android.solitaires.DemoV1;
 import com.telsafen.android.solitaires.GamePlay;
-import com.telsafen.android.solitaires.GamePlay_Type0;
-import com.telsafen.android.solitaires.GamePlay_Type1;
-import com.telsafen.android.solitaires.GamePlay_Type2;
-import com.telsafen.android.ui.MainActivity;
+import com.telsafen.android.solitaires.GamePlayType0;
+import com.telsafen.android.solitaires.GamePlayType1;
+import com.telsafen.android.solitaires.GamePlayType2;
+import com.telsafen.android.solitaires.GamePreview;
+import com.telsafen.android.solitaires.GameView;
+import com.telsafen.android.ui.BaseActivity;
+import com.telsafen.android.ui.GameActivity;
 import com.telsafen.android.ui.RulesTextBuilder;
 
 import java.io.IOException;
@@ -21,7 +25,7 @@ import java.io.InputStream;
  * Describes one built-in game from the binary game list: its header fields and where its rules,
  * demo and help blocks sit in the games_data resource.
  */
-public final class BuildinGameInfo extends GameListElement {
+public final class BuiltinGameInfo extends GameInfo {
 	public final int Type;
 	public final int Probability;
 	public final int Complexity;
@@ -38,7 +42,7 @@ public final class BuildinGameInfo extends GameListElement {
 	 * The record is read field by field in a fixed order (name id, packed byte, position, then
 	 * three sizes), so the stream must be positioned at the start of a record.
 	 */
-	BuildinGameInfo(Resources res, InputStream stream, int group_id) throws IOException {
+	BuiltinGameInfo(Resources res, InputStream stream, int group_id) throws IOException {
 		mId = group_id;
 		// string ids in the data are offsets from the first game string resource
 		mName = res.getString(2131099680 + readWord(stream));
@@ -116,30 +120,32 @@ public final class BuildinGameInfo extends GameListElement {
 	}
 	
 	@Override
-	public GamePlay createGamePlay(GamePage page) {
-		
-		try {
-			switch (Type) {
+	public GamePlay createGamePlay(GameActivity activity, int puzzleNumber) {
+		GamePlay play = null;
+		switch (Type) {
 			case 0:
-				return new GamePlay_Type0(page, this);
+				play = new GamePlayType0(activity, this, puzzleNumber);
+				break;
 			case 1:
-				return new GamePlay_Type1(page, this);
+				play = new GamePlayType1(activity, this, puzzleNumber);
+				break;
 			case 2:
-				return new GamePlay_Type2(page, this);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
+				play = new GamePlayType2(activity, this, puzzleNumber);
+				break;
 		}
-		
-		return null; 
+		// A Type outside 0..2 gives null, and no page is initialised.
+		if (play != null)
+			play.page.init();
+		return play;
 	}
 
 	@Override
-	public Demo createDemo(GamePage page) {
+	public Demo createDemo(GameActivity activity) {
 		Demo demo = null;
 		
 		try {
-			demo = new Demo(page, this);
+			demo = new DemoV1(activity, this);
+			demo.getPage().init();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -148,17 +154,51 @@ public final class BuildinGameInfo extends GameListElement {
 	}
 
 	@Override
-	public String getAuthor(MainActivity activity) {
+	public boolean hasDemo(BaseActivity activity) {
+		return DemoSize > 0;
+	}
+
+	/**
+	 * The demo block follows the rules block in games_data.
+	 */
+	public BitStack getDemoStack(GameActivity activity) throws IOException {
+		try (InputStream stream = activity.getResources().openRawResource(R.raw.games_data)) {
+			stream.skip(Position + RuleSize);
+			byte[] data = new byte[DemoSize];
+			if (stream.read(data) != DemoSize)
+				throw new IOException("games_data ends inside the demo of " + mId);
+			return new BitStack(data);
+		}
+	}
+
+	@Override
+	public GamePreview createPreview(GameActivity activity, GameView view, boolean sketch) {
+		return new GamePreview(activity, view, this, sketch);
+	}
+
+	// TODO(puzzles): games_list has no puzzle count, so built-in games offer no puzzle mode yet.
+	@Override
+	public int getPuzzleCount() {
+		return 0;
+	}
+
+	@Override
+	public Command[] getAdditionalCommands(GameActivity activity) {
+		return new Command[0];
+	}
+
+	@Override
+	public String getAuthor() {
+		return "";
+	}
+
+	@Override
+	public String getComment() {
 		return null;
 	}
 
 	@Override
-	public String getComment(MainActivity activity) {
-		return null;
-	}
-
-	@Override
-	public String getPurpose(MainActivity activity) {
+	public String getPurpose(BaseActivity activity) {
 
 		BitStack stack = null;
 		
@@ -168,7 +208,7 @@ public final class BuildinGameInfo extends GameListElement {
 			// This skips the rules and demo blocks to reach this game's block that holds the
 			// purpose string id.
 			stream.skip(Position + RuleSize + DemoSize);
-			byte [] data = new byte[RuleSize];
+			byte [] data = new byte[HelpSize];
 			stream.read(data);
 			stack = new BitStack(data);
 		} 
@@ -184,7 +224,7 @@ public final class BuildinGameInfo extends GameListElement {
 
 
 	@Override
-	public Spanned getRulesText(MainActivity activity) {
+	public Spanned getRulesText(BaseActivity activity) {
 		
 		BitStack stack = null;
 		
@@ -192,7 +232,7 @@ public final class BuildinGameInfo extends GameListElement {
 		try {
 			InputStream stream = res.openRawResource(R.raw.games_data);
 			stream.skip(Position + RuleSize + DemoSize);
-			byte [] data = new byte[RuleSize];
+			byte [] data = new byte[HelpSize];
 			stream.read(data);
 			stack = new BitStack(data);
 		} 

@@ -1,0 +1,73 @@
+package com.telsafen.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.select.GameInfo;
+import com.telsafen.android.select.SelectPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    @Test
+    public void theLauncherStartsOnTheListOfTheFavoriteGamesWithItsMenu() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentPage() instanceof SelectPage);
+
+        // without previews the list shows every favorite the game list knows, by name
+        List<String> names = new ArrayList<>();
+        for (int id : activity.getDefaultFavoritesIds()) {
+            GameInfo game = activity.games.getGameById(id);
+            if (game != null)
+                names.add(game.getName());
+        }
+        assertTrue(names.size() > 0);
+        ListView list = activity.findViewById(R.id.SelectPage_List);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.SelectPage_Grid).getVisibility());
+        assertEquals(names.size(), list.getAdapter().getCount());
+        List<String> shown = new ArrayList<>();
+        texts(list, shown);
+        assertTrue(names.containsAll(shown) && shown.size() > 0);
+
+        activity.findViewById(R.id.SelectPage_MenuButton).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        List<String> menu = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), menu);
+        assertEquals(List.of(context.getString(R.string.command_options),
+                context.getString(R.string.command_show_game_preview), context.getString(R.string.command_about)), menu);
+    }
+}
