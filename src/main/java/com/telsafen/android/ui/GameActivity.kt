@@ -319,9 +319,9 @@ abstract class GameActivity : BaseActivity() {
 
     open fun getBackupFolderName(): String = appName
 
-    abstract fun getHomePage(): String
-    abstract fun getDeveloper(): String
-    abstract fun getSupportEMail(): String
+    open fun getHomePage(): String = ""
+    open fun getDeveloper(): String = ""
+    open fun getSupportEMail(): String = ""
 
     @Throws(MalformedURLException::class)
     abstract fun getPrivatePolicy(): URL
