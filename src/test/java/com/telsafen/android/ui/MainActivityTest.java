@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +42,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theLauncherStartsOnTheListOfTheFavoriteGamesWithItsMenu() {
+    public void theLauncherStartsOnTheListOfTheFavoriteAndCustomGamesWithItsMenu() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("patience.xml", Context.MODE_PRIVATE)) {
+            out.write("<Solitaire Type=\"0\" Name=\"My patience\"><Rules Piles=\"1\"/></Solitaire>".getBytes());
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -55,13 +61,18 @@ public class MainActivityTest {
                 names.add(game.getName());
         }
         assertTrue(names.size() > 0);
+        names.add("My patience");
         ListView list = activity.findViewById(R.id.SelectPage_List);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.SelectPage_Grid).getVisibility());
-        assertEquals(names.size(), list.getAdapter().getCount());
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            listed.add(((GameInfo) list.getAdapter().getItem(i)).getName());
+        assertEquals(new HashSet<>(names), new HashSet<>(listed));
+        assertEquals(names.size(), listed.size());
         List<String> shown = new ArrayList<>();
         texts(list, shown);
-        assertTrue(names.containsAll(shown) && shown.size() > 0);
+        assertTrue(listed.containsAll(shown) && shown.size() > 0);
 
         activity.findViewById(R.id.SelectPage_MenuButton).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
