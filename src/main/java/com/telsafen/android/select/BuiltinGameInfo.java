@@ -172,7 +172,7 @@ public final class BuiltinGameInfo extends GameInfo {
 	}
 
 	@Override
-	public GamePreview createPreview(GameActivity activity, GameView view, boolean sketch) {
+	public GamePreview createPreview(GameActivity activity, GameView view, boolean sketch) throws IOException {
 		return new GamePreview(activity, view, this, sketch);
 	}
 

@@ -10,6 +10,7 @@ import com.telsafen.android.solitaires.GameView
 import com.telsafen.android.ui.BaseActivity
 import com.telsafen.android.ui.GameActivity
 import com.telsafen.android.ui.GameListIcon
+import java.io.IOException
 
 /**
  * Games sort by name ignoring case, except that names containing "10x" get a special order.
@@ -35,6 +36,7 @@ abstract class GameInfo : Comparable<GameInfo> {
     abstract val puzzleCount : Int
     abstract fun createGamePlay(activity : GameActivity, puzzleNumber : Int) : GamePlay?
 
+    @Throws(IOException::class)
     abstract fun createPreview(activity: GameActivity, view : GameView, sketch : Boolean): GamePreview
     abstract fun getRulesText(activity : BaseActivity): Spanned
     abstract fun getPurpose(activity: BaseActivity): String?
