@@ -79,6 +79,7 @@ public class MainActivityTest {
         List<String> menu = new ArrayList<>();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), menu);
         assertEquals(List.of(context.getString(R.string.command_options),
-                context.getString(R.string.command_show_game_preview), context.getString(R.string.command_about)), menu);
+                context.getString(R.string.command_show_game_preview), context.getString(R.string.command_about),
+                context.getString(R.string.command_remove_ads)), menu);
     }
 }
