@@ -75,6 +75,7 @@ class Start {
                 else -> println("  unknown step")
             }
             answerPick()
+            startedIntents()
             if (activity.isFinishing) {
                 println("the activity finished")
                 break
@@ -225,6 +226,18 @@ class Start {
             val cards = (0 until pile.size).mapNotNull { pile.get(it) }
                 .joinToString(" ") { "${it.rank}/${it.suit}${if (it.isOpened) "+" else "-"}" }
             println("  pile $index ${pile.label} ${pile.cardBounds.toShortString()}: $cards")
+        }
+    }
+
+    /**
+     * The intents the app started during the step; a chooser shows the intent it offers.
+     */
+    private fun startedIntents() {
+        while (true) {
+            val intent = shadowOf(activity).nextStartedActivity ?: return
+            @Suppress("DEPRECATION")
+            val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+            println("  started ${intent.toUri(0)}" + (inner?.let { " offering ${it.toUri(0)} ${it.extras?.let { b -> b.keySet().map { k -> "$k=${b.get(k)}" } }}" } ?: ""))
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.util.Linkify
+import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -264,21 +264,19 @@ abstract class GameActivity : BaseActivity() {
             startGame(list[Random.nextInt(list.size)], true, false)
     }
 
+    /**
+     * The purpose line comes first unless the rules text already starts with it.
+     */
     fun showRules(info: GameInfo) {
         val text = TextView(this)
-        text.text = info.getRulesText(this)
+        val rules = info.getRulesText(this)
+        val purpose = info.getPurpose(this)
+        text.text = if (purpose.isNullOrEmpty() || rules.startsWith(purpose)) rules else TextUtils.concat(purpose, "\n\n", rules)
         text.setTextColor(uiTheme.textColor)
         Dialog.showView(this, info.name, ScrollView(this).apply { addView(text) })
     }
 
-    fun showAboutPage() {
-        val text = TextView(this)
-        val policy = try { getPrivatePolicy().toString() } catch (e: MalformedURLException) { "" }
-        text.text = "$appName $appVersion\n\n${getDeveloper()}\n${getHomePage()}\n${getSupportEMail()}\n$policy"
-        text.autoLinkMask = Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES
-        text.setTextColor(uiTheme.textColor)
-        Dialog.showView(this, R.string.command_about, text)
-    }
+    fun showAboutPage() = showPage(AboutPage(this), true)
 
     // TODO(B11): the options page.
     fun showOptionsPage() {}
