@@ -33,6 +33,8 @@ import com.telsafen.android.settings.IntKey
 import com.telsafen.android.settings.TextKey
 import com.telsafen.android.solitairelib.R
 import com.telsafen.android.solitaires.Puzzles
+import com.telsafen.android.storage.Backup
+import com.telsafen.android.ui.options.OptionsMainPage
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
@@ -46,6 +48,7 @@ import kotlin.random.Random
 abstract class GameActivity : BaseActivity() {
     lateinit var games: BuiltinGameList
     lateinit var puzzles: Puzzles
+    val backup: Backup by lazy { Backup(this) }
     private val pages = Vector<GameActivityPage>()
     private lateinit var selectPage: BaseSelectPage
 
@@ -278,8 +281,7 @@ abstract class GameActivity : BaseActivity() {
 
     fun showAboutPage() = showPage(AboutPage(this), true)
 
-    // TODO(B11): the options page.
-    fun showOptionsPage() {}
+    fun showOptionsPage() = showPage(OptionsMainPage(this), true)
 
     fun createCustomSolitaire() {
         val type = customGameType ?: return

@@ -14,7 +14,8 @@ import java.util.HashSet;
 
 /**
  * A row of command buttons, each an icon with its word under it. Of the given rows it shows the
- * longest one whose buttons keep a minimum width.
+ * longest one whose buttons keep a minimum width; a vertical toolbar stacks them and counts the
+ * height instead.
  */
 public class Toolbar extends View {
 	private Command[][] rows = new Command[0][];
@@ -23,6 +24,7 @@ public class Toolbar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Command.Listener listener;
 	private int pressed = -1;
+	private boolean vertical;
 
 	public Toolbar(Context context) {
 		super(context);
@@ -36,11 +38,20 @@ public class Toolbar extends View {
 
 	public void setButtons(Command[][] rows) {
 		this.rows = rows;
-		chooseRow(getWidth());
+		chooseRow(getLength());
 		invalidate();
 	}
 
 	public Command[] getButtons() { return buttons; }
+
+	public void setVertical(boolean vertical) {
+		if (this.vertical == vertical)
+			return;
+		this.vertical = vertical;
+		requestLayout();
+	}
+
+	private int getLength() { return vertical ? getHeight() : getWidth(); }
 
 	/** Returns whether the button is on the shown row. */
 	public boolean setEnabled(Command command, boolean enabled) {
@@ -59,7 +70,7 @@ public class Toolbar extends View {
 
 	private void chooseRow(int width) {
 		Command[] row = rows.length > 0 ? rows[0] : new Command[0];
-		float minWidth = 56 * getScale();
+		float minWidth = (vertical ? 48 : 56) * getScale();
 		for (Command[] r : rows)
 			if (r.length * minWidth <= width && r.length >= row.length)
 				row = r;
@@ -69,14 +80,18 @@ public class Toolbar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = (int) (52 * getScale());
-		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize(height, heightMeasureSpec));
+		if (vertical)
+			setMeasuredDimension(resolveSize((int) (64 * getScale()), widthMeasureSpec),
+					getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+		else
+			setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+					resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		chooseRow(w);
+		chooseRow(vertical ? h : w);
 	}
 
 	@Override
@@ -86,7 +101,7 @@ public class Toolbar extends View {
 		BaseActivity activity = (BaseActivity) getContext();
 		UiTheme theme = activity.getUiTheme();
 		canvas.drawColor(theme.getBackgroundColor());
-		float width = getWidth() / (float) buttons.length;
+		float width = getLength() / (float) buttons.length;
 		float scale = getScale();
 		int iconSize = (int) (24 * scale);
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -98,22 +113,31 @@ public class Toolbar extends View {
 			int center = (int) (width * i + width / 2);
 			if (i == pressed) {
 				paint.setColor(theme.getDisabledTextColor());
-				canvas.drawRect(width * i, 0, width * (i + 1), getHeight(), paint);
+				if (vertical)
+					canvas.drawRect(0, width * i, getWidth(), width * (i + 1), paint);
+				else
+					canvas.drawRect(width * i, 0, width * (i + 1), getHeight(), paint);
 			}
+			// A vertical toolbar draws each button as a horizontal one 52 high, moved into its place.
+			canvas.save();
+			if (vertical)
+				canvas.translate(getWidth() / 2f - center, width * i + (width - 52 * scale) / 2);
+			int bottom = vertical ? (int) (52 * scale) : getHeight();
 			Drawable icon = command.getIcon(getContext(), color);
 			if (icon != null) {
 				icon.setBounds(center - iconSize / 2, (int) (4 * scale), center + iconSize / 2, (int) (4 * scale) + iconSize);
 				icon.draw(canvas);
 			}
 			paint.setColor(enabled ? theme.getTextColor() : theme.getDisabledTextColor());
-			canvas.drawText(getContext().getString(command.getTextId()), center, getHeight() - 6 * scale, paint);
+			canvas.drawText(getContext().getString(command.getTextId()), center, bottom - 6 * scale, paint);
+			canvas.restore();
 		}
 	}
 
 	private int buttonAt(float x) {
-		if (buttons.length == 0 || getWidth() == 0)
+		if (buttons.length == 0 || getLength() == 0)
 			return -1;
-		int index = (int) (x * buttons.length / getWidth());
+		int index = (int) (x * buttons.length / getLength());
 		return index >= 0 && index < buttons.length ? index : -1;
 	}
 
@@ -121,11 +145,11 @@ public class Toolbar extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				pressed = buttonAt(event.getX());
+				pressed = buttonAt(vertical ? event.getY() : event.getX());
 				invalidate();
 				return pressed >= 0;
 			case MotionEvent.ACTION_UP:
-				int index = buttonAt(event.getX());
+				int index = buttonAt(vertical ? event.getY() : event.getX());
 				boolean hit = index >= 0 && index == pressed;
 				pressed = -1;
 				invalidate();

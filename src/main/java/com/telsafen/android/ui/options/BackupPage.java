@@ -60,6 +60,8 @@ class BackupPage extends OptionsListPage implements SelectFolderDialog.Listener 
 
 		addItem(mRestoreItem = new OptionsItemCustom(adapter, BACKUP_RESTORE_KEY, R.string.restore_statistics));
 
+		addItem(new OptionsItemCustom(adapter, BACKUP_RESTORE_FROM_DOWNLOADS_KEY, R.string.restore_from_downloads));
+
 		addItem(new OptionsItemCustom(adapter, BACKUP_TRANSFER_KEY, R.string.backup_transfer, Utils.loadIcon(activity,R.drawable.icon_share, Color.WHITE)));
 		
 	      Backup backup = activity.getBackup();
@@ -106,7 +108,7 @@ class BackupPage extends OptionsListPage implements SelectFolderDialog.Listener 
 		// Any MIME type is allowed so every share target can offer itself.
 		intent.setType("*/*");
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.backup_options_group));
-		intent.putExtra(Intent.EXTRA_TEXT, "Save the \"backup.250bak\" to \"Downloads\" folder. Then start a file manager on the new phone (I recommend \"Total commander\") -> select the \"backup.250bak\" file -> select \"Open with ...\" item in the file menu -> select the \"250+ Solitaire Collection\" app");
+		intent.putExtra(Intent.EXTRA_TEXT, "Save the \"backup.250bak\" to \"Downloads\" folder. Then start a file manager on the new phone (I recommend \"Total commander\") -> select the \"backup.250bak\" file -> select \"Open with ...\" item in the file menu -> select the \"" + activity.getAppName() + "\" app");
 				
 		// The authority must match the FileProvider declared for this package, or getUriForFile
 		// throws IllegalArgumentException.
