@@ -237,7 +237,7 @@ class Start {
             val intent = shadowOf(activity).nextStartedActivity ?: return
             @Suppress("DEPRECATION")
             val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
-            println("  started ${intent.toUri(0)}" + (inner?.let { " offering ${it.toUri(0)} ${it.extras?.let { b -> b.keySet().map { k -> "$k=${b.get(k)}" } }}" } ?: ""))
+            println("  started ${intent.toUri(0)}" + (inner?.let { " offering ${it.action} ${it.type} ${it.extras?.let { b -> b.keySet().map { k -> "$k=${b.get(k)}" } }}" } ?: ""))
         }
     }
 

@@ -1,0 +1,120 @@
+package com.telsafen.android.ui.options;
+
+import static com.telsafen.android.ui.options.OptionsTest.start;
+import static com.telsafen.android.ui.options.OptionsTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.telsafen.android.settings.Flag;
+import com.telsafen.android.storage.Backup;
+import com.telsafen.android.storage.Storage;
+import com.telsafen.android.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    private static final Storage.Statistics PLAYED = new Storage.Statistics(3, 1, 95, 2, 2, 300, 3);
+    private static final Storage.StateV2 SAVED = new Storage.StateV2("A0:ab,P:cd,$:", 4, 61000);
+
+    @Test
+    public void backUpNowRestoreAndTransferThroughTheBackupPage() throws IOException {
+        MainActivity activity = start();
+        Storage storage = activity.getStorage();
+        storage.storeStatistics(256, PLAYED);
+        storage.storeStateV2(2320, -1, SAVED);
+        activity.showOptionsPage();
+        tapRow(activity, "Backup");
+
+        File file = activity.getBackup().getBackupFile();
+        assertFalse(file.exists());
+        tapRow(activity, "Back up now");
+        assertTrue(file.exists());
+
+        storage.clearStatistics(256);
+        storage.deleteStateV2(2320, -1);
+        tapRow(activity, "Restore the backup");
+        assertEquals(PLAYED, storage.getStatistics(256));
+        assertEquals(SAVED, storage.loadStateV2(2320, -1));
+
+        tapRow(activity, "Transfer to another phone");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/backup.250bak"));
+
+        // the file brought to another phone's Downloads
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.copy(file.toPath(), new File(downloads, "backup.250bak").toPath());
+        storage.clearStatistics(256);
+        tapRow(activity, "Restore from Downloads");
+        assertEquals(PLAYED, storage.getStatistics(256));
+    }
+
+    @Test
+    public void aBackupHoldsStatisticsAndSavedGamesAndOnlyAWholeOneIsRestored() throws Exception {
+        MainActivity activity = start();
+        Storage storage = activity.getStorage();
+        Backup backup = activity.getBackup();
+        storage.storeStatistics(513, PLAYED);
+        storage.storeStateV2(513, 4, SAVED);
+        storage.setCurrentPuzzle(513, 4);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        backup.write(out);
+        byte[] data = out.toByteArray();
+
+        storage.clearStatistics(513);
+        storage.deleteStateV2(513, 4);
+        storage.setCurrentPuzzle(513, -1);
+        // a cut file and a file of another kind change nothing
+        assertThrows(EOFException.class, () -> backup.read(new ByteArrayInputStream(Arrays.copyOf(data, data.length - 3))));
+        byte[] other = data.clone();
+        other[5] = 2;
+        assertFalse(backup.read(new ByteArrayInputStream(other)));
+        assertEquals(0, storage.getStatistics(513).getTotal());
+        assertNull(storage.loadStateV2(513, 4));
+
+        assertTrue(backup.read(new ByteArrayInputStream(data)));
+        assertEquals(PLAYED, storage.getStatistics(513));
+        assertEquals(SAVED, storage.loadStateV2(513, 4));
+        assertEquals(4, storage.getCurrentPuzzle(513));
+
+        // after a win: only with the flag on and when the last backup is a day old
+        File file = backup.getBackupFile();
+        activity.getSettings().set(Flag.BACKUP_STATISTICS, false);
+        backup.backupBySchedule();
+        activity.getSettings().set(Flag.BACKUP_STATISTICS, true);
+        activity.getSettings().setLastBackupTime(System.currentTimeMillis() - 3600000L);
+        backup.backupBySchedule();
+        Thread.sleep(300);
+        assertFalse(file.exists());
+        long dayAgo = System.currentTimeMillis() - 86400001L;
+        activity.getSettings().setLastBackupTime(dayAgo);
+        backup.backupBySchedule();
+        for (int i = 0; i < 50 && activity.getSettings().getLastBackupTime() == dayAgo; i++)
+            Thread.sleep(100);
+        assertTrue(file.exists());
+    }
+}
