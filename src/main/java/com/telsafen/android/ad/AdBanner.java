@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.telsafen.android.fav_solitaires.R;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.util.Vector;
 
@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public class AdBanner implements Runnable
 {
-	private final LaunchActivity mActivity;
+	private final GameActivity mActivity;
 	private final FrameLayout mAdFrame;
 	private AdProvider[] mProviders;
 
@@ -23,14 +23,14 @@ public class AdBanner implements Runnable
 
 	private int mVisibleProvider = -1;
 
-	public AdBanner(LaunchActivity activity, FrameLayout ad_frame)
+	public AdBanner(GameActivity activity, FrameLayout ad_frame)
 	{
 		mActivity = activity;
 		mAdFrame = ad_frame;
 		mProviders = activity.getAdManager().getAdProviders();
 	}
 
-	public LaunchActivity getActivity() {
+	public GameActivity getActivity() {
 		return mActivity;
 	}
 
@@ -140,6 +140,7 @@ public class AdBanner implements Runnable
 	}
 
 	public void stop() {
+		mActivity.mHandler.removeCallbacks(this);
 		DefaultAdBannerView banner_view = (DefaultAdBannerView) mAdFrame.findViewById(R.id.GameDefaultAdBanner);
 		if(banner_view != null)
 			banner_view.stop();

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.Utils;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -29,12 +29,12 @@ public class AdManager implements OnCompleteListener<Void>
  private AdProvider mPrimaryAd = null;
  private final Vector<DefaultFullscreenAd> mDefaultFullscreenAds = new Vector<>();
  private final Vector<DefaultAdBanner> mDefaultAdBanners = new Vector<>();
- private final LaunchActivity mActivity;
+ private final GameActivity mActivity;
  private FullscreenAd mFullscreenAd;
 
  private final FirebaseRemoteConfig mRemoteConfig;
 
- public AdManager(LaunchActivity activity)
+ public AdManager(GameActivity activity)
  {
   mActivity = activity;
   FirebaseRemoteConfig config = null;
@@ -54,7 +54,7 @@ public class AdManager implements OnCompleteListener<Void>
   updateAdSettings();
  }
 
- public LaunchActivity getActivity() {
+ public GameActivity getActivity() {
   return mActivity;
  }
 

@@ -59,6 +59,16 @@ public class DefaultAdBanner {
 	}
 
 	/**
+	 * A banner with only an icon and texts; it has no link, so its subclass handles the click.
+	 */
+	protected DefaultAdBanner(Context context, Bitmap icon, String title, String subtitle) {
+		mContext = context;
+		mIcon = icon;
+		mTitle = title;
+		mSubTitle = subtitle;
+	}
+
+	/**
 	 * Absent keys leave the colors at their defaults and the link, texts and images null; images
 	 * are fetched from their URLs right here in the constructor.
 	 */

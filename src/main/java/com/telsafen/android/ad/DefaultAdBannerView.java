@@ -69,6 +69,7 @@ public class DefaultAdBannerView extends View implements View.OnClickListener, R
 			setVisibility(View.VISIBLE);
 			postInvalidate();
 			
+			removeCallbacks(this);
 			if (mBanners.size() > 1)
 				postDelayed(this, 60 * 1000);
 		} else
@@ -76,7 +77,8 @@ public class DefaultAdBannerView extends View implements View.OnClickListener, R
 	}
 	
 	/**
-	 * Only clears the flag, so an already posted callback still runs but does nothing.
+	 * Only clears the flag, so an already posted callback still runs but does nothing and is not
+	 * posted again.
 	 */
 	public void stop() {
 		mStarted = false;
@@ -89,6 +91,7 @@ public class DefaultAdBannerView extends View implements View.OnClickListener, R
 	    	if (count > 1) {
 	    		mCurrent = (mCurrent + 1) % count;
 				postInvalidate();	    		
+				postDelayed(this, 60 * 1000);
 	    	}
 	    }
 	}

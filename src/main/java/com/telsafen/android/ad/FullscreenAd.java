@@ -1,6 +1,6 @@
 package com.telsafen.android.ad;
 
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.util.Vector;
 
@@ -14,19 +14,19 @@ public class FullscreenAd implements Runnable {
 	private static final int STATE_LOADING = 1;
 	private static final int STATE_LOADED = 2;
 
-	private final LaunchActivity mActivity;
+	private final GameActivity mActivity;
 	private AdProvider[] mProviders;
 	private int mCurrent = 0;
 	private int mFailCount = 0;
 	private int mState = STATE_NO_AD;
 	private FullscreenAdPopup mDefaultPopup;
 
-	public FullscreenAd(LaunchActivity activity) {
+	public FullscreenAd(GameActivity activity) {
 		mActivity = activity;
 		mProviders = mActivity.getAdManager().getAdProviders();
 	}
 
-	public LaunchActivity getActivity() {
+	public GameActivity getActivity() {
 		return mActivity;
 	}
 

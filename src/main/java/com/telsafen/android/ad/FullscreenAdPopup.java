@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.telsafen.android.fav_solitaires.R;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.util.Vector;
 
@@ -21,8 +21,8 @@ import java.util.Vector;
  * Fullscreen ad dialog that rotates through a list of ads. It is the WebView client for its page,
  * the Runnable that loads the next ad, and a dismiss listener.
  */
-class FullscreenAdPopup extends WebViewClient implements Runnable, DialogInterface.OnDismissListener {
-	private final LaunchActivity mActivity;
+public class FullscreenAdPopup extends WebViewClient implements Runnable, DialogInterface.OnDismissListener {
+	private final GameActivity mActivity;
 	private final Dialog mDialog;
 	private final WebView mWebView;
 	private final Button mButton;
@@ -35,7 +35,7 @@ class FullscreenAdPopup extends WebViewClient implements Runnable, DialogInterfa
 	private boolean mLoaded = false;
 	
 	@SuppressLint("SetJavaScriptEnabled")
-	FullscreenAdPopup(LaunchActivity activity) {
+	public FullscreenAdPopup(GameActivity activity) {
 		super();
 		mActivity = activity;
 		
@@ -75,15 +75,17 @@ class FullscreenAdPopup extends WebViewClient implements Runnable, DialogInterfa
 
 		mDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		mDialog.setContentView(root_view);
+		mDialog.setOnDismissListener(this);
 	}
 	
-	void setFullscreenAds(Vector<DefaultFullscreenAd> ads) {
+	public void setFullscreenAds(Vector<DefaultFullscreenAd> ads) {
 		mFullscreenAds = ads;
 		mCurrentAd = null;
 		mCurrentAdIndex = -1;
-		// Posted to the WebView so the first load happens on the UI thread. Index -1 makes the
-		// first pass pick element 0.
-		mWebView.post(this);
+		// Posted to the activity's handler so the first load happens on the UI thread (a WebView
+		// not yet shown would keep the post until attached). Index -1 makes the first pass pick
+		// element 0.
+		mActivity.mHandler.post(this);
 	}
 
 	@Override
@@ -155,7 +157,7 @@ class FullscreenAdPopup extends WebViewClient implements Runnable, DialogInterfa
 		if ((mCurrentUrl != null) && failingUrl.equals(mCurrentUrl)) {
 			// Tries again after 60 seconds. run() advances to the next ad; with one ad it reloads
 			// the same one because mLoaded is false.
-			mWebView.postDelayed(this, 60000l);
+			mActivity.mHandler.postDelayed(this, 60000l);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.telsafen.android.ads
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 
 /**
@@ -14,6 +15,10 @@ abstract class AdProvider(protected val activity: Activity) {
     }
 
     abstract val name: String
+
+    /** The banner view: added to the frame by the first loadBanner and reloaded by the next ones. */
+    var bannerView: View? = null
+        protected set
 
     /** Loads a banner into frame; the listener hears whether it came. */
     abstract fun loadBanner(frame: ViewGroup, listener: Listener)

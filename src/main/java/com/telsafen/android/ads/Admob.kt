@@ -18,15 +18,17 @@ class Admob(activity: Activity, private val adUnitId: String) : AdProvider(activ
     override val name = "admob"
 
     override fun loadBanner(frame: ViewGroup, listener: Listener) {
-        val view = AdView(activity)
-        view.setAdSize(AdSize.BANNER)
-        view.setAdUnitId(adUnitId)
+        val view = banner ?: AdView(activity).also {
+            it.setAdSize(AdSize.BANNER)
+            it.setAdUnitId(adUnitId)
+            banner = it
+            bannerView = it
+            frame.addView(it)
+        }
         view.setAdListener(object : AdListener() {
             override fun onAdLoaded() = listener.onAdLoaded(this@Admob)
             override fun onAdFailedToLoad(errorCode: Int) = listener.onAdFailed(this@Admob)
         })
-        banner = view
-        frame.addView(view)
         view.loadAd(AdRequest.Builder().build())
     }
 

@@ -16,15 +16,17 @@ class MyTargetAds(activity: Activity, private val slotId: Int) : AdProvider(acti
     override val name = "mytarget"
 
     override fun loadBanner(frame: ViewGroup, listener: Listener) {
-        val view = MyTargetView(activity)
-        view.setSlotId(slotId)
+        val view = banner ?: MyTargetView(activity).also {
+            it.setSlotId(slotId)
+            banner = it
+            bannerView = it
+            frame.addView(it)
+        }
         view.setListener(object : MyTargetView.MyTargetViewListener {
             override fun onLoad(view: MyTargetView) = listener.onAdLoaded(this@MyTargetAds)
             override fun onNoAd(reason: String, view: MyTargetView) = listener.onAdFailed(this@MyTargetAds)
             override fun onClick(view: MyTargetView) {}
         })
-        banner = view
-        frame.addView(view)
         view.load()
     }
 

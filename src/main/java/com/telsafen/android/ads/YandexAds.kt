@@ -21,15 +21,17 @@ class YandexAds(activity: Activity, private val blockId: String) : AdProvider(ac
     override val name = "yandex"
 
     override fun loadBanner(frame: ViewGroup, listener: Listener) {
-        val view = BannerAdView(activity)
-        view.setAdUnitId(blockId)
+        val view = banner ?: BannerAdView(activity).also {
+            it.setAdUnitId(blockId)
+            banner = it
+            bannerView = it
+            frame.addView(it)
+        }
         view.setBannerAdEventListener(object : BannerAdEventListener {
             override fun onAdLoaded() = listener.onAdLoaded(this@YandexAds)
             override fun onAdFailedToLoad(error: AdRequestError) = listener.onAdFailed(this@YandexAds)
             override fun onAdClicked() {}
         })
-        banner = view
-        frame.addView(view)
         view.loadAd(AdRequest.Builder().build())
     }
 

@@ -7,11 +7,11 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 public class BuyPremiumHelper extends InAppBilling {
 
-	public BuyPremiumHelper(LaunchActivity activity, String public_key) {		
+	public BuyPremiumHelper(GameActivity activity, String public_key) {		
 		super(activity, public_key);
 	}
 

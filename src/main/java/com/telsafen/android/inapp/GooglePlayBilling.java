@@ -47,6 +47,10 @@ public class GooglePlayBilling implements Billing, BillingClientStateListener, P
         new Thread(() -> billingClient.startConnection(this)).start();
     }
 
+    public GameActivity getActivity() {
+        return activity;
+    }
+
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
         int responseCode = billingResult.getResponseCode();
@@ -171,5 +175,24 @@ public class GooglePlayBilling implements Billing, BillingClientStateListener, P
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void buyOneTime(OneTimePurchase item) {
+        launchBillingFlow(item.getDetails(), item.getOfferToken());
+    }
+
+    public void buySubscription(Subscription item) {
+        launchBillingFlow(item.getDetails(), item.getOffer().getOfferToken());
+    }
+
+    /**
+     * Buys one offer of a product; the result comes back in onPurchasesUpdated like buyPremium's.
+     */
+    private void launchBillingFlow(ProductDetails details, String offerToken) {
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(details).setOfferToken(offerToken).build());
+        billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList).build());
     }
 }

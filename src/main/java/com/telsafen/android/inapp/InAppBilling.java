@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -66,11 +66,11 @@ public abstract class InAppBilling implements ServiceConnection  {
         "8 (Item not owned)" };
     
 	protected final String mBase64EncodedPublicKey;
-	protected final LaunchActivity mActivity;
+	protected final GameActivity mActivity;
 
 	private IInAppBillingService mService;
 
-    public InAppBilling(LaunchActivity activity, String public_key) {
+    public InAppBilling(GameActivity activity, String public_key) {
     	mActivity = activity;
     	mBase64EncodedPublicKey = public_key;
 	}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class PurchaseChecker extends InAppBilling implements Runnable {
 
-	public PurchaseChecker(LaunchActivity activity, String public_key) {		
+	public PurchaseChecker(GameActivity activity, String public_key) {		
 		super(activity, public_key);
 	}
 

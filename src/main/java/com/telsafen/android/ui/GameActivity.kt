@@ -3,10 +3,12 @@ package com.telsafen.android.ui
 import android.appwidget.AppWidgetManager
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.text.util.Linkify
 import android.util.Log
 import android.view.KeyEvent
@@ -17,7 +19,11 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.telsafen.android.ad.AdManager
+import com.telsafen.android.ad.DefaultAdBanner
+import com.telsafen.android.ad.DefaultFullscreenAd
 import com.telsafen.android.ads.AdProvider
+import com.telsafen.android.ads.Ads
 import com.telsafen.android.ads.ConsentInfo
 import com.telsafen.android.ads.MiniBanner
 import com.telsafen.android.custom.CustomGameEditor
@@ -89,8 +95,8 @@ abstract class GameActivity : BaseActivity() {
         selectPage = createSelectPage()
         showPage(selectPage, false)
 
-        if (!isPremium)
-            initAds()
+        mSettings = PreferenceManager.getDefaultSharedPreferences(this)
+        initAds()
         startFromIntent(intent)
         // MainActivity sets up the services billing needs only after this onCreate returns.
         Handler(Looper.getMainLooper()).post { createBilling() }
@@ -242,6 +248,7 @@ abstract class GameActivity : BaseActivity() {
 
     fun startGame(info: GameInfo, push: Boolean, startNew: Boolean) {
         val play = info.createGamePlay(this, -1) ?: return
+        showFullscreenAd()
         showPage(play.page, push)
         play.start(startNew)
     }
@@ -361,7 +368,7 @@ abstract class GameActivity : BaseActivity() {
     }
 
     //------------------------------
-    // Billing
+    // Billing, premium and ads (B12)
     //------------------------------
     /**
      * Returns whether a billing object was made; it reports back through onBillingCreated.
@@ -383,37 +390,85 @@ abstract class GameActivity : BaseActivity() {
     }
 
     /**
-     * info is the purchase text (HTML) kept under PREMIUM_INFO.
+     * info is the purchase text (HTML) kept under PREMIUM_INFO. The ads go.
      */
     fun setPremium(info: String) {
         isPremium = true
         settings[TextKey.PREMIUM_INFO] = info
+        ads?.stop()
+        ads = null
     }
 
+    /**
+     * No premium purchase is owned (any more, e.g. after a refund): the ads come back.
+     */
     fun noPurchases() {
+        val wasPremium = isPremium
         isPremium = false
         settings[TextKey.PREMIUM_INFO] = null
+        if (wasPremium)
+            initAds()
     }
 
     fun buyPremium() {
         billing?.buyPremium()
     }
 
-    //------------------------------
-    // Ads: the ads package takes these; a premium user gets none
-    //------------------------------
-    var adProviders: Array<AdProvider>? = null
+    /**
+     * The banners at the bottom and the fullscreen ads, asked for after the user's consent; a
+     * premium user gets none.
+     */
+    var ads: Ads? = null
         private set
-    var adConsentInfo: ConsentInfo? = null
-        private set
-    val fullscreenAdUrls = Vector<String>()
-    val miniBanners = Vector<MiniBanner>()
 
     private fun initAds() {
-        adConsentInfo = getConsentInfo()
-        adProviders = createAdProviders()
-        initDefaultFullscreenAds(fullscreenAdUrls)
+        if (isPremium || ads != null)
+            return
+        val consent = getConsentInfo()
+        if (consent == null)
+            startAds(createAdProviders())
+        else
+            consent.request(this) { startAds(if (consent.canRequestAds()) createAdProviders() else null) }
+    }
+
+    /**
+     * Without providers only the house ads show: the ads file's banners and the mini banners, the
+     * default fullscreen pages and the ads file's ones.
+     */
+    private fun startAds(providers: Array<AdProvider>?) {
+        if (isPremium || ads != null || isFinishing)
+            return
+        val banners = Vector<DefaultAdBanner>()
+        val fullscreenAds = Vector<DefaultFullscreenAd>()
+        val urls = Vector<String>()
+        initDefaultFullscreenAds(urls)
+        for (url in urls)
+            fullscreenAds.add(DefaultFullscreenAd(this, mapOf("url" to url)))
+        getAdsConfigFile()?.let { file ->
+            try {
+                assets.open(file).use { Ads.readConfig(this, it, banners, fullscreenAds) }
+            } catch (e: IOException) {
+                Log.e("GameActivity", "no ads file $file", e)
+            }
+        }
+        val miniBanners = Vector<MiniBanner>()
         initMiniBanners(miniBanners)
+        banners.addAll(miniBanners)
+        if (banners.isEmpty())
+            banners.add(DefaultAdBanner(this))
+        ads = Ads(this, providers ?: arrayOf(), findViewById(R.id.GameAdFrame), findViewById(R.id.GameDefaultAdBanner),
+            banners, fullscreenAds).also { it.start() }
+    }
+
+    /**
+     * A break between games: returns whether a fullscreen ad showed.
+     */
+    fun showFullscreenAd(): Boolean = ads?.showFullscreen() ?: false
+
+    override fun onDestroy() {
+        ads?.stop()
+        ads = null
+        super.onDestroy()
     }
 
     open fun createAdProviders(): Array<AdProvider>? = null
@@ -425,6 +480,46 @@ abstract class GameActivity : BaseActivity() {
     open fun initMiniBanners(miniBanners: Vector<MiniBanner>) {}
 
     open fun getAdsConfigFile(): String? = null
+
+    //------------------------------
+    // The older ad and billing classes (ad.*, inapp.InAppBilling and its subclasses) use these
+    //------------------------------
+    @JvmField
+    val mHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * The older classes' string-key settings: the default preferences that settings also reads.
+     * Typed as them until solitaires.Settings, the older view of the same keys, is in the build.
+     */
+    lateinit var mSettings: SharedPreferences
+
+    private var adManager: AdManager? = null
+
+    fun getAdManager(): AdManager = adManager ?: AdManager(this).also { adManager = it }
+
+    /** Set when the last purchase check could not reach the store. */
+    @Volatile
+    var isRestorePurchasesError = false
+
+    fun restorePurchases() {
+        billing?.queryPurchases()
+    }
+
+    // The older checker may report from its own thread.
+    fun setBillingAvailable(available: Boolean) {
+        if (!available)
+            mHandler.post { onBillingSetupFail() }
+    }
+
+    fun setPremium(premium: Boolean) {
+        mHandler.post { if (premium) setPremium("") else noPurchases() }
+    }
+
+    fun onPurchaseSuccess() = setPremium(true)
+
+    fun onPurchaseFailure(message: String) {
+        Log.w("GameActivity", "purchase failed: $message")
+    }
 
     companion object {
         const val AUTO_START = "com.telsafen.android.AUTO_START"
