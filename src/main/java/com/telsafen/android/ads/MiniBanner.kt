@@ -15,9 +15,9 @@ import com.telsafen.android.ui.GameActivity
  */
 class MiniBanner private constructor(
     private val activity: GameActivity,
-    icon: Drawable?,
-    titleId: Int,
-    infoId: Int,
+    val icon: Drawable?,
+    val titleId: Int,
+    val infoId: Int,
     private val url: String?,
     private val command: String?
 ) : DefaultAdBanner(activity, toBitmap(icon), activity.getString(titleId), if (infoId != 0) activity.getString(infoId) else null) {

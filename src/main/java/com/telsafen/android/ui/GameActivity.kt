@@ -368,7 +368,7 @@ abstract class GameActivity : BaseActivity() {
     }
 
     //------------------------------
-    // Billing, premium and ads (B12)
+    // B12 block: billing, premium and ads, then what the older ad and billing classes use
     //------------------------------
     /**
      * Returns whether a billing object was made; it reports back through onBillingCreated.
@@ -420,10 +420,13 @@ abstract class GameActivity : BaseActivity() {
      */
     var ads: Ads? = null
         private set
+    val miniBanners = Vector<MiniBanner>()
 
     private fun initAds() {
         if (isPremium || ads != null)
             return
+        if (miniBanners.isEmpty())
+            initMiniBanners(miniBanners)
         val consent = getConsentInfo()
         if (consent == null)
             startAds(createAdProviders())
@@ -451,8 +454,6 @@ abstract class GameActivity : BaseActivity() {
                 Log.e("GameActivity", "no ads file $file", e)
             }
         }
-        val miniBanners = Vector<MiniBanner>()
-        initMiniBanners(miniBanners)
         banners.addAll(miniBanners)
         if (banners.isEmpty())
             banners.add(DefaultAdBanner(this))
@@ -520,6 +521,7 @@ abstract class GameActivity : BaseActivity() {
     fun onPurchaseFailure(message: String) {
         Log.w("GameActivity", "purchase failed: $message")
     }
+    // end of the B12 block
 
     companion object {
         const val AUTO_START = "com.telsafen.android.AUTO_START"

@@ -136,12 +136,12 @@ public class MainActivity extends GameActivity {
 
 		miniBanners.add(new MiniBanner(this, 
 				Utils.loadIcon(this, com.telsafen.android.yandex.R.drawable.pyramid_icon, iconColor),
-				com.telsafen.android.yandex.R.string.pyramid_app, com.telsafen.android.yandex.R.string.pyramid_app_info, 
+				com.telsafen.android.yandex.R.string.spider_app, com.telsafen.android.yandex.R.string.spider_app_info, 
 				"https://play.google.com/store/apps/details?id=com.example.pyramid"));
 
 		miniBanners.add(new MiniBanner(this, 
 				Utils.loadIcon(this, com.telsafen.android.yandex.R.drawable.spider_icon, iconColor),
-				com.telsafen.android.yandex.R.string.spider_app, com.telsafen.android.yandex.R.string.spider_app_info, 
+				com.telsafen.android.yandex.R.string.freecell_app, com.telsafen.android.yandex.R.string.freecell_app_info, 
 				"https://play.google.com/store/apps/details?id=com.example.spider"));
 		
 		miniBanners.add(new MiniBanner(this, 
