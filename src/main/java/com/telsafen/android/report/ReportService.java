@@ -5,10 +5,13 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.telsafen.android.fav_solitaires.R;
 
@@ -50,9 +53,9 @@ public class ReportService extends Service implements Runnable {
 		@Override
 		public void Stop() throws RemoteException {
 			// The reading thread sees this only after its blocking readLine returns, so the join
-			// waits for the next log line or the end of the stream.
+			// waits for the next log line or the end of the stream; this error line is that line.
 			mRunning = false;
-			Log.w(TAG, ".");
+			Log.e(TAG, ".");
 			if (mThread != null) {
 				try {
 					mThread.join();
@@ -66,6 +69,10 @@ public class ReportService extends Service implements Runnable {
 			// Only lines from this pid are buffered and counted as errors; while it is 0, no line
 			// is an error.
 			mPid = pid;
+			if (mThread == null) {
+				mThread = new Thread(ReportService.this);
+				mThread.start();
+			}
 		} //Start
 
 		@Override
@@ -179,7 +186,13 @@ public class ReportService extends Service implements Runnable {
 						dlg.setNegativeButton(R.string.cancel_button, null);
 						dlg.setNeutralButton(R.string.never_button, new NeverSendButtonListener());
 						dlg.setPositiveButton(R.string.send_button, new SendButtonListener(report));
-						dlg.show();						
+						// A service has no window of its own: the question is shown over the app
+						// from the main thread.
+						new Handler(Looper.getMainLooper()).post(() -> {
+							AlertDialog dialog = dlg.create();
+							dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+							dialog.show();
+						});
 					}
 				} //if
 
@@ -224,7 +237,7 @@ public class ReportService extends Service implements Runnable {
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "250+ Solitaire collection Crash report");
 			emailIntent.putExtra(Intent.EXTRA_TEXT, mReport);
 			emailIntent.setType("text/plain");
-			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+			startActivity(Intent.createChooser(emailIntent, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} //onClick
 	} //SendButtonListener
 
