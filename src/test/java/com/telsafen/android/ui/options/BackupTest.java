@@ -1,5 +1,7 @@
 package com.telsafen.android.ui.options;
 
+import static com.telsafen.android.ui.options.OptionsTest.choose;
+import static com.telsafen.android.ui.options.OptionsTest.idle;
 import static com.telsafen.android.ui.options.OptionsTest.start;
 import static com.telsafen.android.ui.options.OptionsTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +11,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import com.telsafen.android.settings.Flag;
@@ -21,6 +28,9 @@ import com.telsafen.android.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -116,5 +126,34 @@ public class BackupTest {
         for (int i = 0; i < 50 && activity.getSettings().getLastBackupTime() == dayAgo; i++)
             Thread.sleep(100);
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void belowAndroid10TheFolderIsChosenAfterThePermissionIsGranted() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            MainActivity activity = start();
+            File root = new File(activity.getFilesDir(), "phone");
+            new File(root, "Saves").mkdirs();
+            activity.getBackup().setFolder(root);
+            activity.showOptionsPage();
+            tapRow(activity, "Backup");
+            tapRow(activity, "Backup folder");
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(activity.getSettings().get(Flag.PERMISSION_REQUEST));
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(4097, request.requestCode);
+
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.onRequestPermissionsResult(4097, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+            idle();
+            choose("Saves/");
+            choose("Choose this folder");
+            assertEquals(new File(new File(root, "Saves"), "backup.250bak"), activity.getBackup().getBackupFile());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 }
