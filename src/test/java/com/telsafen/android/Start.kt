@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.EditText
 import android.widget.TextView
 import com.telsafen.android.solitaires.GamePage
 import com.telsafen.android.ui.GameActivity
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
@@ -39,6 +43,7 @@ import java.time.Duration
 class Start {
     private lateinit var activity: Activity
     private var pick: File? = null
+    private var logged = 0
     private val root = File(System.getProperty("user.dir")).parentFile
 
     @Test
@@ -46,15 +51,25 @@ class Start {
         val steps = System.getProperty("steps")
         Assume.assumeTrue("no -Dsteps", steps != null)
         val context = RuntimeEnvironment.getApplication()
+        val lines = file(steps).readLines()
+        // put steps at the top are done before the app starts
+        for (line in lines.takeWhile { it.trim().startsWith("put ") || it.isBlank() || it.trim().startsWith("#") }) {
+            if (!line.trim().startsWith("put "))
+                continue
+            val put = file(line.trim().substringAfter(' ').trim())
+            put.copyTo(File(context.filesDir, put.name), true)
+            println("put ${put.name} in the app's files")
+        }
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         activity = Robolectric.buildActivity(type, intent).setup().get()
         idle(100)
         println("started ${type.simpleName}")
-        for (line in file(steps).readLines()) {
+        report()
+        for (line in lines) {
             val step = line.trim()
-            if (step.isEmpty() || step.startsWith("#"))
+            if (step.isEmpty() || step.startsWith("#") || step.startsWith("put "))
                 continue
             val command = step.substringBefore(' ')
             val arg = step.substringAfter(' ', "").trim()
@@ -62,6 +77,7 @@ class Start {
             println("> $step")
             when (command) {
                 "tap" -> tapView(arg)
+                "type" -> type(arg)
                 "tapxy" -> tap(n[0], n[1], 0)
                 "longpress" -> tap(n[0], n[1], ViewConfiguration.getLongPressTimeout() + 100L)
                 "drag" -> drag(n[0], n[1], n[2], n[3])
@@ -75,6 +91,7 @@ class Start {
                 else -> println("  unknown step")
             }
             answerPick()
+            report()
             if (activity.isFinishing) {
                 println("the activity finished")
                 break
@@ -152,27 +169,43 @@ class Start {
             { v -> (v is TextView && v.text.toString() == what) || v.contentDescription?.toString() == what }
         for (window in windows().reversed()) {
             val view = find(window, match) ?: continue
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            idle(300)
+            // Robolectric draws no frames, and a scroll animation ends only in a drawn frame.
+            window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
             val at = onScreen(view)
             println("  tap ${describe(view)}")
-            tap(at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            tap(at[0] + view.width / 2f, at[1] + view.height / 2f, 0, view.rootView)
             return
         }
         println("  not found")
     }
 
-    private fun touch(action: Int, x: Float, y: Float, downTime: Long) {
-        val window = windows().last()
+    /**
+     * Replaces the text of the focused field, as a user typing there.
+     */
+    private fun type(text: String) {
+        val field = windows().last().findFocus() as? EditText
+        if (field == null) {
+            println("  no field has the focus")
+            return
+        }
+        field.setText(text)
+        println("  typed into ${describe(field)}")
+    }
+
+    private fun touch(action: Int, x: Float, y: Float, downTime: Long, window: View = windows().last()) {
         val at = onScreen(window)
         val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0)
         window.dispatchTouchEvent(event)
         event.recycle()
     }
 
-    private fun tap(x: Float, y: Float, hold: Long) {
+    private fun tap(x: Float, y: Float, hold: Long, window: View = windows().last()) {
         val downTime = SystemClock.uptimeMillis()
-        touch(MotionEvent.ACTION_DOWN, x, y, downTime)
+        touch(MotionEvent.ACTION_DOWN, x, y, downTime, window)
         idle(50 + hold)
-        touch(MotionEvent.ACTION_UP, x, y, downTime)
+        touch(MotionEvent.ACTION_UP, x, y, downTime, window)
         idle(400)
     }
 
@@ -225,6 +258,23 @@ class Start {
             val cards = (0 until pile.size).mapNotNull { pile.get(it) }
                 .joinToString(" ") { "${it.rank}/${it.suit}${if (it.isOpened) "+" else "-"}" }
             println("  pile $index ${pile.label} ${pile.cardBounds.toShortString()}: $cards")
+        }
+    }
+
+    /**
+     * The log's warnings and errors and the activities the app started since the last step.
+     */
+    private fun report() {
+        val logs = ShadowLog.getLogs()
+        for (item in logs.drop(logged))
+            if (item.type >= Log.WARN)
+                println("  log ${item.tag}: ${item.msg}")
+        logged = logs.size
+        while (true) {
+            val started = shadowOf(activity).nextStartedActivity ?: break
+            @Suppress("DEPRECATION")
+            val inner = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: started
+            println("  started ${started.action} ${inner.action} ${inner.type} ${inner.extras?.let { e -> e.keySet().associateWith { @Suppress("DEPRECATION") e.get(it) } }}")
         }
     }
 

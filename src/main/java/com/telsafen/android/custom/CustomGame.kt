@@ -36,7 +36,7 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
                 val kind = rules.group("Kind", i, 0)
                 text.append("<p>").append(rules.group("Piles", i, 1)).append(' ')
                     .append(kinds.getOrElse(kind) { kinds[0] })
-                if (rules.group("Add", i, 1) != 0)
+                if (rules.group("Add", i, if (kind == 3) 0 else 1) != 0)
                     text.append(": ").append(suits.getOrElse(rules.group("Suit", i, if (kind == 1) 1 else 0)) { suits[0] })
                         .append(", ").append(ranks.getOrElse(rules.group("Rank", i, if (kind == 1) 1 else 0)) { ranks[0] })
                 text.append("</p>")
@@ -63,7 +63,8 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
     /** Writes the game's file in the format CustomGameInfo reads. */
     fun save() {
         val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Solitaire")
-        fun attribute(name: String, value: String) = xml.append(' ').append(name).append("=\"").append(Html.escapeHtml(value)).append('"')
+        fun escape(value: String) = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        fun attribute(name: String, value: String) = xml.append(' ').append(name).append("=\"").append(escape(value)).append('"')
         attribute("Version", info.version.toString())
         attribute("Type", type.id.toString())
         attribute("Name", info.name)
@@ -75,9 +76,9 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
             attribute("PublishRevision", info.publishRevision.toString())
         }
         xml.append(">\n")
-        if (info.comment.isNotEmpty()) xml.append("<Comment>").append(Html.escapeHtml(info.comment)).append("</Comment>\n")
+        if (info.comment.isNotEmpty()) xml.append("<Comment>").append(escape(info.comment)).append("</Comment>\n")
         if (info.demoV1.isNotEmpty()) xml.append("<Demo>").append(info.demoV1).append("</Demo>\n")
-        if (info.demoV2.isNotEmpty()) xml.append("<DemoV2>").append(Html.escapeHtml(info.demoV2)).append("</DemoV2>\n")
+        if (info.demoV2.isNotEmpty()) xml.append("<DemoV2>").append(escape(info.demoV2)).append("</DemoV2>\n")
         xml.append("<Rules")
         for ((key, value) in info.rules.toSortedMap()) attribute(key, value.toString())
         xml.append("/>\n</Solitaire>\n")

@@ -280,7 +280,7 @@ class CustomGameInfo: GameInfo
 
             val rules = root.getNode("Rules")
             if (rules == null) {
-                Log.e("CustomGameInfo.load", "invalid file ($filename) content")
+                Log.e("CustomGameInfo.load", "invalid file ($filename) content: no Rules")
                 return null
             }
 
