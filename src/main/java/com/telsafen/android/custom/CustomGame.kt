@@ -62,6 +62,15 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
 
     /** Writes the game's file in the format CustomGameInfo reads. */
     fun save() {
+        try {
+            activity.openFileOutput(info.fileName, android.content.Context.MODE_PRIVATE).use { it.write(getXml(true).toByteArray()) }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    /** The file's content; the published copy goes without the Publish attributes, whose code is the author's. */
+    fun getXml(withPublish: Boolean): String {
         val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Solitaire")
         fun escape(value: String) = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
         fun attribute(name: String, value: String) = xml.append(' ').append(name).append("=\"").append(escape(value)).append('"')
@@ -70,7 +79,7 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
         attribute("Name", info.name)
         attribute("Author", info.author)
         attribute("Revision", info.revision.toString())
-        if (info.publishId >= 0) {
+        if (withPublish && info.publishId >= 0) {
             attribute("PublishId", info.publishId.toString())
             attribute("PublishCode", info.publishCode.toString())
             attribute("PublishRevision", info.publishRevision.toString())
@@ -82,10 +91,6 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
         xml.append("<Rules")
         for ((key, value) in info.rules.toSortedMap()) attribute(key, value.toString())
         xml.append("/>\n</Solitaire>\n")
-        try {
-            activity.openFileOutput(info.fileName, android.content.Context.MODE_PRIVATE).use { it.write(xml.toString().toByteArray()) }
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
+        return xml.toString()
     }
 }

@@ -453,7 +453,9 @@ abstract class BaseActivity : Activity() {
     }
 
     companion object {
-        val SERVERS = arrayOf("https://solitaire-server.example", "http://solitaire-server.example" )
+        /** The system property solitaires.servers (comma-separated) points them elsewhere, e.g. at the stand-in. */
+        val SERVERS: Array<String>
+            get() = System.getProperty("solitaires.servers")?.split(',')?.toTypedArray() ?: arrayOf("https://solitaire-server.example", "http://solitaire-server.example" )
 
         const val WIDGET_PREF = "widget_pref"
         const val WIDGET_GAME_ID = "widget_game_id"
