@@ -42,13 +42,11 @@ abstract class ShortcutConfigActivity250: BaseActivity(), ExpandableListView.OnC
     private lateinit var searchEditor: EditText
     private lateinit var allGamesListAdapter: FilteredGameListAdapter
     private var filter: String = ""
-    private var allowRandomSolitaire = false
+    override val allowRandomSolitaire = false
 
     abstract fun getActivityClass(): Class<*>
 
-    override fun getDefaultFavoritesIds(): IntArray = SelectPage250.DEFAULT_FAVORITES_IDS
-
-    override fun getAllowRandomSolitaire(): Boolean = allowRandomSolitaire
+    override val defaultFavoritesIds: IntArray get() = SelectPage250.DEFAULT_FAVORITES_IDS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +123,7 @@ abstract class ShortcutConfigActivity250: BaseActivity(), ExpandableListView.OnC
         (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(searchEditor, InputMethodManager.SHOW_FORCED)
     }
 
-    override fun getBuiltinGames(): BuiltinGameList = games
+    override val builtinGames: BuiltinGameList get() = games
 
     override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 

@@ -25,7 +25,7 @@ abstract class ShortcutConfigActivityFav: BaseActivity(), GameListItem.ClickList
     private lateinit var resultValue: Intent
     private lateinit var games: BuiltinGameList
     private var widgetID = AppWidgetManager.INVALID_APPWIDGET_ID
-    private var allowRandomSolitaire = false
+    override val allowRandomSolitaire = false
     private val favoritesIds: IntArray = SelectPageFav.FAVORITES_IDS
 
     abstract fun getActivityClass():Class<*>
@@ -73,14 +73,12 @@ abstract class ShortcutConfigActivityFav: BaseActivity(), GameListItem.ClickList
         favorites.adapter = FavoritesAdapter(this, false, this)
     }
 
-    override fun getBuiltinGames(): BuiltinGameList = games
-
-    override fun getAllowRandomSolitaire(): Boolean = allowRandomSolitaire
+    override val builtinGames: BuiltinGameList get() = games
 
     /**
      * The defaults come from SelectPageFav.FAVORITES_IDS, not from the SelectPage250 set.
      */
-    override fun getDefaultFavoritesIds(): IntArray = favoritesIds
+    override val defaultFavoritesIds: IntArray get() = favoritesIds
 
     override fun updateGamesLists() { }
 
