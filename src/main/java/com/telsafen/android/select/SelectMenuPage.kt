@@ -129,6 +129,11 @@ class SelectMenuPage(
         landscapeList.invalidateViews()
     }
 
+    /**
+     * Back from a game, its saved state decides the rows again.
+     */
+    override fun onVisible() = updateItems()
+
     private fun addItem(command: Command, enabled: Boolean) {
         items.add(MenuItem(command, enabled))
     }

@@ -109,6 +109,12 @@ class Settings(context: Context) {
     fun setCustomizationData(data: String?) = set(TextKey.CUSTOMIZATION, data)
 
     /**
+     * Null when the victory sound is off; an empty name is the bundled sound.
+     */
+    fun getVictorySound(): String? =
+        if (get(Flag.VICTORY_SOUND)) (get(TextKey.SELECT_VICTORY_SOUND) ?: "").trim() else null
+
+    /**
      * 0 means no time was stored.
      */
     fun getLastBackupTime(): Long = try {

@@ -46,6 +46,7 @@ public enum Command {
 	AVAILABLE_CLOSE(R.string.command_available_close, R.drawable.cmd_remove),
 	SHUFFLE(R.string.command_shuffle, R.drawable.icon_game_random),
 	AUTOPLAY(R.string.command_autoplay, R.drawable.cmd_collect),
+	STATISTICS(R.string.command_statistics, R.drawable.cmd_statistics),
 	GAME_MENU(R.string.command_game_menu, R.drawable.cmd_menu),
 	MOVE_MENU(R.string.command_move_menu, R.drawable.cmd_menu),
 	MOVE_NO_COLLECT_MENU(R.string.command_move_menu, R.drawable.cmd_menu),

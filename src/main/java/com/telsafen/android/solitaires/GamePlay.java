@@ -13,6 +13,7 @@ import com.telsafen.android.solitairelib.R;
 import com.telsafen.android.storage.Storage;
 import com.telsafen.android.ui.GameActivity;
 import com.telsafen.android.ui.OptionsMenu;
+import com.telsafen.android.ui.StatisticsDialog;
 import com.telsafen.android.ui.options.AutoplaySettings;
 
 import java.io.IOException;
@@ -30,6 +31,7 @@ public abstract class GamePlay extends Game {
 
 	public final GamePage page;
 	public final Moves moves;
+	public final Statistics mStatistics = new Statistics();
 	protected final int puzzleNumber;
 	private long touchDownTime;
 	private boolean isDealing;
@@ -56,6 +58,7 @@ public abstract class GamePlay extends Game {
 		this.puzzleNumber = puzzleNumber;
 		moves = new Moves(this);
 		page = new GamePage(activity, this);
+		mStatistics.load(activity.getStorage().getStatistics(info.getId()));
 	}
 
 	public Moves getMoves() { return moves; }
@@ -92,7 +95,8 @@ public abstract class GamePlay extends Game {
 			return;
 		}
 		pendingStart = null;
-		if (startNew || !restoreState())
+		// A saved game that was started counts as lost when a new one is dealt instead.
+		if (!restoreState() || startNew)
 			newGame();
 	}
 
@@ -106,6 +110,8 @@ public abstract class GamePlay extends Game {
 	}
 
 	public void newGame() {
+		if (isStarted && !isFinished)
+			mStatistics.lose(this);
 		cancelAnimation();
 		if (isAvailableMoves)
 			availableMovesFinish();
@@ -187,6 +193,8 @@ public abstract class GamePlay extends Game {
 		time = state.getTime();
 		timeStart = -1;
 		isStarted = moves.getMoveCount() > 0;
+		if (isStarted)
+			mStatistics.setGameStartedFlag();
 		isFinished = false;
 		isDealing = false;
 		correctAndRedraw(true);
@@ -316,6 +324,7 @@ public abstract class GamePlay extends Game {
 	private void started() {
 		if (!isStarted) {
 			isStarted = true;
+			mStatistics.setGameStartedFlag();
 			resumeTime();
 		}
 	}
@@ -487,22 +496,15 @@ public abstract class GamePlay extends Game {
 		return true;
 	}
 
-	/** Counts the win and clears the saved game. */
+	/** Counts the win, clears the saved game and shows the victory message. */
 	protected void onWin() {
 		Storage storage = activity.getStorage();
 		int id = gameInfo.getId();
 		storage.deleteStateV2(id, puzzleNumber);
-		Storage.Statistics s = storage.getStatistics(id);
-		int seconds = (int) (getTime() / 1000);
-		int wins = s.getWins() + 1;
-		int best = s.getBestTime() == 0 || s.getWins() == 0 ? seconds : Math.min(s.getBestTime(), seconds);
-		int average = (s.getAverageTime() * s.getWins() + seconds) / wins;
-		int series = s.getSeries() + 1;
-		storage.storeStatistics(id, new Storage.Statistics(wins, s.getLosses(), best, series,
-				Math.max(series, s.getBestSeries()), average, s.getAverageCount() + 1));
+		mStatistics.win(this, (int) (getTime() / 1000));
 		if (puzzleNumber >= 0)
 			storage.addSolvedPuzzle(id, puzzleNumber);
-		activity.showToast(R.string.victory_message, android.widget.Toast.LENGTH_LONG);
+		StatisticsDialog.showVictoryMessage(this);
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -615,6 +617,7 @@ public abstract class GamePlay extends Game {
 			list.add(Command.RULES);
 			if (gameType == 0)
 				list.add(Command.AUTOPLAY);
+			list.add(Command.STATISTICS);
 		}
 		if (move) {
 			if (menu != Command.GAME_MOVE_NO_AU_MENU)
@@ -672,6 +675,10 @@ public abstract class GamePlay extends Game {
 			case SHUFFLE: shuffleCards(); return true;
 			case RULES: activity.showRules(gameInfo); return true;
 			case AUTOPLAY: AutoplaySettings.Companion.show(activity, gameInfo.getId()); return true;
+			case STATISTICS:
+				pauseTime();
+				StatisticsDialog.showStatistics(this);
+				return true;
 			case GAME_MENU: case MOVE_MENU: case MOVE_NO_COLLECT_MENU: case MOVE_NO_COLLECT_AVAILABLE_MENU:
 			case GAME_MOVE_MENU: case GAME_MOVE_NO_A_MENU: case GAME_MOVE_NO_AU_MENU: case BOOKMARKS_MENU: case MORE_MENU:
 				OptionsMenu.Companion.show(activity, getMenuCommands(command));

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.telsafen.android.storage.Storage;
+
 @SuppressLint("DefaultLocale")
 public class Statistics {
 
@@ -99,25 +101,25 @@ public class Statistics {
 			if (mCurrentSeries > mBestSeries)
 				mBestSeries = mCurrentSeries;
 
-			// A time of 0 or less never becomes the best time.
-			if ((time > 0) && ((mBestTime <= 0) || (time < mBestTime)))
-				mBestTime = time;
-			
-			// When averaging starts and a best time already exists, that best time is seeded as
-			// one sample. A first win of 100 s gives best 100, total 200, count 2, average 100.
+			// When averaging starts and a best time from earlier wins already exists, that best
+			// time is seeded as one sample. A first win of 100 s gives total 100, count 1.
 			if ((mAverageCount == 0) && (mBestTime > 0)) {
 				mAverageTime = mBestTime;
 				mAverageCount++;			
 			} 
 			
+			// A time of 0 or less never becomes the best time.
+			if ((time > 0) && ((mBestTime <= 0) || (time < mBestTime)))
+				mBestTime = time;
+			
 			mAverageTime += time;
 			mAverageCount++;
 
 			mGameStarted = false;
-			Storage.store(game, false);
+			store(game);
 		}
 		// The backup schedule is checked on every win call, even when the win was not counted.
-		Backup.backupBySchedule(game.getActivity());
+		// TODO(B11): Backup.backupBySchedule(game.getActivity());
 	}
 
 	public void lose(GamePlay game)
@@ -126,8 +128,28 @@ public class Statistics {
 			mLosses++;
 			mCurrentSeries = 0;
 			mGameStarted = false;
-			Storage.store(game, false);
+			store(game);
 		}
+	}
+
+	/**
+	 * The game's row of the program's storage.
+	 */
+	public void load(Storage.Statistics statistics)
+	{
+		mWins = statistics.getWins();
+		mLosses = statistics.getLosses();
+		mBestTime = statistics.getBestTime();
+		mCurrentSeries = statistics.getSeries();
+		mBestSeries = statistics.getBestSeries();
+		mAverageTime = statistics.getAverageTime();
+		mAverageCount = statistics.getAverageCount();
+	}
+
+	public void store(GamePlay game)
+	{
+		game.getActivity().getStorage().storeStatistics(game.getGameInfo().getId(), new Storage.Statistics(mWins,
+				mLosses, mBestTime, mCurrentSeries, mBestSeries, mAverageTime, mAverageCount));
 	}
 
 	/**

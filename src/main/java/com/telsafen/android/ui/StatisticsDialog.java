@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.settings.Flag;
 import com.telsafen.android.solitaires.GamePlay;
 import com.telsafen.android.solitaires.Statistics;
 
@@ -57,7 +58,7 @@ public class StatisticsDialog implements
 		LayoutInflater inflater = LayoutInflater.from(game.getActivity());
 		mRootView = inflater.inflate(R.layout.statistics_view, null);
 
-		final int textColor = game.getActivity().getTextColor();
+		final int textColor = game.getActivity().getUiTheme().getTextColor();
 
 		for(int id : TEXT_IDS) {
 			TextView view = (TextView)mRootView.findViewById(id);
@@ -73,7 +74,7 @@ public class StatisticsDialog implements
 				titleView.setText(R.string.win_message);
 
 			// Milliseconds to seconds: 3725 shows as "1:02:05", 125 as "2:05".
-			int time = (int)(game.getCurrentTime() / 1000);
+			int time = (int)(game.getTime() / 1000);
 
 			setText(R.id.Statistics_CurrentTime, 
 					(time >= 3600)  ? String.format("%d:%02d:%02d", time/3600, (time%3600)/60, time%60)
@@ -81,7 +82,7 @@ public class StatisticsDialog implements
 		}
 		else {
 			if(titleView != null)
-				titleView.setText(game.getGameName());
+				titleView.setText(game.getGameInfo().getName());
 			// The current-time row only applies to a win.
 			View view = mRootView.findViewById(R.id.Statistics_CurrentTimeRow);
 			if(view != null)
@@ -143,8 +144,8 @@ public class StatisticsDialog implements
 
 	@Override
 	public void run() {
-		LaunchActivity activity = mGame.getActivity();
-		String fileName = activity.mSettings.getVictorySound();
+		GameActivity activity = mGame.getActivity();
+		String fileName = activity.getSettings().getVictorySound();
 
 		if(fileName != null) {
 			MediaPlayer player;
@@ -164,6 +165,8 @@ public class StatisticsDialog implements
 					player.setOnPreparedListener(this);
 					player.setOnCompletionListener(this);
 					player.setOnErrorListener(this);
+					// MediaPlayer.create returns an already prepared player, so onPrepared is not called.
+					player.start();
 				}
 				else {
 					player = new MediaPlayer();
@@ -183,7 +186,7 @@ public class StatisticsDialog implements
 	}
 
 	public static void showVictoryMessage(GamePlay game) {
-		LaunchActivity activity = game.getActivity();
+		GameActivity activity = game.getActivity();
 
 		StatisticsDialog dialog = new StatisticsDialog(game, true);
 
@@ -192,7 +195,7 @@ public class StatisticsDialog implements
 		dlg.setStatisticsButtons(R.string.start_button, R.string.exit_button, dialog, false);
 		dlg.show();
 
-		if(activity.mSettings.getBoolean("VICTORY_SOUND", false)) {
+		if(activity.getSettings().get(Flag.VICTORY_SOUND)) {
 			final AudioManager manager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);						
 			// Only in normal ringer mode, so silent and vibrate modes stay quiet.
 			if(manager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -220,19 +223,17 @@ public class StatisticsDialog implements
 
 			switch(button) {
 			case 0:	// start button
-				mGame.Start();
+				mGame.newGame();
 				break;
 			case 2:	// exit button
-				LaunchActivity activity = mGame.getActivity();
-				activity.mSettings.deleteCurrentGameId();
-				activity.pageBack();
+				mGame.getActivity().pageBack();
 				break;
 			}
 		}
 		else {
 			switch(button) {
 			case 2:	// clear button
-				LaunchActivity activity = mGame.getActivity();
+				GameActivity activity = mGame.getActivity();
 
 				// Clearing needs confirmation; button 0 confirms, and setTable refreshes the shown
 				// figures.
@@ -241,6 +242,7 @@ public class StatisticsDialog implements
 					public void onDialogButtonClicked(int button) {
 						if(button == 0) {
 							mGame.mStatistics.clear();
+							mGame.mStatistics.store(mGame);
 							setTable();
 						}				
 					}
@@ -254,6 +256,6 @@ public class StatisticsDialog implements
 	public void onDialogClosed() {
 		// Only the plain statistics view resumes game time.
 		if(!mVictoryMessage)
-			mGame.ResumeTime();
+			mGame.resumeTime();
 	}
 }
