@@ -13,7 +13,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.EditText
 import android.widget.TextView
+import com.telsafen.android.server.LocalServer
 import com.telsafen.android.solitaires.GamePage
 import com.telsafen.android.ui.GameActivity
 import org.junit.Assume
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -38,6 +41,7 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp")
 class Start {
     private lateinit var activity: Activity
+    private lateinit var controller: ActivityController<Activity>
     private var pick: File? = null
     private val root = File(System.getProperty("user.dir")).parentFile
 
@@ -49,7 +53,8 @@ class Start {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        activity = Robolectric.buildActivity(type, intent).setup().get()
+        controller = Robolectric.buildActivity(type, intent).setup()
+        activity = controller.get()
         idle(100)
         println("started ${type.simpleName}")
         for (line in file(steps).readLines()) {
@@ -72,6 +77,14 @@ class Start {
                 "dump" -> for (window in windows()) dump(window, 0)
                 "table" -> table()
                 "pick" -> pick = file(arg)
+                "type" -> (windows().last().findFocus() as? EditText)?.setText(arg) ?: println("  no text field has the focus")
+                "server" -> println("  serving ${file(arg)} at ${LocalServer.start(file(arg))}")
+                "relaunch" -> {
+                    controller.pause().stop().destroy()
+                    controller = Robolectric.buildActivity(type, intent).setup()
+                    activity = controller.get()
+                    idle(100)
+                }
                 else -> println("  unknown step")
             }
             answerPick()

@@ -14,6 +14,7 @@ import com.telsafen.android.solitaires.GamePlayType1;
 import com.telsafen.android.solitaires.GamePlayType2;
 import com.telsafen.android.solitaires.GamePreview;
 import com.telsafen.android.solitaires.GameView;
+import com.telsafen.android.solitaires.Rules;
 import com.telsafen.android.ui.BaseActivity;
 import com.telsafen.android.ui.GameActivity;
 import com.telsafen.android.ui.RulesTextBuilder;
@@ -37,6 +38,8 @@ public final class BuiltinGameInfo extends GameInfo {
 	private final int mId;
 	private final String mName;
 	private int mCustomization = 0; 
+	private final Resources mResources;
+	private int mPuzzleCount = -1;
 
 	/**
 	 * The record is read field by field in a fixed order (name id, packed byte, position, then
@@ -44,6 +47,7 @@ public final class BuiltinGameInfo extends GameInfo {
 	 */
 	BuiltinGameInfo(Resources res, InputStream stream, int group_id) throws IOException {
 		mId = group_id;
+		mResources = res;
 		// string ids in the data are offsets from the first game string resource
 		mName = res.getString(2131099680 + readWord(stream));
 		
@@ -176,10 +180,20 @@ public final class BuiltinGameInfo extends GameInfo {
 		return new GamePreview(activity, view, this, sketch);
 	}
 
-	// TODO(puzzles): games_list has no puzzle count, so built-in games offer no puzzle mode yet.
+	/**
+	 * The rule Puzzles of the game's rules block; 0 for a game without puzzles.
+	 */
 	@Override
 	public int getPuzzleCount() {
-		return 0;
+		if (mPuzzleCount < 0) {
+			try {
+				mPuzzleCount = Rules.Companion.fromBuiltin(mResources, this).get("Puzzles", 0);
+			} catch (IOException e) {
+				e.printStackTrace();
+				mPuzzleCount = 0;
+			}
+		}
+		return mPuzzleCount;
 	}
 
 	@Override

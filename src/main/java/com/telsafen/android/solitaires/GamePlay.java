@@ -126,11 +126,17 @@ public abstract class GamePlay extends Game {
 		updateToolbar();
 		if (puzzleNumber >= 0) {
 			activity.getStorage().setCurrentPuzzle(gameInfo.getId(), puzzleNumber);
-			String puzzle = activity.puzzles.getPuzzle(gameInfo, puzzleNumber);
-			if (puzzle != null) {
-				PuzzleDealThread.Companion.start(this, puzzle.split(";")[0]);
-				return;
-			}
+			// The puzzle may come from a server, so it is fetched away from the UI thread.
+			activity.async(() -> {
+				String puzzle = activity.puzzles.getPuzzle(gameInfo, puzzleNumber);
+				gameView.post(() -> {
+					if (puzzle != null)
+						PuzzleDealThread.Companion.start(this, puzzle.split(";")[0]);
+					else
+						dealStart(null, false);
+				});
+			});
+			return;
 		}
 		dealStart(null, false);
 	}

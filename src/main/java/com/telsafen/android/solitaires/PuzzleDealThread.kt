@@ -131,7 +131,8 @@ internal class PuzzleDealThread(
         var pile: Pile
         fast = false
         while (current < elements.size) {
-            pile = nextPile() ?: run {
+            // Past the last element, or on a trailing empty one, the piles are all dealt.
+            pile = nextPile() ?: if (current >= elements.size - 1 && elements.getOrElse(current) { "" }.isEmpty()) break else run {
                 failFinish()
                 return
             }

@@ -1,6 +1,7 @@
 package com.telsafen.android.solitaires
 
 import android.content.Context
+import android.content.res.Resources
 import com.telsafen.android.select.BuiltinGameInfo
 import com.telsafen.android.solitairelib.R
 import java.io.IOException
@@ -26,7 +27,7 @@ class Rules(private val values: Map<String, Int>) {
             "TrashSum", "TrashMax", "TrashX", "TrashY", "Shuffles", "JokerAny", "DealByOne", "GoalPack",
             "Groups", "Piles", "Kind", "X", "Y", "Dir", "Spread", "Deal", "DealInc", "DealUp",
             "DealBase", "Base", "Add", "Remove", "Suit", "Rank", "Wrap", "Empty", "RunSuit", "RunRank",
-            "Max", "PackTo", "Goal", "Visible")
+            "Max", "PackTo", "Goal", "Visible", "Puzzles")
 
         /**
          * A rules block: an 8-bit count of entries, each a 6-bit name index, a 4-bit group (15
@@ -47,8 +48,11 @@ class Rules(private val values: Map<String, Int>) {
         }
 
         @Throws(IOException::class)
-        fun fromBuiltin(context: Context, info: BuiltinGameInfo): Rules {
-            context.resources.openRawResource(R.raw.games_data).use { stream ->
+        fun fromBuiltin(context: Context, info: BuiltinGameInfo): Rules = fromBuiltin(context.resources, info)
+
+        @Throws(IOException::class)
+        fun fromBuiltin(resources: Resources, info: BuiltinGameInfo): Rules {
+            resources.openRawResource(R.raw.games_data).use { stream ->
                 var skip = info.Position.toLong()
                 while (skip > 0) {
                     val skipped = stream.skip(skip)

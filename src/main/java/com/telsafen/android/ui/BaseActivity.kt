@@ -453,7 +453,13 @@ abstract class BaseActivity : Activity() {
     }
 
     companion object {
-        val SERVERS = arrayOf("https://solitaire-server.example", "http://solitaire-server.example" )
+        /**
+         * The setting solitaires.server (a system property) replaces them, e.g. by the server
+         * stand-in of a test run.
+         */
+        val SERVERS: Array<String>
+            get() = System.getProperty("solitaires.server")?.let { arrayOf(it) }
+                ?: arrayOf("https://solitaire-server.example", "http://solitaire-server.example" )
 
         const val WIDGET_PREF = "widget_pref"
         const val WIDGET_GAME_ID = "widget_game_id"

@@ -24,6 +24,7 @@ import com.telsafen.android.custom.CustomGameEditor
 import com.telsafen.android.custom.CustomGameInfo
 import com.telsafen.android.inapp.Billing
 import com.telsafen.android.select.BaseSelectPage
+import com.telsafen.android.select.BuiltinGameInfo
 import com.telsafen.android.select.BuiltinGameList
 import com.telsafen.android.select.GameInfo
 import com.telsafen.android.select.SelectMenuPage
@@ -32,7 +33,9 @@ import com.telsafen.android.settings.Flag
 import com.telsafen.android.settings.IntKey
 import com.telsafen.android.settings.TextKey
 import com.telsafen.android.solitairelib.R
+import com.telsafen.android.solitaires.DemoV2
 import com.telsafen.android.solitaires.Puzzles
+import com.telsafen.android.storage.PuzzleSolution
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
@@ -300,9 +303,25 @@ abstract class GameActivity : BaseActivity() {
         }
     }
 
-    // TODO(B10): request 1004 replays the puzzle solution file as a demo.
+    /**
+     * Request 1004 (OPEN_PUZZLE_DEMO) replays the chosen puzzle solution file as a demo.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != 1004 || resultCode != RESULT_OK || uri == null)
+            return
+        val solution = try {
+            contentResolver.openInputStream(uri)?.let { PuzzleSolution.load(it) }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            null
+        }
+        val info = solution?.let { getGameById(it.gameID) } as? BuiltinGameInfo ?: return
+        val demo = DemoV2(this, info, solution.demo, solution.number)
+        demo.page.init()
+        showPage(demo.page, true)
+        demo.start()
     }
 
     /**
