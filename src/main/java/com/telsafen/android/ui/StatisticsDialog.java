@@ -165,8 +165,6 @@ public class StatisticsDialog implements
 					player.setOnPreparedListener(this);
 					player.setOnCompletionListener(this);
 					player.setOnErrorListener(this);
-					// MediaPlayer.create returns an already prepared player, so onPrepared is not called.
-					player.start();
 				}
 				else {
 					player = new MediaPlayer();

@@ -21,6 +21,7 @@ import com.telsafen.android.select.GameInfo;
 import com.telsafen.android.select.SelectMenuPage;
 import com.telsafen.android.select.SelectPuzzleNumber;
 import com.telsafen.android.server.LocalServer;
+import com.telsafen.android.settings.Flag;
 import com.telsafen.android.settings.Settings;
 import com.telsafen.android.storage.PuzzleSolution;
 import com.telsafen.android.ui.MainActivity;
@@ -118,9 +119,12 @@ public class PuzzlesTest {
         assertEquals("#1\u202610", puzzles.getSolvedAsText(info));
         assertEquals(0, puzzles.getNextNumber(info, -1));
 
-        // A number out of range is refused in the number dialog, which stays open.
+        // Puzzles by default: the game menu offers the next puzzle. A number out of range is
+        // refused in the number dialog, which stays open.
+        activity.getSettings().set(Flag.PUZZLE_BY_DEFAULT, true);
         activity.showGameElementMenu(FREECELL);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(activity.getCurrentPage().getPageView().findViewById(R.id.ModeItem_Number), "1"));
         SelectPuzzleNumber.Companion.show((SelectMenuPage) activity.getCurrentPage());
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

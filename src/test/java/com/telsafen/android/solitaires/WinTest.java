@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.settings.Flag;
 import com.telsafen.android.storage.Storage;
 import com.telsafen.android.ui.MainActivity;
 
@@ -21,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +85,10 @@ public class WinTest {
     @Test
     public void aWonGameShowsTheVictoryMessageAndItsStatistics() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSettings().set(Flag.VICTORY_SOUND, true);
+        List<MediaPlayer> sounds = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         GamePlay play = play(activity, FREECELL, "Play");
         // Every card on the foundations but the king of hearts.
         assertTrue(play.restoreSnapshotV2("B0:abcdefghijklm,B1:nopqrstuvwxyz,B2:ABCDEFGHIJKLM,B3:NOPQRSTUVWXY,C0:Z,P:"));
@@ -88,6 +97,7 @@ public class WinTest {
         idleUntil(play::isFinished);
 
         assertEquals(activity.getString(R.string.win_message), shown(R.id.Statistics_Title));
+        idleUntil(() -> !sounds.isEmpty() && sounds.get(0).isPlaying());
         assertEquals("1 (100.00%)", shown(R.id.Statistics_Wins));
         Storage.Statistics stored = activity.getStorage().getStatistics(FREECELL);
         assertEquals(1, stored.getWins());
