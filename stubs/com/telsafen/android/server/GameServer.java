@@ -6,6 +6,7 @@
 //   republish ID CODE FILE -> OK
 //   unpublish ID CODE      -> OK
 //   catalog                -> OK, then "ID FILE" for each published game
+// GET /win/<file> answers the puzzle file of that name in the folder's win folder, or 404.
 // Its certificate is made by the JDK's keytool on the first start; start() makes the HTTPS
 // connections of this JVM (the app runs in it under Robolectric) trust that certificate.
 package com.telsafen.android.server;
@@ -64,6 +65,7 @@ public class GameServer {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/solitaires", this::handle);
+		server.createContext("/win/", this::puzzle);
 		server.start();
 	}
 
@@ -90,6 +92,17 @@ public class GameServer {
 		}
 		byte[] data = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, data.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(data);
+		}
+	}
+
+	private void puzzle(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/win/".length());
+		File file = new File(new File(folder, "win"), name);
+		boolean found = !name.contains("/") && !name.startsWith(".") && file.isFile();
+		byte[] data = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+		exchange.sendResponseHeaders(found ? 200 : 404, found ? data.length : -1);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(data);
 		}

@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import com.telsafen.android.server.GameServer
 import com.telsafen.android.solitaires.GamePage
 import com.telsafen.android.ui.GameActivity
 import org.junit.Assume
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -42,6 +44,7 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp")
 class Start {
     private lateinit var activity: Activity
+    private lateinit var controller: ActivityController<Activity>
     private var pick: File? = null
     private var logged = 0
     private val root = File(System.getProperty("user.dir")).parentFile
@@ -63,7 +66,8 @@ class Start {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        activity = Robolectric.buildActivity(type, intent).setup().get()
+        controller = Robolectric.buildActivity(type, intent).setup()
+        activity = controller.get()
         idle(100)
         println("started ${type.simpleName}")
         report()
@@ -88,6 +92,18 @@ class Start {
                 "dump" -> for (window in windows()) dump(window, 0)
                 "table" -> table()
                 "pick" -> pick = file(arg)
+                "type" -> (windows().last().findFocus() as? EditText)?.setText(arg) ?: println("  no text field has the focus")
+                "server" -> {
+                    val url = GameServer.start(file(arg)).url
+                    System.setProperty("solitaires.servers", url)
+                    println("  serving ${file(arg)} at $url")
+                }
+                "relaunch" -> {
+                    controller.pause().stop().destroy()
+                    controller = Robolectric.buildActivity(type, intent).setup()
+                    activity = controller.get()
+                    idle(100)
+                }
                 else -> println("  unknown step")
             }
             answerPick()
