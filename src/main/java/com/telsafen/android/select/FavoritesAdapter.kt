@@ -2,12 +2,14 @@ package com.telsafen.android.select
 
 import com.telsafen.android.settings.Flag
 import com.telsafen.android.ui.BaseActivity
+import java.util.Vector
 
 /**
- * The favorite games, built-in and custom, in name order. With random the Random solitaire row
- * comes first where the app allows it and the user has not hidden it.
+ * The favorite games as one sorted list. With fixed favorites these are the app's default games
+ * and every custom game, as SingleGamesAdapter lists them; otherwise the user's favorites.
+ * withRandom adds the Random solitaire row first, where the app offers it.
  */
-class FavoritesAdapter(activity: BaseActivity, private val random: Boolean, clickListener: GameListItem.ClickListener) :
+class FavoritesAdapter(activity: BaseActivity, private val withRandom: Boolean, clickListener: GameListItem.ClickListener) :
     GameListAdapter(activity, clickListener) {
 
     init {
@@ -15,11 +17,21 @@ class FavoritesAdapter(activity: BaseActivity, private val random: Boolean, clic
     }
 
     override fun updateList() {
+        val activity = activity
+        val games = Vector<GameInfo>()
+        // Ids unknown to the game lists are skipped.
+        if (activity.isFixedFavorites) {
+            for (id in activity.defaultFavoritesIds)
+                activity.builtinGames.getGameById(id)?.let { games.add(it) }
+            synchronized(activity.customGames.games) { games.addAll(activity.customGames.games) }
+        } else {
+            activity.builtinGames.allGames.filterTo(games) { activity.favorites.isInFavorites(it) }
+            synchronized(activity.customGames.games) { activity.customGames.games.filterTo(games) { activity.favorites.isInFavorites(it) } }
+        }
+        games.sort()
         items.clear()
-        if (random && activity.allowRandomSolitaire && !activity.settings[Flag.HIDE_RANDOM_SOLITAIRE])
+        if (withRandom && activity.allowRandomSolitaire && !activity.settings[Flag.HIDE_RANDOM_SOLITAIRE])
             items.add(GameListRandomItem())
-        val games = (activity.builtinGames.allGames + synchronized(activity.customGames.games) { activity.customGames.games.toList() })
-            .filter { activity.favorites.isInFavorites(it) }.sorted()
         for (game in games)
             items.add(GameListItem(activity, game, gameIcon, favoriteGameIcon))
     }

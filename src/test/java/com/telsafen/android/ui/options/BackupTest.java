@@ -20,11 +20,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.telsafen.android.settings.Flag;
 import com.telsafen.android.storage.Backup;
 import com.telsafen.android.storage.Storage;
 import com.telsafen.android.ui.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +43,19 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private static final Storage.Statistics PLAYED = new Storage.Statistics(3, 1, 95, 2, 2, 300, 3);
     private static final Storage.StateV2 SAVED = new Storage.StateV2("A0:ab,P:cd,$:", 4, 61000);
+
+    /** FileProvider keeps the folders of the first test that shared a file; each test has others. */
+    @Before
+    @After
+    public void forgetSharedFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     @Test
     public void backUpNowRestoreAndTransferThroughTheBackupPage() throws IOException {
