@@ -119,7 +119,7 @@ public class Statistics {
 			store(game);
 		}
 		// The backup schedule is checked on every win call, even when the win was not counted.
-		// TODO(B11): Backup.backupBySchedule(game.getActivity());
+		game.getActivity().getBackup().backupBySchedule();
 	}
 
 	public void lose(GamePlay game)

@@ -80,7 +80,14 @@ class Backup(private val activity: GameActivity) {
         if (!activity.settings[Flag.BACKUP_STATISTICS] || needsPermission)
             return
         if (System.currentTimeMillis() >= activity.settings.getLastBackupTime() + DAY)
-            Thread({ create() }, "Backup").start()
+            Thread({
+                // A backup that fails here is tried again after the next win.
+                try {
+                    create()
+                } catch (e: RuntimeException) {
+                    e.printStackTrace()
+                }
+            }, "Backup").start()
     }
 
     /**

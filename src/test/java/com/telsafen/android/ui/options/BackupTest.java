@@ -23,6 +23,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.telsafen.android.settings.Flag;
+import com.telsafen.android.solitaires.GamePlay;
 import com.telsafen.android.storage.Backup;
 import com.telsafen.android.storage.Storage;
 import com.telsafen.android.ui.MainActivity;
@@ -123,7 +124,7 @@ public class BackupTest {
         assertEquals(SAVED, storage.loadStateV2(513, 4));
         assertEquals(4, storage.getCurrentPuzzle(513));
 
-        // after a win: only with the flag on and when the last backup is a day old
+        // a win backs up only with the flag on and when the last backup is a day old
         File file = backup.getBackupFile();
         activity.getSettings().set(Flag.BACKUP_STATISTICS, false);
         backup.backupBySchedule();
@@ -134,7 +135,9 @@ public class BackupTest {
         assertFalse(file.exists());
         long dayAgo = System.currentTimeMillis() - 86400001L;
         activity.getSettings().setLastBackupTime(dayAgo);
-        backup.backupBySchedule();
+        GamePlay play = activity.games.getGameById(256).createGamePlay(activity, -1);
+        play.mStatistics.setGameStartedFlag();
+        play.mStatistics.win(play, 100);
         for (int i = 0; i < 50 && activity.getSettings().getLastBackupTime() == dayAgo; i++)
             Thread.sleep(100);
         assertTrue(file.exists());
