@@ -135,8 +135,10 @@ class GamePage(activity: GameActivity, val game: Game) :
     }
 
     override fun onVisible() {
-        // The toolbar options may have changed while another page was shown.
+        // The toolbar options and the stored statistics (a restored backup) may have changed
+        // while another page was shown.
         placeToolbar()
+        if (game is GamePlay) game.mStatistics.load(activity.storage.getStatistics(game.gameInfo.id))
         if (game is GamePlay && !game.isAvailableMovesMode) {
             setToolbarButtons(game.getPlayToolbarButtons())
             game.updateToolbar()
