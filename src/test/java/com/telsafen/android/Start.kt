@@ -10,7 +10,6 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
@@ -63,7 +62,7 @@ class Start {
             when (command) {
                 "tap" -> tapView(arg)
                 "tapxy" -> tap(n[0], n[1], 0)
-                "longpress" -> tap(n[0], n[1], ViewConfiguration.getLongPressTimeout() + 100L)
+                "longpress" -> tap(n[0], n[1], 1000L)
                 "drag" -> drag(n[0], n[1], n[2], n[3])
                 "back" -> key(KeyEvent.KEYCODE_BACK)
                 "menu" -> key(KeyEvent.KEYCODE_MENU)

@@ -12,7 +12,8 @@ import java.io.IOException
  * The rules of a custom game, from the Rules node of its file, and the texts made from them.
  */
 class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, val type: CustomGameType) {
-    val rules = Rules(info.rules)
+    /** The Type of the file decides how the game is played, whatever a PlayType rule says. */
+    val rules = Rules(info.rules + ("PlayType" to type.gameType))
 
     val gameType: Int
         get() = type.gameType

@@ -189,6 +189,7 @@ public abstract class GamePlay extends Game {
 		isStarted = moves.getMoveCount() > 0;
 		isFinished = false;
 		isDealing = false;
+		recordFlips = true;
 		correctAndRedraw(true);
 		updateToolbar();
 		resumeTime();
@@ -236,7 +237,8 @@ public abstract class GamePlay extends Game {
 
 	/**
 	 * Opens the pack when touched if the game does so on touch-down, else hands the piles near the
-	 * point that may be touched, nearest first, to touchDownAction, even when there are none.
+	 * point that may be touched, nearest first, to touchDownAction, even when there are none. A
+	 * point on the cards of a pile is not near the piles beside it.
 	 */
 	public boolean touchDown(final int x, final int y) {
 		touchDownTime = System.currentTimeMillis();
@@ -250,6 +252,9 @@ public abstract class GamePlay extends Game {
 			return true;
 		}
 		int area = getTouchArea();
+		for (Pile pile : piles)
+			if (pile.getGroup().getVisible() != 0 && distance(pile, x, y) == 0)
+				area = 0;
 		ArrayList<Pile> near = new ArrayList<>();
 		for (Pile pile : piles) {
 			android.graphics.Rect r = pile.getCardBounds();
@@ -387,14 +392,16 @@ public abstract class GamePlay extends Game {
 
 		@Override
 		public void run() {
+			if (moves.canUndo())
+				started();
 			updateLastCard(null);
 			correctEmptyCards();
 			correctAndRedrawIfNeed();
 			if (checkFinish())
 				return;
+			updateToolbar();
 			if (collect && autoplay(next))
 				return;
-			updateToolbar();
 			if (next != null)
 				next.run();
 		}
@@ -411,6 +418,8 @@ public abstract class GamePlay extends Game {
 
 	/** The resume work without animation; true when the game came to its end. */
 	public boolean fastResumeMove(boolean collect) {
+		if (moves.canUndo())
+			started();
 		updateLastCard(null);
 		correctEmptyCards();
 		if (checkFinish())
@@ -429,11 +438,21 @@ public abstract class GamePlay extends Game {
 	/** Autoplay after a move, as the game's autoplay setting says; true when it started a move. */
 	private boolean autoplay(GameAction next) {
 		Settings.Autoplay mode = activity.getSettings().getAutoplay(gameInfo.getId());
-		if (mode == Settings.Autoplay.COLLECT_ALL && gameType == 0 && isFinishAutoplay()) {
+		if (mode == Settings.Autoplay.COLLECT_ALL && gameType == 0 && (isFinishAutoplay() || isCollectable())) {
 			collectAll();
 			return true;
 		}
 		return mode == Settings.Autoplay.ON && autoplayMove(false, next);
+	}
+
+	/** The end of a game: the pack is empty and every other pile holds one run of open cards. */
+	private boolean isCollectable() {
+		if (pack.getSize() > 0)
+			return false;
+		for (Pile pile : getNotFoundations())
+			if (pile.getSize() > 0 && !pile.isRun(0))
+				return false;
+		return true;
 	}
 
 	private boolean autoplayMove(boolean fast) { return autoplayMove(fast, null); }
@@ -443,7 +462,7 @@ public abstract class GamePlay extends Game {
 	 * foundations taking one, else a card at most two above the lowest foundation.
 	 */
 	private boolean autoplayMove(boolean fast, GameAction next) {
-		if (gameType != 0 || activity.getSettings().getAutoplay(gameInfo.getId()) == Settings.Autoplay.OFF)
+		if (gameType != 0 || activity.getSettings().getAutoplay(gameInfo.getId()) != Settings.Autoplay.ON)
 			return false;
 		Pile[] foundations = getFoundations();
 		int lowest = Integer.MAX_VALUE;
@@ -610,7 +629,7 @@ public abstract class GamePlay extends Game {
 		boolean move = menu != Command.GAME_MENU && menu != Command.BOOKMARKS_MENU && menu != Command.MORE_MENU;
 		if (game) {
 			list.add(Command.START_NEW);
-			if (isEnableShuffle())
+			if (isEnableShuffle() && isAvailableShuffles())
 				list.add(Command.SHUFFLE);
 			list.add(Command.RULES);
 			if (gameType == 0)
@@ -684,8 +703,8 @@ public abstract class GamePlay extends Game {
 	// ----------------------------------------------------------------------------------------
 	// Shuffles
 
-	/** Built-in games with a shuffle rule may shuffle without limit. */
-	public boolean isEnableShuffle() { return rules.get("Shuffles", 0) != 0; }
+	/** Built-in games with a shuffle rule may shuffle without limit; custom games count theirs. */
+	public boolean isEnableShuffle() { return !(gameInfo instanceof CustomGameInfo) && rules.get("Shuffles", 0) != 0; }
 
 	public int getNumberOfLeftShuffles() { return isEnableShuffle() ? Integer.MAX_VALUE : 0; }
 

@@ -524,6 +524,8 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                 sequences.add(oneCardPile[size])
                 sequences.add(dst)
                 full[size] = 0
+                // An earlier merged stack, if any, lies at the next index.
+                size++
                 a++
             }
         }

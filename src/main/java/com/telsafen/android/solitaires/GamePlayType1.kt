@@ -262,6 +262,8 @@ class GamePlayType1 : GamePlay {
         markedPiles.add(PileCard(cardPile, i))
         // A completed set is moved to the trash at once, without another touch.
         if (getTrashRule().checkTrashPiles(markedPiles)) {
+            // Higher indexes first, so a removal does not shift a card still to be removed.
+            markedPiles.sortByDescending { it.number }
             for (cards in markedPiles) {
                 val c: Card? = cards.pile.remove(cards.number)
                 if (c != null) {

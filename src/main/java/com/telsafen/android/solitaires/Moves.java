@@ -83,7 +83,7 @@ public class Moves {
 
 	/**
 	 * The cards named by piles are already the last ones of the trash, in this order; each pile
-	 * index is where its card was.
+	 * index is where its card was. It is a user move of its own.
 	 */
 	public void addTrashMove(Vector<PileCard> piles) {
 		int[] numbers = new int[piles.size() * 2];
@@ -91,7 +91,7 @@ public class Moves {
 			numbers[i * 2] = game.indexOf(piles.get(i).getPile());
 			numbers[i * 2 + 1] = piles.get(i).getNumber();
 		}
-		add(new Record(TRASH, moveNumber, null, 0, null, piles.size(), numbers, null, null));
+		add(new Record(TRASH, ++moveNumber, null, 0, null, piles.size(), numbers, null, null));
 	}
 
 	/** Whether moving those cards to `to` would take back the last move. */
@@ -187,7 +187,7 @@ public class Moves {
 					game.piles[r.numbers[i * 2]].insert(r.numbers[i * 2 + 1], card);
 				}
 				break;
-			case SNAPSHOT: game.restoreSnapshotV2(r.before); break;
+			case SNAPSHOT: restoreTable(r.before); break;
 		}
 	}
 
@@ -216,8 +216,17 @@ public class Moves {
 					game.trash.append(card);
 				}
 				break;
-			case SNAPSHOT: game.restoreSnapshotV2(r.after); break;
+			case SNAPSHOT: restoreTable(r.after); break;
 		}
+	}
+
+	/** A snapshot lays out the cards only; the pack rounds and redeals stay as they are. */
+	private void restoreTable(String snapshot) {
+		int round = game.pack.getCurrentRound(), redeal = game.redealCurrent;
+		game.restoreSnapshotV2(snapshot);
+		while (game.pack.getCurrentRound() > round && round >= 0)
+			game.pack.decreaseCurrentRound();
+		game.redealCurrent = redeal;
 	}
 
 	private static void moveCards(Pile from, int number, int count, Pile to, int toIndex) {

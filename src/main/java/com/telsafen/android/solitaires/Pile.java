@@ -122,6 +122,9 @@ public class Pile extends CardList {
 				return group.base == 0 || card.getRank() == group.base || card.getRank() == 0;
 			return group.empty == 0 || card.getRank() == group.empty;
 		}
+		// In foundation-tap play a joker on top takes a card only by that play's own joker rule.
+		if (top.getRank() == 0 && game.gameType == 2)
+			return false;
 		return top.isOpened() && group.canBuild(top, card);
 	}
 
@@ -195,6 +198,7 @@ public class Pile extends CardList {
 		return !out.isEmpty();
 	}
 
+	/** With complex, moves through helper piles and top card after top card to a foundation too. */
 	public boolean getAllAddVariants(Pile from, Vector<MoveVariant> out, boolean complex) {
 		out.clear();
 		int size = from.getSize();
@@ -205,7 +209,7 @@ public class Pile extends CardList {
 			else if (complex && isEnableComplexAdd(from, count))
 				out.add(new MoveVariant(MoveVariant.Type.COMPLEX, i, count));
 		}
-		if (group.isFoundation()) {
+		if (complex && group.isFoundation()) {
 			int count = getSequentiallyAddCount(from);
 			if (count > 1 && from.isEnableRemove(size - 1, 1))
 				out.add(new MoveVariant(MoveVariant.Type.SEQUENTIALLY, size - count, count));
@@ -217,10 +221,12 @@ public class Pile extends CardList {
 		return Math.hypot(cardBounds.centerX() - other.cardBounds.centerX(), cardBounds.centerY() - other.cardBounds.centerY());
 	}
 
-	/** The area the card shares with the pile's cards (or its place when empty). */
+	/** The area the card, at the game's card size, shares with the pile's cards (or its place when empty). */
 	public int getOverlapping(Card card) {
-		Rect rect = new Rect();
-		card.getRect(rect);
+		CardData data = game.cardData;
+		if (data == null)
+			return 0;
+		Rect rect = new Rect(card.getXPos(), card.getYPos(), card.getXPos() + data.getWidth(), card.getYPos() + data.getHeight());
 		if (!rect.intersect(cardBounds))
 			return 0;
 		return rect.width() * rect.height();
@@ -298,7 +304,7 @@ public class Pile extends CardList {
 			closed = w / 6;
 		}
 		int visible = size;
-		if (group.isPackPile && group.spread == PileGroup.STACKED && game.rules.get("PackOpen", 1) > 1)
+		if (group.isPackPile && group.spread == PileGroup.STACKED)
 			visible = Math.min(size, game.rules.get("PackOpen", 1));
 		int need = 0;
 		for (int i = 0; i < size - 1; i++)
@@ -340,6 +346,8 @@ public class Pile extends CardList {
 		int state = getSize() > 0 || group.getVisible() == 0 ? 0 : group.isFoundation() ? Math.max(group.base, -1) : group.empty > 0 ? group.empty : -1;
 		if (state == 0 && getSize() == 0 && group.getVisible() != 0)
 			state = -1;
+		if (group.dir == PileGroup.PYRAMID && getSize() == 0)
+			state = 0;
 		if (state == emptyState)
 			return false;
 		emptyState = state;
