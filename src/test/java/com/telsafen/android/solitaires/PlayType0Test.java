@@ -48,8 +48,12 @@ public class PlayType0Test {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
-	/** Starts a game the way the game menu does; a saved game of that table is what it resumes. */
 	GamePlay start(int id, String table, int shuffles) {
+		return start(activity, id, table, shuffles);
+	}
+
+	/** Starts a game the way the game menu does; a saved game of that table is what it resumes. */
+	static GamePlay start(MainActivity activity, int id, String table, int shuffles) {
 		if (activity.getCurrentPage() instanceof GamePage)
 			activity.pageBack();
 		activity.getStorage().storeStateV2(id, -1, new Storage.StateV2(table + "\n0 -1\n-1 0 " + shuffles, 0, 0));
