@@ -104,6 +104,7 @@ public class PlayType0Test {
 	public void aDragMovesCardsOnlyWhereAllowedATapWhereTheProgramChoosesAndUndoRedoRestoreTheTable() {
 		GamePlay play = start(FREECELL, FREECELL_START, 0);
 		String before = play.getSnapshotV2();
+		command(play, Command.SET_BOOKMARK);
 		drag(play, pile(play, "C3").getLastCard(), pile(play, "B1"));
 		assertEquals(before, play.getSnapshotV2());
 
@@ -124,6 +125,15 @@ public class PlayType0Test {
 		tap(play, pile(play, "C3").getLastCard());
 		assertEquals("y", cards(play, "C4"));
 		assertEquals("", cards(play, "A0") + cards(play, "C3"));
+
+		// with no card turned up on the way, quick undo takes back every move, and then redoes them
+		String tapped = play.getSnapshotV2();
+		command(play, Command.QUICK_UNDO_REDO);
+		assertEquals(before, play.getSnapshotV2());
+		command(play, Command.QUICK_UNDO_REDO);
+		assertEquals(tapped, play.getSnapshotV2());
+		command(play, Command.BACK_BOOKMARK);
+		assertEquals(before, play.getSnapshotV2());
 	}
 
 	@Test
@@ -184,6 +194,14 @@ public class PlayType0Test {
 		play.page.doCommand(Command.COLLECT, null);
 		play.cardMoveView.cancel();
 		assertEquals(collected, play.getSnapshotV2());
+
+		// collect all at the end: once the pack is out and every pile is one run, a move collects
+		activity.getSettings().setAutoplay(KLONDIKE, Settings.Autoplay.COLLECT_ALL);
+		play = start(KLONDIKE, "A0:J,B0:abcdefghi,B1:nopqrstuv,B2:ABCDEFGHI,B3:NOPQRSTUV,C0:mYx,C1:ZlK,C2:zLk,C3:MyXj,C5:w,C6:W", 0);
+		drag(play, pile(play, "A0").getLastCard(), pile(play, "C0"));
+		while (play.cardMoveView.isAnimation())
+			idle(50);
+		assertEquals(52, pile(play, "B0").getSize() + pile(play, "B1").getSize() + pile(play, "B2").getSize() + pile(play, "B3").getSize());
 	}
 
 	@Test
