@@ -159,7 +159,8 @@ internal class DemoV1 : Demo, Runnable {
 					redealStart(false, dealCards)
 				else
 					shuffle(dealCards)
-			}
+			} else
+				finishNotify.run()
 
 			gameView.invalidate()
 		}
