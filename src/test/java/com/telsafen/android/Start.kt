@@ -46,6 +46,12 @@ class Start {
         val steps = System.getProperty("steps")
         Assume.assumeTrue("no -Dsteps", steps != null)
         val context = RuntimeEnvironment.getApplication()
+        // Files to put are in the app's files folder (its saved custom games) before it starts.
+        for (line in file(steps).readLines().map { it.trim() }.filter { it.startsWith("put ") }) {
+            val source = file(line.substringAfter(' ').trim())
+            source.copyTo(File(context.filesDir, source.name), true)
+            println("put ${source.name} into the app's files")
+        }
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
@@ -72,6 +78,7 @@ class Start {
                 "dump" -> for (window in windows()) dump(window, 0)
                 "table" -> table()
                 "pick" -> pick = file(arg)
+                "put" -> {}
                 else -> println("  unknown step")
             }
             answerPick()
