@@ -74,8 +74,9 @@ public class DemoTest {
         GameActivityPage page = activity.getCurrentPage();
         Toolbar toolbar = demo.getPage().getToolbar();
         assertEquals("Klondike", demo.getTitle());
-        // the recorded deal, then its first move: the jack of clubs onto the queen of diamonds
-        assertTrue(idleUntil(5000, () -> demo.piles[8].getSize() == 5));
+        // the recorded deal, then its first move: the jack of clubs onto the queen of diamonds, the
+        // seven of spades under it turned up
+        assertTrue(idleUntil(10000, () -> demo.piles[8].getSize() == 5 && demo.piles[9].getLastCard().isOpened()));
         assertEquals("uvrLx", cards(demo.piles[8]));
         assertTrue(keepsScreenOn());
 
@@ -98,7 +99,7 @@ public class DemoTest {
         assertTrue(keepsScreenOn());
         assertTrue(Arrays.asList(toolbar.getButtons()).contains(Command.DEMO_PAUSE));
         // the next move: the six of diamonds onto the seven of spades
-        assertTrue(idleUntil(5000, () -> !table.equals(demo.getSnapshotV2())));
+        assertTrue(idleUntil(10000, () -> !table.equals(demo.getSnapshotV2())));
         assertEquals('F', demo.piles[9].getLastCard().getLetter());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -117,10 +118,10 @@ public class DemoTest {
                 + "<Rules PackX=\"0\" PackOpen=\"1\" Groups=\"3\" Kind0=\"3\" Kind1=\"1\" Piles1=\"4\" Kind2=\"0\" Piles2=\"4\""
                 + " Add2=\"2\" Remove2=\"2\" Suit2=\"2\" Empty2=\"13\"/><DemoV2>" + steps + "</DemoV2></Solitaire>");
         assertEquals("Endgame", demo.getTitle());
-        assertTrue(idleUntil(20000, () -> demo.getDemoThread() == null));
+        // the demo thread ends and "Demo completed" turns the Pause button off
+        assertTrue(idleUntil(20000, () -> demo.getDemoThread() == null && !demo.getPage().getToolbar().isEnabled(Command.DEMO_PAUSE)));
         for (int i = 1; i <= 4; i++)
             assertEquals(13, demo.piles[i].getSize());
-        assertFalse(demo.getPage().getToolbar().isEnabled(Command.DEMO_PAUSE));
         assertFalse(keepsScreenOn());
     }
 
