@@ -13,7 +13,8 @@ import java.io.IOException
  */
 class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, val type: CustomGameType) {
     /** The Type of the file decides how the game is played, whatever a PlayType rule says. */
-    val rules = Rules(info.rules + ("PlayType" to type.gameType))
+    val rules: Rules
+        get() = Rules(info.rules + ("PlayType" to type.gameType))
 
     val gameType: Int
         get() = type.gameType
