@@ -9,7 +9,8 @@ import com.telsafen.android.solitaires.Card
 import com.telsafen.android.solitaires.Pile
 
 /**
- * Shows every card of a pile side by side, in rows, so that the covered ones can be seen.
+ * Shows every card of a pile side by side, in rows, so that the covered ones can be seen; cards
+ * lying face down stay face down.
  */
 class ShowPilePopup private constructor(context: Context, private val cards: List<Card>, private val data: CardData) : View(context) {
     private val columns: Int
@@ -27,7 +28,6 @@ class ShowPilePopup private constructor(context: Context, private val cards: Lis
         for ((i, card) in cards.withIndex()) {
             val copy = Card(card)
             copy.isMarked = false
-            copy.isOpened = true
             data.drawCard(canvas, copy, gap + i % columns * (data.width + gap), gap + i / columns * (data.height + gap))
         }
     }
