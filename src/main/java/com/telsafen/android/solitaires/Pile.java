@@ -122,9 +122,10 @@ public class Pile extends CardList {
 				return group.base == 0 || card.getRank() == group.base || card.getRank() == 0;
 			return group.empty == 0 || card.getRank() == group.empty;
 		}
-		// In foundation-tap play a joker on top takes a card only by that play's own joker rule.
+		// In foundation-tap play a joker on top takes any card by the JokerAny rule, else only by
+		// that play's rule for a joker the pack has just put there.
 		if (top.getRank() == 0 && game.gameType == 2)
-			return false;
+			return game.rules.get("JokerAny", 0) != 0;
 		return top.isOpened() && group.canBuild(top, card);
 	}
 
