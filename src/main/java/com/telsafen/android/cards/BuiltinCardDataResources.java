@@ -11,26 +11,26 @@ import android.graphics.Typeface;
 
 import com.telsafen.android.solitaires.CardSize;
 import com.telsafen.android.solitaires.Utils;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.MainActivity;
 
 /**
  * Card images taken from bundled resources for a BuiltinCards set.
  */
 public class  BuiltinCardDataResources extends CardDataResources 
 {
-	private final LaunchActivity mActivity;
+	private final MainActivity mActivity;
 	private final BuiltinCards mCardIds;
 	private final Bitmap[] mHvgaPicture = new Bitmap[2];
 	private final Rect src_rect = new Rect();
 	private final Rect dst_rect = new Rect();
 	private final Paint paint = new Paint();
 
-	private BuiltinCardDataResources(LaunchActivity activity, BuiltinCards card_ids) {
+	private BuiltinCardDataResources(MainActivity activity, BuiltinCards card_ids) {
 		mActivity = activity;
 		mCardIds = card_ids;
 	}
 
-	public static CardDataResources create(LaunchActivity context, BuiltinCards card_ids) {
+	public static CardDataResources create(MainActivity context, BuiltinCards card_ids) {
 	    // The Russian set uses low-resolution data on displays whose shorter side is 240.
 	    if (card_ids == BuiltinCards.Russian) {
 		    switch (Utils.getMinDisplaySide(context)) {
@@ -195,7 +195,7 @@ public class  BuiltinCardDataResources extends CardDataResources
 	}
 	
 	@Override
-	public CardValueData getValueData(LaunchActivity activity, CardSize size, Typeface face) {
+	public CardValueData getValueData(MainActivity activity, CardSize size, Typeface face) {
         return new TextCardValueData(activity, size, face);
 	}
 }

@@ -1,6 +1,7 @@
 package com.telsafen.android.cards;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -9,10 +10,12 @@ import android.graphics.RectF;
 import com.telsafen.android.settings.IntKey;
 import com.telsafen.android.settings.Settings;
 import com.telsafen.android.solitaires.Card;
+import com.telsafen.android.ui.MainActivity;
 
 /**
- * Size and look of the cards of a table: a face with the rank and suit in its corner and a large
- * suit in the middle, a back, and the marks of empty piles.
+ * Size and look of the cards of a table: the faces and the back of the chosen card set
+ * (CardDataImages), and the marks of empty piles. Where no images can be had, or they do not fit
+ * the size, a face is the rank and suit in its corner and a large suit in the middle.
  */
 public class CardData {
 	private static final String[] RANKS = {"\u2605", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K"};
@@ -25,7 +28,10 @@ public class CardData {
 	private static final int RED = 0xFFE70000;
 	private static final int BLACK = 0xFF000000;
 
+	private final Context context;
 	private final float scale;
+	private boolean small;
+	private CardDataImages images;
 	private final int rankSize;
 	private int width;
 	private int height;
@@ -33,6 +39,7 @@ public class CardData {
 	private final RectF rect = new RectF();
 
 	public CardData(Context context, int width, int height) {
+		this.context = context;
 		scale = context.getResources().getDisplayMetrics().density;
 		rankSize = new Settings(context).get(IntKey.CARD_RANK_SIZE);
 		this.width = width;
@@ -45,6 +52,7 @@ public class CardData {
 		int w = Math.min(context.getResources().getDisplayMetrics().widthPixels / 8, (int) (72 * scale));
 		if (small)
 			w = w * 4 / 5;
+		this.small = small;
 		setSize(w, (int) (w * 1.4f));
 	}
 
@@ -52,6 +60,9 @@ public class CardData {
 		this.width = width;
 		this.height = height;
 	}
+
+	public Context getContext() { return context; }
+	public boolean isSmall() { return small; }
 
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
@@ -64,6 +75,15 @@ public class CardData {
 	}
 
 	public void drawCard(Canvas g, Card card, int x, int y) {
+		CardDataImages images = getImages();
+		Bitmap image = null;
+		if (images != null)
+			image = !card.isOpened() || card.getRank() < 0 ? images.getBack()
+					: images.getFace(card.getRank(), card.getSuit() & 3, card.isMarked());
+		if (image != null) {
+			g.drawBitmap(image, x, y, null);
+			return;
+		}
 		float radius = getBorderRadius();
 		rect.set(x, y, x + width, y + height);
 		paint.setStyle(Paint.Style.FILL);
@@ -95,6 +115,15 @@ public class CardData {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(width * 0.6f);
 		g.drawText(card.getRank() == 0 ? RANKS[0] : SUITS[card.getSuit() & 3], x + width / 2f, y + height * 0.72f, paint);
+	}
+
+	/** The images of the card set and back chosen now, made again when the choice has changed. */
+	public CardDataImages getImages() {
+		if (images == null && context instanceof MainActivity)
+			images = new CardDataImages(this);
+		if (images != null)
+			images.update();
+		return images;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 
 import com.telsafen.android.solitaires.CardSize;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,6 +111,7 @@ public class CardDataFile extends CardDataResources implements ContentHandler
       	throw new Exception(MANIFEST_FILE+" not found."); 
      
   	  SAXParserFactory factory = SAXParserFactory.newInstance();
+  	  factory.setNamespaceAware(true);
     	SAXParser parser = factory.newSAXParser();
 			XMLReader xml_reader = parser.getXMLReader();
 			// The manifest comes from an external archive, so external entities are not resolved
@@ -177,7 +178,7 @@ public class CardDataFile extends CardDataResources implements ContentHandler
       try
       {
         if (str.charAt(0) == '#')
-          color = Integer.parseInt(str.substring(1), 16);
+          color = (int) Long.parseLong(str.substring(1), 16);
         else
         {          
           int ind = str.indexOf(',');
@@ -616,7 +617,7 @@ public class CardDataFile extends CardDataResources implements ContentHandler
    * Card values in file-based sets are always drawn as text in the given font.
    */
   @Override
-	public CardValueData getValueData(LaunchActivity activity, CardSize size, Typeface font)
+	public CardValueData getValueData(MainActivity activity, CardSize size, Typeface font)
 	{
 		return new TextCardValueData(activity, size, font);
 	}

@@ -2,14 +2,14 @@ package com.telsafen.android.cards;
 
 import android.graphics.Canvas;
 
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.MainActivity;
 
 /**
  * Measures and draws the value marks and joker mark on card faces.
  */
 public interface CardValueData 
 {
-	boolean isFontChanged(LaunchActivity activity);
+	boolean isFontChanged(MainActivity activity);
 	
 	void setMaxWidth(int new_max_width);
 	

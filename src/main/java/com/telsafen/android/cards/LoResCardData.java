@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.CardSize;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.MainActivity;
 
 /**
  * Built-in card images. Two sheets per size are cut up on each request: index 0 is for small
@@ -171,7 +171,7 @@ public class LoResCardData extends CardDataResources
   }
   
 	@Override
-	public CardValueData getValueData(LaunchActivity activity, CardSize size, Typeface font)
+	public CardValueData getValueData(MainActivity activity, CardSize size, Typeface font)
 	{
 		return new LoResCardValueData(activity, size, mQVGA);
 	}

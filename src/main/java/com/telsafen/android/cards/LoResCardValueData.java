@@ -10,7 +10,7 @@ import android.graphics.Rect;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.CardSize;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.MainActivity;
 
 /**
  * Draws card values by copying cells out of a prebuilt bitmap sheet instead of rendering text, so
@@ -91,7 +91,7 @@ public class LoResCardValueData implements CardValueData {
 	}
 
 	@Override
-	public boolean isFontChanged(LaunchActivity activity) {
+	public boolean isFontChanged(MainActivity activity) {
 		return false;
 	}
 

@@ -10,7 +10,7 @@ import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.CardSize;
 import com.telsafen.android.solitaires.Settings;
 import com.telsafen.android.solitaires.Utils;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.MainActivity;
 
 /**
  * Measures value labels in the chosen font so card layout can reserve room for them before
@@ -29,7 +29,7 @@ public class TextCardValueData implements CardValueData {
 	private final Paint paint = new Paint();
 	private final Rect bounds = new Rect();
 	
-	public TextCardValueData(LaunchActivity activity, CardSize size, Typeface font) {
+	public TextCardValueData(MainActivity activity, CardSize size, Typeface font) {
 		Settings settings = activity.mSettings;
 		if (font == null) {
 			font = activity.mValueFonts.getCurrent();
@@ -37,7 +37,7 @@ public class TextCardValueData implements CardValueData {
 				font = Typeface.DEFAULT;
 		}
 
-		mFont = Typeface.DEFAULT;
+		mFont = font;
 		
 		// Index 0 is the joker, 1 the ace, 2..10 digits and 11..13 the face cards.
 		for (int i = 2; i <= 10; i++) 
@@ -163,7 +163,7 @@ public class TextCardValueData implements CardValueData {
 	}
 	
 	@Override
-	public boolean isFontChanged(LaunchActivity activity) {
+	public boolean isFontChanged(MainActivity activity) {
 		Typeface font = activity.mValueFonts.getCurrent();
 		return (font != mFont) && !font.equals(mFont);
 	}

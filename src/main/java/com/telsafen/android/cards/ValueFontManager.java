@@ -76,9 +76,9 @@ public class ValueFontManager implements SpinnerAdapter {
 		File font_dir = new File("/system/fonts"); 
 		File [] fonts = font_dir.listFiles();	
 		
-		for (File file : fonts) {
+		if (fonts != null) for (File file : fonts) {
 			String name = file.getName();
-			if (file.isDirectory())
+			if (file.isDirectory() || name.length() < 4)
 				continue;
 			// Matches the last four characters of the name against ".ttf", ignoring case.
 			if (name.substring(name.length() - 4).equalsIgnoreCase(".ttf")) {

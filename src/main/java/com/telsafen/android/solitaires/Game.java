@@ -8,6 +8,7 @@ import com.telsafen.android.select.GameInfo;
 import com.telsafen.android.settings.SuitOrder;
 import com.telsafen.android.ui.CardMoveView;
 import com.telsafen.android.ui.GameActivity;
+import com.telsafen.android.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -354,7 +355,10 @@ public class Game {
 		CardData data = cardData;
 		if (data == null)
 			return;
-		g.drawColor(TABLE_COLOR);
+		if (activity instanceof MainActivity && ((MainActivity) activity).mBackground != null)
+			((MainActivity) activity).mBackground.draw(g, screen.width(), screen.height());
+		else
+			g.drawColor(TABLE_COLOR);
 		for (PileGroup group : groups) {
 			if (group.getVisible() == 0)
 				continue;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.telsafen.android.cards.CardData;
-import com.telsafen.android.theme.BuiltinTheme;
+import com.telsafen.android.theme.BuildinTheme;
 import com.telsafen.android.theme.ThemeData;
 import com.telsafen.android.theme.ThemeFile;
 
@@ -405,13 +405,13 @@ public class Settings
 					int n = Integer.parseInt(filename.substring(1));
 					// Only builtin indices 0 and 1 are accepted; any other leaves result null.
 					if ((n >= 0) && (n < 2))
-						result = new BuiltinTheme(context, n);
+						result = new BuildinTheme(context, n);
 				} catch (NumberFormatException e) { e.printStackTrace(); }
 			} else result = new ThemeFile(context, filename);
 		}
 
 		// A missing key or a rejected index falls back to builtin theme 0.
-		return (result == null) ? new BuiltinTheme(context, 0) : result;
+		return (result == null) ? new BuildinTheme(context, 0) : result;
 	}
 
 	public void setThemeFile(ThemeData theme_data)

@@ -3,6 +3,9 @@ package com.telsafen.android.ui;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.telsafen.android.ads.AdProvider;
 import com.telsafen.android.ads.Admob;
@@ -11,11 +14,17 @@ import com.telsafen.android.ads.GoogleConsentInfo;
 import com.telsafen.android.ads.MiniBanner;
 import com.telsafen.android.ads.MyTargetAds;
 import com.telsafen.android.ads.YandexAds;
+import com.telsafen.android.cards.ValueFontManager;
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.inapp.GooglePlayBilling;
 import com.telsafen.android.select.BaseSelectPage;
 import com.telsafen.android.select.SelectPage;
+import com.telsafen.android.solitaires.Settings;
 import com.telsafen.android.solitaires.Utils;
+import com.telsafen.android.theme.Background;
+import com.telsafen.android.theme.ThemeManager;
+import com.telsafen.android.ui.options.CardsPage;
+import com.telsafen.android.ui.popup.PopupLayer;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -35,14 +44,55 @@ public class MainActivity extends GameActivity {
 	public final static int[] defaultGameIds= new int[] { 256, 3330, 513, 1294, 3337, 1809, 1810, 2320, 3082, 3085, 1032, 3342 };
 	private GoogleServices googleServices;
 	private SelectPage selectPage;
+	// The older page, popup and card classes use these.
+	public Settings mSettings;
+	public ThemeManager mThemeManager;
+	public ValueFontManager mValueFonts;
+	public Background mBackground;
+	public PopupLayer mPopupLayer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		mSettings = new Settings(this);
+		mThemeManager = new ThemeManager(this, mSettings);
+		mValueFonts = new ValueFontManager(this);
+		mBackground = new Background(this);
 		super.onCreate(savedInstanceState);
+		mPopupLayer = new PopupLayer(this);
+		addContentView(mPopupLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		// Assigned only after super.onCreate returns, so any override the base class calls during
 		// its own onCreate still sees null here. The null checks below cover that.
 		googleServices = new GoogleServices(this);
+	}
+
+	/** The theme's colours and sizes show at once on the pages, the tables and the popups. */
+	@Override
+	public void applyTheme() {
+		super.applyTheme();
+		invalidateAll(getWindow().getDecorView());
+	}
+
+	private static void invalidateAll(View view) {
+		view.invalidate();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				invalidateAll(((ViewGroup) view).getChildAt(i));
+	}
+
+	/** Back closes a popup first. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mPopupLayer != null && mPopupLayer.onBackKey())
+			return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CardsPage.OPEN_CARD_SET && resultCode == RESULT_OK && data != null && data.getData() != null)
+			CardsPage.addCardSet(this, data.getData());
 	}
 
 	@Override

@@ -381,8 +381,8 @@ public class GalleryImagePanel extends View implements Runnable, GalleryFolder.L
 	}
 	
 	private boolean isThumbnailVisible(int index) {
-		int first_page = getLeft()/mPageWidth;
-		int last_page = getRight()/mPageWidth;
+		int first_page = -getLeft()/mPageWidth;
+		int last_page = (-getLeft() + mScrollView.getWidth() - 1)/mPageWidth;
 		int index_page = index/mPageSize;
 		return (first_page <= index_page && index_page <= last_page);
 	}

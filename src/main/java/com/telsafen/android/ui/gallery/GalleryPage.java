@@ -6,23 +6,25 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.telsafen.android.fav_solitaires.R;
-import com.telsafen.android.ui.BaseActivityPage;
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivityPage;
+import com.telsafen.android.ui.MainActivity;
 
 /**
  * Page hosting the gallery. The "all images" checkbox state is stored in settings and restored
  * here.
  */
-public class GalleryPage extends BaseActivityPage implements OnCheckedChangeListener {
+public class GalleryPage extends GameActivityPage implements OnCheckedChangeListener {
 	
 	private static final String ALL_GALLERY_IMAGES_KEY = "ALL_GALLERY_IMAGES";
 
 	private final GalleryFolderVector mFolders;
 	private final GalleryScrollView mScrollView;
 	private final GalleryListener mGalleryListener;
+	private final MainActivity mActivity;
 	
-	public GalleryPage(LaunchActivity activity, GalleryListener listener) {
+	public GalleryPage(MainActivity activity, GalleryListener listener) {
 		super(activity, R.layout.gallery_page, R.string.gallery_select_folder);
+		mActivity = activity;
 		View page_view = getPageView();
 		boolean show_all = mActivity.mSettings.getBoolean(ALL_GALLERY_IMAGES_KEY, false);
 		mFolders = new GalleryFolderVector(activity, show_all);
@@ -46,6 +48,10 @@ public class GalleryPage extends BaseActivityPage implements OnCheckedChangeList
 		mScrollView.onShowAllChanged(isChecked);
 	}
 	
+	public void setTitle(int title_id) {
+		setTitle(mActivity.getString(title_id));
+	}
+
 	/**
 	 * The listener is notified before the page closes.
 	 */

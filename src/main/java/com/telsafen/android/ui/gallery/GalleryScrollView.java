@@ -126,7 +126,7 @@ public class GalleryScrollView extends ViewGroup {
 				if (page < 0)
 					page = 0;
 				else if (page >= page_count)
-					page = page_count-1;
+					page = Math.max(0, page_count-1);
 				if (mCurrentPage != page) {
 					mCurrentPage = page;
 					mPageIndicator.setPageData(mImagePanel.getPageCount(), mCurrentPage);

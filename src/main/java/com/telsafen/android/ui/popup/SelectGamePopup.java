@@ -1,13 +1,13 @@
 package com.telsafen.android.ui.popup;
 
 import com.telsafen.android.fav_solitaires.R;
-import com.telsafen.android.select.BuildinGameInfo;
+import com.telsafen.android.select.BuiltinGameInfo;
 import com.telsafen.android.ui.CommandListener;
 import com.telsafen.android.ui.MainActivity;
 
 public class SelectGamePopup extends MenuPopup {
 	
-	public SelectGamePopup(MainActivity activity, CommandListener commandListener, BuildinGameInfo gameInfo, int x, int y) {
+	public SelectGamePopup(MainActivity activity, CommandListener commandListener, BuiltinGameInfo gameInfo, int x, int y) {
 		super(activity, commandListener, gameInfo);
 		addItem(102, R.string.play_menu_item, R.drawable.icon_start);
 		addItem(109, R.string.demo_menu_item, R.drawable.icon_demo);
