@@ -31,7 +31,7 @@ public class CardData {
 	private final Context context;
 	private final float scale;
 	private boolean small;
-	private CardDataImages images;
+	CardDataImages images;
 	private final int rankSize;
 	private int width;
 	private int height;

@@ -41,6 +41,7 @@ public class CardDataImages {
 	public CardDataImages(CardData data) {
 		mData = data;
 		mActivity = (MainActivity) data.getContext();
+		data.images = this;
 	}
 
 	public CardData getData() {

@@ -40,6 +40,7 @@ public class ThemeFile extends ThemeLoader implements ThemeData {
 	@Override
 	public boolean store() {
 		try {
+			mFile.getParentFile().mkdirs();
 			OutputStream stream = new FileOutputStream(mFile);
 			try {
 				store(stream);

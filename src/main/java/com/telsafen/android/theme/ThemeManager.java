@@ -9,7 +9,7 @@ import com.telsafen.android.solitaires.Settings;
  * built-in theme, which has no file, first makes the user theme file from the current values.
  */
 public class ThemeManager {
-	public static final String USER_THEME_FILE = "user.theme";
+	public static final String USER_THEME_FILE = "themes/user.theme";
 
 	private final Context mContext;
 	private final Settings mSettings;

@@ -136,7 +136,10 @@ public class CardsPage extends ThemeListPage implements GalleryListener {
 
 	@Override
 	protected Bitmap getItemImage(int position) {
-		return position == BACK ? mImages.getBack() : null;
+		if (position != BACK)
+			return null;
+		mImages.update();
+		return mImages.getBack();
 	}
 
 	@Override
