@@ -18,6 +18,11 @@ import com.telsafen.android.ui.MainActivity;
  * The rows are read again whenever the theme changes.
  */
 public abstract class ThemeListPage extends GameActivityPage implements AdapterView.OnItemClickListener {
+	private static final android.graphics.Paint FRAME = new android.graphics.Paint();
+	static {
+		FRAME.setStyle(android.graphics.Paint.Style.STROKE);
+		FRAME.setColor(0xFF808080);
+	}
 	public final MainActivity mActivity;
 	public final ListView mList;
 
@@ -101,6 +106,7 @@ public abstract class ThemeListPage extends GameActivityPage implements AdapterV
 	protected static Bitmap getColorImage(int color) {
 		Bitmap image = Bitmap.createBitmap(48, 40, Bitmap.Config.ARGB_8888);
 		image.eraseColor(color);
+		new android.graphics.Canvas(image).drawRect(0.5f, 0.5f, 47.5f, 39.5f, FRAME);
 		return image;
 	}
 }

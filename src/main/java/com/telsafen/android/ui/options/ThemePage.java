@@ -25,13 +25,16 @@ import java.util.Locale;
  * edited in its popup. A change to a built-in theme makes it the user's own.
  */
 public class ThemePage extends ThemeListPage {
-	private final List<Theme> mEntries = new ArrayList<Theme>();
-
-	public ThemePage(MainActivity activity) {
-		super(activity, R.string.theme);
+	/** The colours and sizes; those of the background are on its page. */
+	private static final List<Theme> mEntries = new ArrayList<Theme>();
+	static {
 		for (Theme theme : Theme.values())
 			if (theme.mAttr.TITLE_ID != 0 && theme.getType() <= ThemeType.TEXT_SIZE && !theme.name().startsWith("BACKGROUND"))
 				mEntries.add(theme);
+	}
+
+	public ThemePage(MainActivity activity) {
+		super(activity, R.string.theme);
 	}
 
 	@Override
