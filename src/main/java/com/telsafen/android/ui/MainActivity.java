@@ -45,7 +45,6 @@ public class MainActivity extends GameActivity {
 	private GoogleServices googleServices;
 	private SelectPage selectPage;
 	// The older page, popup and card classes use these.
-	public Settings mSettings;
 	public ThemeManager mThemeManager;
 	public ValueFontManager mValueFonts;
 	public Background mBackground;

@@ -186,7 +186,7 @@ public class ThemePagesTest {
         }
         activity.pageBack();
         idle(300);
-        int color = table().getPixel(right / 2, bottom / 2);
+        int color = table().getPixel(1, bottom);
         assertTrue(Integer.toHexString(color), Math.abs(Color.blue(color) - 0xC0) < 8 && Color.green(color) < 0x50);
     }
 
