@@ -3,7 +3,6 @@ package com.telsafen.android.ui
 import android.appwidget.AppWidgetManager
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -26,6 +25,10 @@ import com.telsafen.android.ads.AdProvider
 import com.telsafen.android.ads.Ads
 import com.telsafen.android.ads.ConsentInfo
 import com.telsafen.android.ads.MiniBanner
+import com.telsafen.android.cards.BuiltinCardDataResources
+import com.telsafen.android.cards.BuiltinCards
+import com.telsafen.android.cards.CardDataImages
+import com.telsafen.android.cards.CardDataResources
 import com.telsafen.android.custom.CustomGameEditor
 import com.telsafen.android.custom.CustomGameInfo
 import com.telsafen.android.inapp.Billing
@@ -43,6 +46,7 @@ import com.telsafen.android.solitaires.DemoV2
 import com.telsafen.android.solitaires.Puzzles
 import com.telsafen.android.storage.Backup
 import com.telsafen.android.storage.PuzzleSolution
+import com.telsafen.android.theme.Theme
 import com.telsafen.android.ui.options.OptionsMainPage
 import java.io.IOException
 import java.net.MalformedURLException
@@ -58,6 +62,13 @@ abstract class GameActivity : BaseActivity() {
     lateinit var games: BuiltinGameList
     lateinit var puzzles: Puzzles
     val backup: Backup by lazy { Backup(this) }
+
+    /**
+     * The images of the card set chosen now; the built-in one when that cannot be read.
+     */
+    val cardResources: CardDataResources
+        get() = CardDataImages.createResources(this as MainActivity, Theme.CARD_FACES.path)
+            ?: BuiltinCardDataResources.create(this, BuiltinCards.values()[0])
     private val pages = Vector<GameActivityPage>()
     private lateinit var selectPage: BaseSelectPage
 
@@ -101,7 +112,7 @@ abstract class GameActivity : BaseActivity() {
         selectPage = createSelectPage()
         showPage(selectPage, false)
 
-        mSettings = PreferenceManager.getDefaultSharedPreferences(this)
+        mSettings = com.telsafen.android.solitaires.Settings(this)
         initAds()
         startFromIntent(intent)
         // MainActivity sets up the services billing needs only after this onCreate returns.
@@ -509,9 +520,8 @@ abstract class GameActivity : BaseActivity() {
 
     /**
      * The older classes' string-key settings: the default preferences that settings also reads.
-     * Typed as them until solitaires.Settings, the older view of the same keys, is in the build.
      */
-    lateinit var mSettings: SharedPreferences
+    lateinit var mSettings: com.telsafen.android.solitaires.Settings
 
     private var adManager: AdManager? = null
 

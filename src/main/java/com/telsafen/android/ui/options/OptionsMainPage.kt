@@ -10,11 +10,12 @@ import com.telsafen.android.solitaires.GamePlay
 import com.telsafen.android.ui.Dialog
 import com.telsafen.android.ui.GameActivity
 import com.telsafen.android.ui.GameActivityPage
+import com.telsafen.android.ui.MainActivity
 import java.util.Locale
 
 /**
  * The options: the pages of game selection, toolbar and backup, the look (dark theme, language,
- * cards) and the play. Opened over a game it also offers that game's autoplay.
+ * cards, background, theme, rank size, suit order) and the play. Opened over a game it also offers that game's autoplay.
  */
 class OptionsMainPage(activity: GameActivity) : OptionsListPage(activity, R.string.command_options, R.drawable.cmd_options) {
 
@@ -26,6 +27,14 @@ class OptionsMainPage(activity: GameActivity) : OptionsListPage(activity, R.stri
         addItem(OptionsItemHeader(adapter, R.string.options_look_group))
         addItem(Flag.DARK_THEME)
         addItem(LanguageItem(adapter))
+        // The pages of the cards, the background and the theme are the older pages of MainActivity.
+        if (activity is MainActivity) {
+            addItem(PageItem(adapter, R.string.cards, 0) { CardsPage(it as MainActivity) })
+            addItem(PageItem(adapter, R.string.background, 0) { BackgroundPage(it as MainActivity) })
+            addItem(PageItem(adapter, R.string.theme, 0) { ThemePage(it as MainActivity) })
+        }
+        addItem(OptionsItemRankSize(adapter))
+        addItem(OptionsItemSuitOrder(adapter))
 
         addItem(OptionsItemHeader(adapter, R.string.options_play_group))
         // The page is not shown yet, so the current page is the one it was opened from.
@@ -51,8 +60,8 @@ class OptionsMainPage(activity: GameActivity) : OptionsListPage(activity, R.stri
         override fun updateView(view: View) {
             super.updateView(view)
             view.findViewById<ImageView>(R.id.OptionsItem_Icon)?.let {
-                it.setImageDrawable(activity.loadIcon(iconId, activity.uiTheme.iconColor))
-                it.visibility = View.VISIBLE
+                it.setImageDrawable(if (iconId == 0) null else activity.loadIcon(iconId, activity.uiTheme.iconColor))
+                it.visibility = if (iconId == 0) View.GONE else View.VISIBLE
             }
         }
 

@@ -1,5 +1,6 @@
 package com.telsafen.android.ui.options;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +8,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.telsafen.android.cards.CardData;
+import com.telsafen.android.cards.CardDataImages;
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.select.GameInfo;
 import com.telsafen.android.settings.EnumKey;
 import com.telsafen.android.settings.Flag;
 import com.telsafen.android.solitaires.Command;
 import com.telsafen.android.solitaires.GamePage;
+import com.telsafen.android.solitaires.GamePlay;
 import com.telsafen.android.ui.GameActivity;
 import com.telsafen.android.ui.MainActivity;
 
@@ -29,13 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionsTest {
 
     static MainActivity start() {
@@ -159,5 +168,38 @@ public class OptionsTest {
         } finally {
             Locale.setDefault(system);
         }
+    }
+
+    @Test
+    public void rankSizeAndSuitOrderShowOnTheCards() throws InterruptedException {
+        MainActivity activity = start();
+        activity.showOptionsPage();
+        CardDataImages cards = new CardDataImages(new CardData(activity, false));
+        cards.update();
+        Bitmap face = cards.getFace(1, 0, false);
+        tapRow(activity, "Rank font size");
+        SeekBar seekBar = ShadowDialog.getLatestDialog().findViewById(R.id.RankSize_SeekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 0, true);
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertEquals(15, activity.getSettings().getCardRankSize());
+        cards.update();
+        assertFalse(face.sameAs(cards.getFace(1, 0, false)));
+
+        tapRow(activity, "Suit order on the foundations");
+        ShadowDialog.getLatestDialog().findViewById(R.id.SuitOrder0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.SuitOrder3).performClick();
+        idle();
+        GamePlay play = activity.games.getGameById(3342).createGamePlay(activity, -1);
+        activity.showPage(play.page, true);
+        play.start(true);
+        for (int i = 0; i < 400 && (play.isDealing() || play.getPileByLabel("A3").getSize() == 0); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        int[] suits = new int[4];
+        for (int i = 0; i < 4; i++)
+            suits[i] = play.getPileByLabel("A" + i).get(0).getSuit();
+        assertArrayEquals(new int[] {3, 0, 1, 2}, suits);
     }
 }
