@@ -2,7 +2,7 @@ package com.telsafen.android.solitaires;
 
 import android.content.Context;
 
-import com.telsafen.android.ui.LaunchActivity;
+import com.telsafen.android.ui.GameActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,16 +19,16 @@ public class Backup implements Runnable
 	 */
 	private static byte[] BACKUP_HEADER = {'s', 't', 'a', 't', 's', VERSION};
 
-	private final LaunchActivity mActivity;
+	private final GameActivity mActivity;
 	
-	private Backup(LaunchActivity activity)
+	private Backup(GameActivity activity)
 	{  mActivity = activity;  }
 
 	@Override
 	public void run()
 	{ create(mActivity); }
 
-	public static void start(LaunchActivity activity)
+	public static void start(GameActivity activity)
 	{ new Thread(new Backup(activity), "Backup").start(); }
 
 	public static File getBackupFile()
@@ -50,7 +50,7 @@ public class Backup implements Runnable
 		return (backup_file != null) && backup_file.exists();
 	}
 
-	public static void backupBySchedule(LaunchActivity activity)
+	public static void backupBySchedule(GameActivity activity)
 	{
 		Settings settings = activity.mSettings;
 		if (settings.isBackupEnabled()) {
@@ -63,7 +63,7 @@ public class Backup implements Runnable
 		}
 	}
 
-	public static boolean create(LaunchActivity activity)
+	public static boolean create(GameActivity activity)
 	{
 		boolean is_ok = false;
 		try {

@@ -2,7 +2,6 @@ package com.telsafen.android.solitaires;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
 import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
@@ -10,14 +9,12 @@ import com.telsafen.android.fav_solitaires.R;
 public class DemoActivity extends GameActivity
 {	
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         
-		TextView title = (TextView)findViewById(R.id.game_title_text);
+		TextView title = (TextView)findViewById(R.id.PageTitle_Text);
 		title.setText("Demo: " + mGameName);
-        
-		findViewById(R.id.game_title_time).setVisibility(View.INVISIBLE);
     }
     
     @Override
@@ -25,23 +22,23 @@ public class DemoActivity extends GameActivity
     {
         // Starts the demo through a posted message, so it runs after onResume has finished. The
         // cast holds because createGame installs a Demo.
-        new Handler().post(new Runnable(){ public void run(){Demo demo = (Demo)mView.mGame; demo.start();}});
+        new Handler().post(new Runnable(){ public void run(){Demo demo = (Demo)mView.getGame(); demo.start();}});
         super.onResume();
     }
     
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         // Stops the demo before the activity is torn down.
-        Demo demo = (Demo)mView.mGame;
-        demo.Terminate();
+        Demo demo = (Demo)mView.getGame();
+        demo.terminate();
         super.onDestroy();
     }
     
     @Override
     protected void createGame(GameView view) 
     {
-        view.setGame(this, new Demo(this, view, mSource));
+        showPage(games.getGameById(mGameId).createDemo(this).getPage(), false);
     }
     
     /**
@@ -54,6 +51,6 @@ public class DemoActivity extends GameActivity
 	@Override
 	public void redraw()
 	{
-		mView.mGame.RedrawZBufferAndInvalidateView();
+		mView.getGame().correctAndRedraw(true);
 	}
 }

@@ -1,6 +1,5 @@
 package com.telsafen.android.solitaires;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -19,15 +18,15 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.telsafen.android.background.Background;
-import com.telsafen.android.background.BackgroundActivity;
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.report.IServiceInterface;
-import com.telsafen.android.toolbar.Toolbar;
-import com.telsafen.android.toolbar.ToolbarData;
+import com.telsafen.android.report.ReportService;
+import com.telsafen.android.ui.MainActivity;
+import com.telsafen.android.ui.Toolbar;
 
 import java.io.IOException;
 
-public abstract class GameActivity extends Activity implements ServiceConnection {
+public abstract class GameActivity extends MainActivity implements ServiceConnection {
 	
 	static final int AUTOPLAY_OFF        = 0;
 	static final int AUTOPLAY_ON         = 1;
@@ -74,9 +73,9 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 	int mAnimationStep = 10;
 		
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {		
+	public void onCreate(Bundle savedInstanceState) {		
 		// Runs before super.onCreate and before any view exists, so its updateToolbar call does
-		// nothing here because mRightToolbar is still null; the call after setContentView does the
+		// nothing here because mRightToolbar is still null; the call after createGame does the
 		// real work.
 		loadOptions();
 		
@@ -94,7 +93,7 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 		if(Math.max(dm.heightPixels, dm.widthPixels) > 480) 
 			mAnimationStep *= 2;	
 		
-		mBackground = new Background(this, BackgroundActivity.BuildinIds);
+		mBackground = new Background(this, com.telsafen.android.theme.Background.BUILTIN_IDS);
 
 		Intent intent = getIntent();		
 		// Without the extra, the id is -1 and the type falls back to 0.
@@ -104,7 +103,7 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 		
 		// If reading fails, the trace is printed and mSource stays null when createGame runs.
 		try {
-			mSource = new DataSource(this, intent);
+			mSource = new DataSource(this, games.getGameById(mGameId));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -115,19 +114,19 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 			 mSoundId[i] = mSoundPool.load(this, SOUND_RES_ID[i], 1);
 		mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 
-		setContentView(R.layout.game_view);
+		createGame(mView);
 
-		mToolbar = (Toolbar) findViewById(R.id.game_toolbar);
+		mToolbar = (Toolbar) findViewById(R.id.GamePage_Toolbar);
 		mRightToolbar = (Toolbar) findViewById(R.id.game_right_toolbar);
-		mView = (GameView) findViewById(R.id.game_arrea);
+		mView = (GameView) ((GamePage) getCurrentPage()).getGameView();
 
 		updateToolbar();
-		createGame(mView);
-		mView.mGame.initToolbar();
+		bindService(new Intent(this, ReportService.class), this, BIND_AUTO_CREATE);
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
+		unbindService(this);
 		if (mZBuffer != null) {
 			mZBuffer.recycle();
 			mZBuffer = null;
@@ -233,7 +232,7 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 			break;
 
 		case 1002:
-			mBackground = new Background(this, BackgroundActivity.BuildinIds);
+			mBackground = new Background(this, com.telsafen.android.theme.Background.BUILTIN_IDS);
 			redraw();
 			break;
 		}
@@ -247,10 +246,10 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 		if(mRightToolbar != null) mRightToolbar.postInvalidate();
 	}
 		
-	public void setToolbarData(ToolbarData toolbar_data) 
+	public void setToolbarData(Command[][] toolbar_data) 
 	{		
-		mToolbar.setToolbarData(toolbar_data);
-		if(mRightToolbar != null) mRightToolbar.setToolbarData(toolbar_data);
+		mToolbar.setButtons(toolbar_data);
+		if(mRightToolbar != null) mRightToolbar.setButtons(toolbar_data);
 	}
 	
 	/**
@@ -262,13 +261,13 @@ public abstract class GameActivity extends Activity implements ServiceConnection
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			if(prefs.getString(getString(R.string.pref_landscape_toolbar_key), "0").equals("0")) {
 				mToolbar.setVisibility(View.VISIBLE);
-				mToolbar.updateButtonRect();
+				mToolbar.requestLayout();
 
 				mRightToolbar.setVisibility(View.GONE);
 			} else {			
 				mToolbar.setVisibility(View.GONE);
 				mRightToolbar.setVisibility(View.VISIBLE);
-				mRightToolbar.updateButtonRect();
+				mRightToolbar.requestLayout();
 			}
 		}
 	}

@@ -32,7 +32,7 @@ class MoveVariantChooser
 			final Pile to_pile, 
 			final Vector<MoveVariant> variants) 
 	{
-		CardData data = from_pile.mOwner.mGame.mCardData;
+		com.telsafen.android.cards.CardData data = from_pile.getGame().getCardData();
 		this.activity = activity;
 		Variants = variants;
 		fromPile = from_pile;
@@ -40,49 +40,49 @@ class MoveVariantChooser
 
 		int max_count = 0;
 		for(MoveVariant variant : variants) {
-			if(variant.Count > max_count) max_count = variant.Count;
+			if(variant.getCount() > max_count) max_count = variant.getCount();
 		}
 		
 		// Column height fits the longest variant, then is capped at 2 card heights when there are
 		// more than 5 variants and at 3 otherwise. E.g. Height 100, yOffset 20, 12 cards: 320 is
 		// capped to 200 or 300.
-		int height = data.Height + (max_count - 1) * data.yOffset;
+		int height = data.getHeight() + (max_count - 1) * data.getHeight() / 4;
 		
 		if(variants.size() > 5) {
-			if(height > 2* data.Height) height = 2 * data.Height;
-		} else if(height > 3 * data.Height) height = 3 * data.Height;
+			if(height > 2* data.getHeight()) height = 2 * data.getHeight();
+		} else if(height > 3 * data.getHeight()) height = 3 * data.getHeight();
 		
 		samples = new Bitmap[variants.size()];
 		int n = 0;
 		
 		for(MoveVariant variant : variants) {
 			try {
-				samples[n] = Bitmap.createBitmap(data.Width, height, Bitmap.Config.ARGB_8888);
+				samples[n] = Bitmap.createBitmap(data.getWidth(), height, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				System.gc();
-				samples[n] = Bitmap.createBitmap(data.Width, height, Bitmap.Config.ARGB_8888);
+				samples[n] = Bitmap.createBitmap(data.getWidth(), height, Bitmap.Config.ARGB_8888);
 			}
 			Canvas g = new Canvas(samples[n]);
 			g.drawARGB(0, 0, 0, 0);
 			
 			int y_pos = 0;
-			Card card = variant.card;
+			Card card = from_pile.get(variant.getNumber());
 			
 			// The first card sits at the top and the last card must fit fully. Middle cards are
 			// squeezed so the last card ends at height. E.g. height 200, Count 12: step = min(20,
 			// 80/10) = 8, so the last card starts at 100.
-			if(variant.Count > 1) {
+			if(variant.getCount() > 1) {
 				drawCard(g, card, y_pos, 1);
-				y_pos += data.yOffset;
-				card = card.next;
+				y_pos += data.getHeight() / 4;
+				card = from_pile.get(variant.getNumber() + 1);
 				
-				if(variant.Count > 2) {
-					int step = Math.min(data.yOffset, (height - data.Height - data.yOffset) / (variant.Count - 2));
-					for(int i = 2; i < variant.Count; i++) {
+				if(variant.getCount() > 2) {
+					int step = Math.min(data.getHeight() / 4, (height - data.getHeight() - data.getHeight() / 4) / (variant.getCount() - 2));
+					for(int i = 2; i < variant.getCount(); i++) {
 						drawCard(g, card, y_pos, 1);
 						y_pos += step;
-						card = card.next;
+						card = from_pile.get(variant.getNumber() + i);
 					}
 				}
 			}
@@ -97,18 +97,18 @@ class MoveVariantChooser
 	 * offset so the live layout is unchanged. Only the last card of a variant gets next_off 0.
 	 */
 	private void drawCard(Canvas g, Card card, int y_pos, int next_off) {
-		int old_x = card.xPos;
-		int old_y = card.yPos;
-		int old_next = card.mNextOffset;
+		int old_x = card.getXPos();
+		int old_y = card.getYPos();
+		int old_next = card.getNextOffset();
 		
-		card.xPos = 0;
-		card.yPos = y_pos;
-		card.mNextOffset = next_off;
-		card.Draw(g);
+		card.setXPos(0);
+		card.setYPos(y_pos);
+		card.setNextOffset(next_off);
+		card.draw(g, null);
 		
-		card.xPos = old_x;
-		card.yPos = old_y;
-		card.mNextOffset = old_next;
+		card.setXPos(old_x);
+		card.setYPos(old_y);
+		card.setNextOffset(old_next);
 	}
 		
 	void setDialog(Dialog dialog) {
@@ -210,7 +210,7 @@ class MoveVariantChooser
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if(dialog != null) {
 			dialog.dismiss();
-			((GamePlay_Type0)activity.mView.mGame).VariantAction(
+			((GamePlayType0)activity.mView.getGame()).doVariantAction(
 					fromPile, 
 					toPile, 
 					Variants.get(position));

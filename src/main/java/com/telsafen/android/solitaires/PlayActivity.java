@@ -9,16 +9,17 @@ import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.options.CardBackChooser;
+import com.telsafen.android.theme.Theme;
 
 public class PlayActivity extends GameActivity 
 	implements CardBackChooser.ChangeListener {	
 	
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {		
+	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 
-		TextView title= (TextView) findViewById(R.id.game_title_text);
+		TextView title= (TextView) findViewById(R.id.PageTitle_Text);
 		title.setText(mGameName);
 	}
 
@@ -27,11 +28,11 @@ public class PlayActivity extends GameActivity
 		super.onResume();
 
 		// Cleared on each resume so the next pause saves again. A started game only resumes its
-		// timer; a new one starts once the z-buffer exists.
+		// timer; a new one starts once the table has a size.
 		mGameSaved = false;
-		GamePlay game_play = (GamePlay)mView.mGame;
-		if(game_play.mStarted)
-			game_play.ResumeTime();
+		GamePlay game_play = (GamePlay)mView.getGame();
+		if(!game_play.screen.isEmpty())
+			game_play.resumeTime();
 		else
 			new Handler().post(mGameStart);
 	}
@@ -42,20 +43,18 @@ public class PlayActivity extends GameActivity
 	protected void onSaveInstanceState(Bundle save) {		
 		// Stores synchronously and sets mGameSaved, so the following onPause skips its background
 		// save.
-		GamePlay game_play = (GamePlay)mView.mGame;
+		GamePlay game_play = (GamePlay)mView.getGame();
 
-		game_play.resumeAllAction();
-		game_play.Store();
+		game_play.storeState();
 		mGameSaved = true;
 	}
 		
 	@Override
 	protected void onPause() {		
 		if(!mGameSaved) {
-			GamePlay game_play = (GamePlay)mView.mGame;
+			GamePlay game_play = (GamePlay)mView.getGame();
 
-			game_play.resumeAllAction();
-			game_play.PauseTime();
+			game_play.pauseTime();
 			// Saving runs on its own thread so the pause is not delayed by Store.
 			new Thread(new GamePlaySaving(game_play),"GamePlaySaving").start();			
 		}
@@ -72,26 +71,24 @@ public class PlayActivity extends GameActivity
 		
 		@Override
 		public void run() {
-			mGamePlay.Store();
+			mGamePlay.storeState();
 		}		
 	}
 			
 	@Override
-	protected void onDestroy() {
-		GamePlay game_play = (GamePlay)mView.mGame;
-		if(game_play != null) game_play.resumeAllAction();
+	public void onDestroy() {
 		super.onDestroy();
 	}
 
-	// waits until the z-buffer exists before starting the game
+	// waits until the table has a size before starting the game
 	private final Runnable mGameStart = new Runnable() {
 		@Override
 		public void run() {
-			// Reposts itself on the main thread until mZBuffer has been created.
-			if(mZBuffer == null)
+			// Reposts itself on the main thread until the table has a size.
+			if(((GamePlay)mView.getGame()).screen.isEmpty())
 				new Handler().post(mGameStart);
 			else
-				((GamePlay)mView.mGame).Start();			
+				((GamePlay)mView.getGame()).start(false);			
 		}
 	};
 			
@@ -101,13 +98,14 @@ public class PlayActivity extends GameActivity
 		
 		// Type 0, 1 and 2 select the game class; any other type leaves the view without a game.
 		switch(mGameType) {
-		case 0: game = new GamePlay_Type0(this, view, mSource); break;
-		case 1: game = new GamePlay_Type1(this, view, mSource); break;
-		case 2: game = new GamePlay_Type2(this, view, mSource); break;
+		case 0: game = new GamePlayType0(this, games.getGameById(mGameId), -1); break;
+		case 1: game = new GamePlayType1(this, games.getGameById(mGameId), -1); break;
+		case 2: game = new GamePlayType2(this, games.getGameById(mGameId), -1); break;
 		default: return;
 		}
 
-		view.setGame(this, game);
+		game.page.init();
+		showPage(game.page, false);
 	}
 
 	@Override
@@ -122,8 +120,8 @@ public class PlayActivity extends GameActivity
 			// During onCreate, mView is still null, so option changes redraw only once the view
 			// exists.
 			if(mView != null) {
-				mView.mGame.setScreenSize(mZBuffer.getWidth(), mZBuffer.getHeight());
-				mView.mGame.RedrawZBufferAndInvalidateView();
+				mView.getGame().setScreenSize(mView.getWidth(), mView.getHeight());
+				mView.getGame().correctAndRedraw(true);
 			}
 		}
 	}
@@ -133,7 +131,7 @@ public class PlayActivity extends GameActivity
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				mView.mGame.RedrawZBufferAndInvalidateView(); 						
+				mView.getGame().correctAndRedraw(true); 						
 			}
 		});
 	}
@@ -146,18 +144,11 @@ public class PlayActivity extends GameActivity
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		GamePlay game = (GamePlay)mView.mGame;
-		game.isEnableEvent();
 		return Utils.onMenuItemSelected(this,item,this);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)){
-			GamePlay game = (GamePlay)mView.mGame;
-			game.isEnableEvent();
-		}
-
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -165,8 +156,9 @@ public class PlayActivity extends GameActivity
 
 	@Override
 	public void onCardBackChanged(int number) {
-		mView.mGame.mCardData.setBackNumber(number,true);
-		mView.mGame.RedrawZBufferAndInvalidateView();
+		Theme.CARD_BACK.setPath("*" + number);
+		mThemeManager.store();
+		applyTheme();
 	}
 
 }

@@ -9,14 +9,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.telsafen.android.custom.CustomGameFileList;
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.select.BuiltinGameList;
-import com.telsafen.android.select.FavoritesList;
-import com.telsafen.android.select.GameListElement;
+import com.telsafen.android.select.GameInfo;
 import com.telsafen.android.select.SelectAdapter;
-import com.telsafen.android.ui.BaseGameActivity;
+import com.telsafen.android.ui.MainActivity;
 import com.telsafen.android.ui.UiTheme;
+import com.telsafen.android.widget.ShortcutWidgetBase;
 
 import java.io.IOException;
 
@@ -24,18 +23,14 @@ import java.io.IOException;
  * Configuration screen shown when a shortcut widget is placed. It saves the chosen game for this
  * widget ID and refreshes the widget.
  */
-public class ShortcutConfigActivity extends BaseGameActivity implements AdapterView.OnItemClickListener {
+public class ShortcutConfigActivity extends MainActivity implements AdapterView.OnItemClickListener {
 
     private int widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
     private Intent mResultValue;
     private BuiltinGameList mGames;
-    private final CustomGameFileList mCustomGames = new CustomGameFileList();
 
     @Override
     public BuiltinGameList getBuiltinGames() { return mGames; }
-
-    @Override
-    public CustomGameFileList getCustomGames() { return mCustomGames; }
 
     @Override
     public void hideKeyboard() { }
@@ -53,13 +48,10 @@ public class ShortcutConfigActivity extends BaseGameActivity implements AdapterV
     public boolean isFixedFavorites() { return true; }
 
     @Override
-    public FavoritesList getFavorites() { return new FavoritesList(); }
-
-    @Override
     public boolean isGooglePlayServicesAvailable() { return false; }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
@@ -95,7 +87,7 @@ public class ShortcutConfigActivity extends BaseGameActivity implements AdapterV
             finish();
             return;
         }
-        mCustomGames.init(this);
+        getCustomGames().init();
 
         UiTheme theme = getUiTheme();
         findViewById(R.id.WidgetConfig_Page).setBackgroundColor(theme.getBackgroundColor());
@@ -114,7 +106,7 @@ public class ShortcutConfigActivity extends BaseGameActivity implements AdapterV
             return;
 
         int gameID = (int) id;
-        GameListElement game = getGameById(gameID);
+        GameInfo game = getGameById(gameID);
         if (game != null) {
             SharedPreferences sharedPref = getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -129,7 +121,7 @@ public class ShortcutConfigActivity extends BaseGameActivity implements AdapterV
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
             // The host does not send an update to a widget that has a configuration activity, so
             // the widget is refreshed here before the OK result.
-            ShortcutWidget.updateWidget(this, appWidgetManager, sharedPref, widgetID);
+            ShortcutWidgetBase.Companion.updateWidget(this, appWidgetManager, sharedPref, widgetID, MainActivity.class);
 
 			// положительный ответ
 			setResult(RESULT_OK, mResultValue);

@@ -9,9 +9,9 @@ import com.telsafen.android.storage.Storage;
 @SuppressLint("DefaultLocale")
 public class Statistics {
 
-	private int mWins;
-	private int mLosses;
-	private int mBestTime;
+	int mWins;
+	int mLosses;
+	int mBestTime;
 	private int mCurrentSeries;
 	private int mBestSeries;
 	private int mAverageTime;

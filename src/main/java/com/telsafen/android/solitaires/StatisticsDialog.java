@@ -18,9 +18,9 @@ class StatisticsDialog
 		// Resets the counters, then opens a new statistics dialog showing the zeroed values.
 		public void onClick(DialogInterface dialog, int which) {
 			GamePlay play = mGame;
-			mGame.mLosses = 0;
-			play.mWins  = 0; 
-			mGame.mBestTime = 0;
+			mGame.mStatistics.mLosses = 0;
+			play.mStatistics.mWins  = 0; 
+			mGame.mStatistics.mBestTime = 0;
 			new StatisticsDialog(mGame, false);
 		}
 	};
@@ -36,7 +36,7 @@ class StatisticsDialog
 		new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			mGame.Start();
+			mGame.newGame();
 		}
 	};
 
@@ -45,7 +45,7 @@ class StatisticsDialog
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			dialog.dismiss();
-			mGame.ResumeTime();			
+			mGame.resumeTime();			
 		}
 	};
 
@@ -54,7 +54,7 @@ class StatisticsDialog
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			dialog.dismiss();
-			mGame.mActivity.finish();			
+			mGame.activity.finish();			
 		}
 	};
 	  
@@ -62,61 +62,61 @@ class StatisticsDialog
 		mGame = game;
 
 		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(game.mActivity);
-		mView = LayoutInflater.from(game.mActivity).inflate(R.layout.statistics_view, null);
+		builder = new AlertDialog.Builder(game.activity);
+		mView = LayoutInflater.from(game.activity).inflate(R.layout.statistics_view, null);
 				
 		TextView text_view;
-		text_view = (TextView)mView.findViewById(R.id.StatisticsGameName);
+		text_view = (TextView)mView.findViewById(R.id.Statistics_Title);
 		text_view.setText(f_win_message ? R.string.win_message : R.string.statistics);
 		
 		// With total 0 the wins and losses fields keep their layout text.
-		int total = game.mWins + game.mLosses;
+		int total = game.mStatistics.mWins + game.mStatistics.mLosses;
 		if(total > 0) {
-			text_view = (TextView)mView.findViewById(R.id.StatisticsTotal);
+			text_view = (TextView)mView.findViewById(R.id.Statistics_Total);
 			text_view.setText(Integer.toString(total));
 	
 			String wins_text, losses_text;
-			if(game.mWins == 0) {
+			if(game.mStatistics.mWins == 0) {
 				wins_text = "0 (0.00%)"; //$NON-NLS-1$
-				losses_text = String.format("%d (100.00%%)",game.mLosses); //$NON-NLS-1$
-			} else if (game.mLosses == 0) {
+				losses_text = String.format("%d (100.00%%)",game.mStatistics.mLosses); //$NON-NLS-1$
+			} else if (game.mStatistics.mLosses == 0) {
 				losses_text = "0 (0.00%)";  //$NON-NLS-1$
-				wins_text = String.format("%d (100.00%%)", game.mWins); //$NON-NLS-1$
+				wins_text = String.format("%d (100.00%%)", game.mStatistics.mWins); //$NON-NLS-1$
 			} else {
 				// percentage in hundredths, split into whole and fractional parts
-				int percent = (game.mWins * 10000)/total;
+				int percent = (game.mStatistics.mWins * 10000)/total;
 				int fraction = percent % 100;
 				percent = percent/100;
-				wins_text = String.format("%d (%d.%02d%%)", game.mWins,percent,fraction); //$NON-NLS-1$
+				wins_text = String.format("%d (%d.%02d%%)", game.mStatistics.mWins,percent,fraction); //$NON-NLS-1$
 				percent = 100 - percent;
 				if(fraction > 0) {
 					--percent;
 					fraction = 100 - fraction;
 				}
-				losses_text = String.format("%d (%d.%02d%%)",game.mLosses,percent,fraction); //$NON-NLS-1$
+				losses_text = String.format("%d (%d.%02d%%)",game.mStatistics.mLosses,percent,fraction); //$NON-NLS-1$
 			}
 	
-			text_view = (TextView)mView.findViewById(R.id.StatisticsWins);
+			text_view = (TextView)mView.findViewById(R.id.Statistics_Wins);
 			text_view.setText(wins_text);
 	
-			text_view = (TextView)mView.findViewById(R.id.StatisticsLosses);
+			text_view = (TextView)mView.findViewById(R.id.Statistics_Losses);
 			text_view.setText(losses_text);
 		}			
 		// mBestTime is in seconds, e.g. 125 shows "2:05"; mCurrentTime below is in milliseconds.
-		if(game.mBestTime > 0) {
-			text_view =  (TextView)mView.findViewById(R.id.StatisticsBestTime);
+		if(game.mStatistics.mBestTime > 0) {
+			text_view =  (TextView)mView.findViewById(R.id.Statistics_BestTime);
 			text_view.setText(String.format("%d:%02d",
-					game.mBestTime/60,game.mBestTime % 60)); //$NON-NLS-1$
+					game.mStatistics.mBestTime/60,game.mStatistics.mBestTime % 60)); //$NON-NLS-1$
 		}
 		
-		int time = (int)(game.mCurrentTime / 1000);		
-		text_view =  (TextView)mView.findViewById(R.id.StatisticsCurrentTime);
+		int time = (int)(game.getTime() / 1000);		
+		text_view =  (TextView)mView.findViewById(R.id.Statistics_CurrentTime);
 		text_view.setText(String.format("%d:%02d",
 				time/60,time % 60)); //$NON-NLS-1$
 				    						
 		builder.setView(mView);
 		builder.setCancelable(true);
-		builder.setTitle(game.mActivity.mGameName);
+		builder.setTitle(game.gameInfo.getName());
 		// After a win, Start begins a new game and Back finishes the activity. Otherwise Back
 		// resumes the paused timer.
 		if(f_win_message) {

@@ -196,7 +196,7 @@ public final class Storage
 			ContentValues values = new ContentValues();
 			values.put(GAME_ID, game_id);
 			game.mStatistics.getContentValues(values);
-			// Rows written here carry state version 3. load passes the version to LoadState.
+			// Rows written here carry state version 3.
 			values.put(STORED_VERSION, 3);
 			
 			// Null means either no state was requested or storeGameState failed. Either way the
@@ -265,9 +265,7 @@ public final class Storage
 		deleteOldGameFiles(game);
 
 		try	{
-			BitStack stack = new BitStack();
-			game.StoreState(stack);
-			return stack.toString();
+			return game.getSnapshotV2();
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
@@ -309,9 +307,9 @@ public final class Storage
 			dbHelper.close();
 		}		
 
-		// Returns true only when non-empty state text was found and passed to LoadState.
+		// Returns true only when non-empty state text was found and restored.
 		if (stored_data != null && stored_data.length() > 0) {
-			game.LoadState(new BitStack(stored_data), stored_version);
+			game.restoreSnapshotV2(stored_data);
 			return true;
 		} 
 		

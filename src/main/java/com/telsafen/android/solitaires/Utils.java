@@ -1,6 +1,10 @@
 package com.telsafen.android.solitaires;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,10 +19,15 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
+import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.solitaires.options.CardBackChooser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -268,6 +277,44 @@ public final class Utils
 		path.close();
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(path, paint);
+	}
+
+	/**
+	 * The options menu of the older screens: the card back on a screen that takes a new one, and
+	 * About (112).
+	 */
+	public static void createMenu(Activity activity, Menu menu)
+	{
+		if (activity instanceof CardBackChooser.ChangeListener)
+			menu.add(Menu.NONE, 113, Menu.NONE, R.string.card_back);
+		menu.add(Menu.NONE, 112, Menu.NONE, R.string.command_about);
+	}
+
+	public static boolean onMenuItemSelected(Activity activity, MenuItem item, CardBackChooser.ChangeListener listener)
+	{
+		switch (item.getItemId()) {
+		case 112:
+			About(activity);
+			return true;
+		case 113:
+			if (listener != null)
+				new CardBackChooser(activity, listener).show();
+			return true;
+		}
+		return false;
+	}
+
+	/** The app's name and version. */
+	public static Dialog About(Activity activity)
+	{
+		String version = "";
+		try {
+			version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return new AlertDialog.Builder(activity).setTitle(R.string.app_name)
+				.setMessage(activity.getString(R.string.about_version, version)).setPositiveButton(android.R.string.ok, null).show();
 	}
 
 	public static void Toast(Context context, int id, String arg)

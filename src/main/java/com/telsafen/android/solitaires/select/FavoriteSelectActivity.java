@@ -22,8 +22,9 @@ import android.widget.Toast;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.report.IServiceInterface;
+import com.telsafen.android.report.ReportService;
 import com.telsafen.android.solitaires.DemoActivity;
-import com.telsafen.android.solitaires.Game;
+import com.telsafen.android.solitaires.GameActivity;
 import com.telsafen.android.solitaires.PlayActivity;
 import com.telsafen.android.solitaires.PopupMenu;
 import com.telsafen.android.solitaires.RulesDialog;
@@ -62,6 +63,7 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
     	// orientation is set before the views are built.
     	setOrientation();
         super.onCreate(savedInstanceState);
+        bindService(new Intent(this, ReportService.class), this, BIND_AUTO_CREATE);
 
         try {
         	// This must run before mFavorites.init, which looks up ids through getGameById. If the
@@ -73,12 +75,12 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
 			return;
 		}
         
-        setContentView(R.layout.select_view);
+        setContentView(R.layout.list_page);
         
         // The three-argument init always loads the fixed id list, so favorites stored in
         // preferences are not read here.
         mFavorites.init(this, this, mFavoritesIds); 
-        ListView list_view = (ListView)findViewById(R.id.favorites_list);
+        ListView list_view = (ListView)findViewById(R.id.ListPage_List);
         list_view.setAdapter(new FavoritesAdapter(this, mFavorites));
         list_view.setOnItemClickListener(FavoritesOnItemClick);
         
@@ -107,6 +109,7 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
 
 	@Override
     protected void onDestroy() {
+        unbindService(this);
         super.onDestroy();
     }
 
@@ -173,9 +176,8 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
 	protected void Play(GamesGroupElement element) {
 		Intent intent = new Intent(this, PlayActivity.class);
 
-		Game.putExtra(intent, element.Id, element.Type, 
-				element.Name, element.Position, 
-				element.RuleSize, element.DemoSize, element.HelpSize);		
+		intent.putExtra(GameActivity.GAME_ID, element.Id).putExtra(GameActivity.GAME_TYPE, element.Type)
+				.putExtra(GameActivity.GAME_NAME, element.Name);		
 		
 		startActivityForResult(intent, PLAY_ACTIVITY);
 	}
@@ -191,9 +193,8 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
 	protected final void Demo(GamesGroupElement element) {
 		Intent intent = new Intent(this, DemoActivity.class);
 
-		Game.putExtra(intent, element.Id, element.Type, 
-				element.Name, element.Position, 
-				element.RuleSize, element.DemoSize, element.HelpSize);
+		intent.putExtra(GameActivity.GAME_ID, element.Id).putExtra(GameActivity.GAME_TYPE, element.Type)
+				.putExtra(GameActivity.GAME_NAME, element.Name);
 		
 		startActivity(intent);
 	}

@@ -109,8 +109,8 @@ public class Favorites extends Vector<GamesGroupElement> {
 		
 		store();
 		
-		// The activity's layout must contain favorites_list.
-		ListView list_view = (ListView)mActivity.findViewById(R.id.favorites_list);
+		// The activity's layout must contain ListPage_List.
+		ListView list_view = (ListView)mActivity.findViewById(R.id.ListPage_List);
 		list_view.invalidateViews();
 		Utils.Toast(mActivity, R.string.added_to_favorites, e.Name);
 	}

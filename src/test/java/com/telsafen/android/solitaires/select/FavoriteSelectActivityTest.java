@@ -1,0 +1,74 @@
+package com.telsafen.android.solitaires.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.report.IServiceInterface;
+import com.telsafen.android.report.ReportService;
+import com.telsafen.android.solitaires.Game;
+import com.telsafen.android.solitaires.Pile;
+import com.telsafen.android.solitaires.PlayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteSelectActivityTest {
+    private String reported = "";
+
+    /** The old launcher's Play opens PlayActivity, which deals the game and reports it to the report service. */
+    @Test
+    public void playDealsTheChosenGame() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReportService.class), new IServiceInterface.Stub() {
+            @Override public void Start(int pid) {}
+            @Override public void Stop() {}
+            @Override public void startGame(String title) { reported = "Game: " + title; }
+            @Override public void startDemo(String title) { reported = "Demo: " + title; }
+            @Override public void startSelection() { reported = null; }
+        });
+        FavoriteSelectActivity select = Robolectric.buildActivity(FavoriteSelectActivity.class).setup().get();
+        ListView list = select.findViewById(R.id.ListPage_List);
+        int row = 0;
+        while (list.getItemIdAtPosition(row) != 256)
+            row++;
+        list.performItemClick(null, row, 256);
+        // The game's popup menu: Play, Demo, Rules.
+        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0).performClick();
+
+        Intent intent = shadowOf(select).getNextStartedActivityForResult().intent;
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        Game game = play.mView.getGame();
+        int onTable = 0;
+        for (int i = 0; i < 300 && (onTable < 28 || game.getPack().getSize() != 24); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            onTable = 0;
+            for (Pile pile : game.getPiles())
+                onTable += pile.getSize();
+        }
+        assertEquals("Klondike", game.getGameInfo().getName());
+        assertEquals(28, onTable);
+        assertEquals(24, game.getPack().getSize());
+        assertEquals("Game: Klondike", reported);
+
+        shadowOf(select).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertNull(reported);
+    }
+}
