@@ -75,7 +75,7 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 		mButtonText = new String[mButtons.length];
 		for (int i = 0; i < mButtons.length; i++)
 			mButtonText[i] = activity.getString(mButtons[i]);
-		mTitle[0] = activity.getString(win_popup ? R.string.win_message : R.string.statistics);
+		mTitle[0] = activity.getString(win_popup ? R.string.win_message : R.string.command_statistics);
 
 		fillRightColumn();
 
@@ -89,13 +89,13 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 	}
 
 	public static final void showStatistics(GamePlay game) {
-		MainActivity activity = game.getActivity();
+		MainActivity activity = (MainActivity) game.getActivity();
 		StatisticsPopup popup = new StatisticsPopup(activity, game, false);
 		activity.mPopupLayer.show(popup);
 	}
 
 	public static final void showWinMessage(GamePlay game) {
-		MainActivity activity = game.getActivity();
+		MainActivity activity = (MainActivity) game.getActivity();
 		StatisticsPopup popup = new StatisticsPopup(activity, game, true);
 		activity.mPopupLayer.show(popup);
 	}
@@ -107,9 +107,9 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 		mRightColumn[TOTAL_LINE] = statistics.getTotal();
 		mRightColumn[CURRENT_SERIES_LINE] = statistics.getCurrentSeries();
 		mRightColumn[BEST_SERIES_LINE] = statistics.getBestSeries();
-		// mCurrentTime is divided by 1000 into whole seconds. For example, 3725 s shows as
+		// The play time is divided by 1000 into whole seconds. For example, 3725 s shows as
 		// "1:02:05" and 125 s as "2:05".
-		int time = (int) (mGame.mCurrentTime / 1000);
+		int time = (int) (mGame.getTime() / 1000);
 		if (time >= 3600)
 			mRightColumn[CURRENT_TIME_LINE] = String.format("%d:%02d:%02d", time / 3600, time % 3600 / 60, time % 60);
 		else
@@ -373,7 +373,7 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 	public boolean onCancel() {
 		if (!mWinPopup) {
 			mActivity.mPopupLayer.hide(this, true);
-			mGame.ResumeTime();
+			mGame.resumeTime();
 		}
 		return false;
 	}
@@ -397,7 +397,7 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 			switch (mButtons[mCaptureButton]) {
 			case R.string.close_button:
 				mActivity.mPopupLayer.hide(this, true);
-				mGame.ResumeTime();
+				mGame.resumeTime();
 				break;
 			case R.string.clear_button:
 				// The popup stays open behind the dialog, so the pressed state is cleared first.
@@ -417,7 +417,7 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 				// next game or page.
 				stopPlayer();
 				mActivity.mPopupLayer.hide(this, false);
-				mGame.Start();
+				mGame.newGame();
 				break;
 			case R.string.exit_button:
 				stopPlayer();
