@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -46,6 +47,7 @@ class Start {
     private lateinit var controller: ActivityController<Activity>
     private var pick: File? = null
     private var logged = 0
+    private var toasts = 0
     private val root = File(System.getProperty("user.dir")).parentFile
 
     @Test
@@ -62,9 +64,9 @@ class Start {
             put.copyTo(File(context.filesDir, put.name), true)
             println("put ${put.name} in the app's files")
         }
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        var type = Class.forName(intent.component!!.className) as Class<Activity>
         controller = Robolectric.buildActivity(type, intent).setup()
         activity = controller.get()
         idle(100)
@@ -91,7 +93,6 @@ class Start {
                 "dump" -> for (window in windows()) dump(window, 0)
                 "table" -> table()
                 "pick" -> pick = file(arg)
-                "type" -> (windows().last().findFocus() as? EditText)?.setText(arg) ?: println("  no text field has the focus")
                 "server" -> {
                     val url = GameServer.start(file(arg)).url
                     System.setProperty("solitaires.servers", url)
@@ -106,8 +107,18 @@ class Start {
                 else -> println("  unknown step")
             }
             answerPick()
-            report()
-            if (activity.isFinishing) {
+            val next = report()
+            if (activity.isFinishing && next != null) {
+                // as the system does, the app's own restart goes on in the activity it started
+                controller.pause().stop().destroy()
+                intent = next
+                @Suppress("UNCHECKED_CAST")
+                type = Class.forName(intent.component!!.className) as Class<Activity>
+                controller = Robolectric.buildActivity(type, intent).setup()
+                activity = controller.get()
+                idle(100)
+                println("the activity finished; went on in the started ${type.simpleName}")
+            } else if (activity.isFinishing) {
                 println("the activity finished")
                 break
             }
@@ -277,20 +288,28 @@ class Start {
     }
 
     /**
-     * The log's warnings and errors and the activities the app started since the last step.
+     * The log's warnings and errors, the toast and the activities the app started since the last
+     * step; returns the last activity of this app that it started.
      */
-    private fun report() {
+    private fun report(): Intent? {
         val logs = ShadowLog.getLogs()
         for (item in logs.drop(logged))
             if (item.type >= Log.WARN)
                 println("  log ${item.tag}: ${item.msg}")
         logged = logs.size
+        if (ShadowToast.shownToastCount() > toasts)
+            println("  toast \"${ShadowToast.getTextOfLatestToast()}\"")
+        toasts = ShadowToast.shownToastCount()
+        var next: Intent? = null
         while (true) {
             val started = shadowOf(activity).nextStartedActivity ?: break
+            if (started.component?.packageName == activity.packageName)
+                next = started
             @Suppress("DEPRECATION")
             val inner = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: started
             println("  started ${started.action} ${inner.action} ${inner.data ?: ""} ${inner.type} ${inner.extras?.let { e -> e.keySet().associateWith { @Suppress("DEPRECATION") e.get(it) } }}")
         }
+        return next
     }
 
     private fun answerPick() {

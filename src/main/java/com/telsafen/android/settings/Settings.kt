@@ -3,13 +3,14 @@ package com.telsafen.android.settings
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import com.telsafen.android.cards.TextCardValueData
 import com.telsafen.android.solitairelib.R
 
 /**
  * Typed view of the default shared preferences, the same store and key strings that the older
  * solitaires.Settings uses. A value stored with another type reads as the default.
  */
-class Settings(context: Context) {
+class Settings(private val context: Context) {
     @Suppress("DEPRECATION")
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
@@ -42,7 +43,11 @@ class Settings(context: Context) {
 
     operator fun set(flag: Flag, value: Boolean) = preferences.edit().putBoolean(flag.key, value).apply()
 
-    operator fun get(key: IntKey): Int = getInt(key.key, key.default)
+    /**
+     * Unset, the rank size is TextCardValueData's default for the screen, the size the cards are drawn with.
+     */
+    operator fun get(key: IntKey): Int =
+        getInt(key.key, if (key == IntKey.CARD_RANK_SIZE) TextCardValueData.getDefaultFontSize(context) else key.default)
 
     operator fun set(key: IntKey, value: Int) = preferences.edit().putInt(key.key, value).apply()
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.telsafen.android.cards.CardData;
 import com.telsafen.android.cards.CardDataImages;
+import com.telsafen.android.cards.TextCardValueData;
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.select.GameInfo;
 import com.telsafen.android.settings.EnumKey;
@@ -177,7 +178,14 @@ public class OptionsTest {
         CardDataImages cards = new CardDataImages(new CardData(activity, false));
         cards.update();
         Bitmap face = cards.getFace(1, 0, false);
+        // unset, the row and the dialog show the size the cards are drawn with
+        String drawn = String.valueOf(TextCardValueData.getDefaultFontSize(activity));
+        ListView list = activity.getCurrentPage().getPageView().findViewById(R.id.ListPage_List);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((OptionsItem) list.getAdapter().getItem(i)).getTitle().equals("Rank font size"))
+                assertEquals("= " + drawn, ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.OptionsItem_Number)).getText().toString());
         tapRow(activity, "Rank font size");
+        assertEquals(drawn, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.RankSize_Text)).getText().toString());
         SeekBar seekBar = ShadowDialog.getLatestDialog().findViewById(R.id.RankSize_SeekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 0, true);
         ShadowDialog.getLatestDialog().dismiss();
