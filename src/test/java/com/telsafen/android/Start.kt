@@ -65,12 +65,7 @@ class Start {
             println("put ${put.name} in the app's files")
         }
         var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        var type = Class.forName(intent.component!!.className) as Class<Activity>
-        controller = Robolectric.buildActivity(type, intent).setup()
-        activity = controller.get()
-        idle(100)
-        println("started ${type.simpleName}")
+        println("started ${launch(intent).simpleName}")
         report()
         for (line in lines) {
             val step = line.trim()
@@ -100,9 +95,7 @@ class Start {
                 }
                 "relaunch" -> {
                     controller.pause().stop().destroy()
-                    controller = Robolectric.buildActivity(type, intent).setup()
-                    activity = controller.get()
-                    idle(100)
+                    launch(intent)
                 }
                 else -> println("  unknown step")
             }
@@ -112,17 +105,24 @@ class Start {
                 // as the system does, the app's own restart goes on in the activity it started
                 controller.pause().stop().destroy()
                 intent = next
-                @Suppress("UNCHECKED_CAST")
-                type = Class.forName(intent.component!!.className) as Class<Activity>
-                controller = Robolectric.buildActivity(type, intent).setup()
-                activity = controller.get()
-                idle(100)
-                println("the activity finished; went on in the started ${type.simpleName}")
+                println("the activity finished; went on in the started ${launch(intent).simpleName}")
             } else if (activity.isFinishing) {
                 println("the activity finished")
                 break
             }
         }
+    }
+
+    /**
+     * Builds and sets up the activity that the intent names, as the system starts it.
+     */
+    private fun launch(intent: Intent): Class<Activity> {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        controller = Robolectric.buildActivity(type, intent).setup()
+        activity = controller.get()
+        idle(100)
+        return type
     }
 
     private fun file(path: String) = File(path).let { if (it.isAbsolute) it else File(root, path) }
