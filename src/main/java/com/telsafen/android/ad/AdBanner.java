@@ -156,7 +156,9 @@ public class AdBanner implements Runnable
 	@Override
 	public void run() {
 		// Starts at index 0 and stops at the first provider that doesn't run out of memory. An
-		// empty list, or all failing, retries after 60 seconds.
+		// empty list, or all failing, retries after 60 seconds. Each pass starts a new run of
+		// failures, so a failure moves on to the next provider again.
+		mFailCount = 0;
 		for(mActiveProvider = 0; mActiveProvider < mProviders.length; mActiveProvider++) {
 			AdProvider ad = mProviders[mActiveProvider];
 			try{

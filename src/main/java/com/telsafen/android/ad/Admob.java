@@ -67,6 +67,7 @@ public void create(AdBanner ad_banner, FrameLayout ad_frame)
 	}
 	catch (NoClassDefFoundError e) {
 		e.printStackTrace();
+		ad_banner.onBannerRequestFailed(this);
 	}
 }
 
@@ -77,6 +78,7 @@ public void destroy(FrameLayout ad_frame)
 		if(banner.mAdFrame == ad_frame) {
 			banner.mBanner.pause();
 			banner.mAdFrame.removeView(banner.mBanner);
+			banner.mBanner.destroy();
 			mBanners.remove(banner);
 			// The break right after remove ends the for-each before it can throw
 			// ConcurrentModificationException.
@@ -161,6 +163,7 @@ public void setVisible(FrameLayout ad_frame, boolean visible) {
 			}
 			catch (NoClassDefFoundError e) {
 				e.printStackTrace();
+				mFullscreenAd.onFailedToReceive(this);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.telsafen.android.ad.AdBanner;
 import com.telsafen.android.ad.DefaultAdBanner;
 import com.telsafen.android.ad.DefaultAdBannerView;
 import com.telsafen.android.ad.DefaultFullscreenAd;
@@ -249,5 +250,20 @@ public class AdsTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://ads.example/2", shadowOf(((android.webkit.WebView) dialog.findViewById(R.id.FullscreenAdView))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theOlderBannerMovesOnToTheNextProviderAgainAfterItsRetry() {
+        MainActivity activity = start();
+        FrameLayout frame = new FrameLayout(activity);
+        DefaultAdBannerView house = new DefaultAdBannerView(activity);
+        house.setId(R.id.GameDefaultAdBanner);
+        frame.addView(house);
+        AdBanner banner = new AdBanner(activity, frame);
+        banner.start();
+        // AdMob and Facebook have no fill; a minute later AdMob fails again and Facebook is asked
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, (int) ReflectionHelpers.getField(banner, "mActiveProvider"));
     }
 }

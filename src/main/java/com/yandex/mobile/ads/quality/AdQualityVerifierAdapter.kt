@@ -13,6 +13,7 @@ import com.monetization.ads.quality.base.model.configuration.AdQualityVerifierAd
 import com.monetization.ads.quality.base.result.AdQualityVerificationResult
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -165,9 +166,11 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
                 )
                 else -> processVerification(adConfiguration, verifierConfiguration)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Every throwable, including a failed cast of the initializer or controller, becomes
-            // an UnknownError result, with "Unknown reason" when the message is null.
+            // Every other throwable, including a failed cast of the initializer or controller,
+            // becomes an UnknownError result, with "Unknown reason" when the message is null.
             AdQualityVerificationResult.NotVerified(
                 AdQualityVerificationError.UnknownError(e.message ?: "Unknown reason")
             )
