@@ -148,9 +148,9 @@ public class BuildinCardDataResources extends CardDataResources {
 		int joker_width = joker.getWidth();
 		int joker_height = joker.getHeight();
 
-		// Scaled only when the height differs and the image is wider than allowed. The result fits
-		// inside width x height with the aspect ratio kept.
-		if (joker_height != height && joker_width > width) {
+		// Scaled only when the image is taller or wider than allowed. The result fits inside
+		// width x height with the aspect ratio kept.
+		if (joker_height > height || joker_width > width) {
 			int w = height*joker_width/joker_height;
 			if (w > width)
 				return Utils.createScaledBitmap(joker, width, width*joker_height/joker_width);

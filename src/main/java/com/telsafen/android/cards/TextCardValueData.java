@@ -165,6 +165,8 @@ public class TextCardValueData implements CardValueData {
 	@Override
 	public boolean isFontChanged(MainActivity activity) {
 		Typeface font = activity.mValueFonts.getCurrent();
+		if (font == null)
+			font = Typeface.DEFAULT;
 		return (font != mFont) && !font.equals(mFont);
 	}
 	
