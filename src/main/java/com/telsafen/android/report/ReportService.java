@@ -23,7 +23,7 @@ public class ReportService extends Service implements Runnable {
 	private static final String TAG = "ReportService";
 	
 	private Thread mThread;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private String[] mLog;
 	private int mLogSize, mCurrent, mCount;
 	private int mPid = 0;
