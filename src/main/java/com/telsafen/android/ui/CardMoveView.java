@@ -197,10 +197,10 @@ public class CardMoveView extends View implements Animation.AnimationListener {
 		
 		for(Card card : mCards) {
 			if(changeXPos)
-				card.setXPos(mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (endWidth - viewWidth) / (endWidth - startWidth));
+				card.setXPos(mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (viewWidth - startWidth) / (endWidth - startWidth));
 			n++;
 			if(changeYPos)
-				card.setYPos(mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (endHeight - viewHeight) / (endHeight - startHeight));
+				card.setYPos(mStartCardPos[n] + (mEndCardPos[n] - mStartCardPos[n]) * (viewHeight - startHeight) / (endHeight - startHeight));
 			n++;
 			card.draw(canvas, null);
 		}

@@ -46,6 +46,10 @@ public class StatisticsDialog implements
 
 
 	private MediaPlayer mPlayer;
+	/**
+	 * Set by stopPlayer, so a player the background thread makes afterwards is released, not kept.
+	 */
+	private boolean mStopped;
 
 	private final View mRootView;
 	private final GamePlay mGame;
@@ -127,7 +131,8 @@ public class StatisticsDialog implements
 		mp.start();		
 	}
 
-	private void stopPlayer() {
+	private synchronized void stopPlayer() {
+		mStopped = true;
 		if(mPlayer != null) {
 			// stop() throws if the player is not in a stoppable state; it is caught so reset and
 			// release still happen.
@@ -148,7 +153,7 @@ public class StatisticsDialog implements
 		String fileName = activity.getSettings().getVictorySound();
 
 		if(fileName != null) {
-			MediaPlayer player;
+			MediaPlayer player = null;
 
 			try {
 				// Short pause after the dialog appears, before the sound begins.
@@ -165,6 +170,8 @@ public class StatisticsDialog implements
 					player.setOnPreparedListener(this);
 					player.setOnCompletionListener(this);
 					player.setOnErrorListener(this);
+					// MediaPlayer.create returns an already prepared player, so onPrepared is not called
+					player.start();
 				}
 				else {
 					player = new MediaPlayer();
@@ -175,10 +182,18 @@ public class StatisticsDialog implements
 					player.prepareAsync();
 				}
 
-				// Stored only once setup succeeded; on an exception mPlayer is left unchanged.
-				mPlayer = player;
+				// Stored only once setup succeeded; on an exception mPlayer is left unchanged and the
+				// player is released, as it is when a button stopped the sound meanwhile.
+				synchronized(this) {
+					if(mStopped)
+						player.release();
+					else
+						mPlayer = player;
+				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				if(player != null)
+					player.release();
 			}
 		}
 	}

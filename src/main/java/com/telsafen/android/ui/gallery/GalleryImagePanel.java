@@ -362,19 +362,20 @@ public class GalleryImagePanel extends View implements Runnable, GalleryFolder.L
 
 	@Override
 	public void run() {
-		synchronized (mFolders.mScanSync) {
-			int index = 0;
-			for(GalleryFolder folder : mFolders) {
-				if (mThread == null)
+		// The lock is held only to read the list, so onDraw does not wait for the thumbnails.
+		for (int index = 0; mThread != null; index++) {
+			GalleryFolder folder;
+			synchronized (mFolders.mScanSync) {
+				if (index >= mFolders.getCount())
 					break;
-				if (folder.getImageThumbnail(0) == null) {
-					folder.createThumbnail(getContext(), mCellWidth, mCellHeight);
-					if (mUpdated && mCurrentFolder == null && isThumbnailVisible(index)) {
-						mUpdated = false;
-						postInvalidate();
-					}
+				folder = mFolders.get(index);
+			}
+			if (folder.getImageThumbnail(0) == null) {
+				folder.createThumbnail(getContext(), mCellWidth, mCellHeight);
+				if (mUpdated && mCurrentFolder == null && isThumbnailVisible(index)) {
+					mUpdated = false;
+					postInvalidate();
 				}
-				index++;
 			}
 		}
 		mThread = null;

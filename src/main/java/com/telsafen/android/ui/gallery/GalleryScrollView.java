@@ -111,7 +111,8 @@ public class GalleryScrollView extends ViewGroup {
 			break;
 			
 		case MotionEvent.ACTION_CANCEL:
-			break;
+			// A cancelled touch opens nothing; a cancelled drag snaps like a release.
+			mImagePanel.hideHighlight();
 
 		// Snaps to the nearest page. Width 720, pos 1100: page 1 with remainder 380 > 360, so page
 		// 2, clamped to the page range.

@@ -87,8 +87,8 @@ public class GradientPatternPopup extends PopupContent {
 
     @Override
     public void touchUp(int x, int y) {
-        mTouchDown = false;
         touchMove(x, y);
+        mTouchDown = false;
         // Releasing the touch always closes the popup.
         mActivity.mPopupLayer.hide(this, true);
     }

@@ -65,6 +65,8 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 	private final RectF rect_f = new RectF();
 	private final Paint.FontMetrics fm = new Paint.FontMetrics();
 	private MediaPlayer mPlayer;
+	/** Set by stopPlayer, so a player the background thread makes afterwards is released, not kept. */
+	private boolean mStopped;
 
 	private StatisticsPopup (MainActivity activity, GamePlay game, boolean win_popup) {
 		super(activity);
@@ -208,10 +210,10 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 		// table padding is then recomputed to take whatever space is left.
 		if (mHeight > max_height) {
 			mHeight = max_height;
-			mLineHeight = (mHeight - mTitleHeight - mButtonHeight - mTablePadding * 2) / LEFT_COLUMN_IDS.length;
+			mLineHeight = (mHeight - mTopPadding - mTitleHeight - mButtonHeight - mTablePadding * 2) / LEFT_COLUMN_IDS.length;
 			if (mLineHeight < fm.bottom - fm.top) {
 				mLineHeight = (int) (fm.bottom - fm.top);
-				mTablePadding = (max_height - mTitleHeight - mButtonHeight - mLineHeight
+				mTablePadding = (max_height - mTopPadding - mTitleHeight - mButtonHeight - mLineHeight
 						* LEFT_COLUMN_IDS.length) / 2;
 			}
 		}
@@ -502,7 +504,8 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 	 * release still run after it. Setting mPlayer to null makes later calls do nothing, for
 	 * example when a button follows onCompletion.
 	 */
-	private void stopPlayer() {
+	private synchronized void stopPlayer() {
+		mStopped = true;
 		if (mPlayer != null) {
 			try {
 				mPlayer.stop();
@@ -524,8 +527,8 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
+			MediaPlayer player = null;
 			try {
-				MediaPlayer player;
 				if (sound_file.length() == 0) {
 					player = MediaPlayer.create(mActivity, R.raw.applause);
 					player.setOnPreparedListener(this);
@@ -541,9 +544,16 @@ public class StatisticsPopup extends PopupContent implements DialogInterface.OnC
 					player.setDataSource(sound_file);
 					player.prepareAsync();
 				}
-				mPlayer = player;
+				synchronized (this) {
+					if (mStopped)
+						player.release();
+					else
+						mPlayer = player;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (player != null)
+					player.release();
 			}
 		}
 	}

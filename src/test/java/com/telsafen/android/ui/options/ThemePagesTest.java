@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -188,6 +190,35 @@ public class ThemePagesTest {
         idle(300);
         int color = table().getPixel(1, bottom);
         assertTrue(Integer.toHexString(color), Math.abs(Color.blue(color) - 0xC0) < 8 && Color.green(color) < 0x50);
+    }
+
+    @Test
+    public void theFolderListDrawsWhileItsThumbnailsLoad() throws Exception {
+        Bitmap image = Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            File folder = new File(Environment.getExternalStorageDirectory(), "png" + i);
+            folder.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(folder, "a.png"))) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BackgroundPage page = open(new BackgroundPage(activity));
+        click(page, page.mList.getCount() - 1);
+        idle(2000);
+        // All images: the loader makes the thumbnails of the png folders
+        ((CheckBox) activity.findViewById(R.id.Gallery_AllImagesCheckbox)).setChecked(true);
+        Thread loader = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("Folder Thumbnails Loader"))
+                loader = thread;
+        while (loader.isAlive() && !Arrays.toString(loader.getStackTrace()).contains("GalleryFolder.createThumbnail"))
+            Thread.yield();
+        View panel = activity.findViewById(R.id.Gallery_ImagePanel);
+        panel.draw(new Canvas(Bitmap.createBitmap(360, 400, Bitmap.Config.ARGB_8888)));
+        // drawn without waiting for the rest of the thumbnails
+        assertTrue(loader.isAlive());
+        loader.join();
     }
 
     @Test
