@@ -22,7 +22,8 @@ internal class ClassicDealThread(game: Game, val redeal: Boolean) : DealThread(g
                 } else if (piles[currentPile].dealStep(action)) {
                     synchronized(waitObject) {
                         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-                        (waitObject as java.lang.Object).wait()
+                        while (!stepDone) (waitObject as java.lang.Object).wait()
+                        stepDone = false
                     }
                 }
             }

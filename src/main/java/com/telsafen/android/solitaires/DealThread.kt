@@ -3,6 +3,8 @@ package com.telsafen.android.solitaires
 internal abstract class DealThread(val game: Game) : Runnable {
     protected var fast = false
     protected val waitObject = Object()
+    /** Set by action.run under waitObject, so a step that ends before the thread waits is not lost. */
+    protected var stepDone = false
 
     /**
      * run wakes the deal thread blocked on waitObject. fastRun first switches to fast mode, so the
@@ -16,6 +18,7 @@ internal abstract class DealThread(val game: Game) : Runnable {
 
         override fun run() {
             synchronized(waitObject) {
+                stepDone = true
                 @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
                 (waitObject as java.lang.Object).notify()
             }

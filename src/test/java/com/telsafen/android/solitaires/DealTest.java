@@ -100,4 +100,27 @@ public class DealTest {
         assertEquals(16, golf.getPack().getSize());
         assertEquals(5, golf.getPiles()[7].getSize());
     }
+
+    @Test
+    public void aCardMoveEndedBeforeTheDealThreadWaitsIsNotLost() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GamePlay klondike = start(256);
+        klondike.resetGame();
+        klondike.fillPack(null, new java.util.Random());
+        ClassicDealThread deal = new ClassicDealThread(klondike, false);
+        Thread thread = new Thread(deal);
+        synchronized (deal.getWaitObject()) {
+            thread.start();
+            // the first card's move is posted; it ends before the thread gets to wait
+            while (thread.getState() != Thread.State.BLOCKED)
+                Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (int i = 0; i < 300 && thread.isAlive(); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        thread.interrupt();
+        assertEquals(24, klondike.getPack().getSize());
+    }
 }
