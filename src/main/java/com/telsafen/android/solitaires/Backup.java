@@ -71,18 +71,22 @@ public class Backup implements Runnable
 			if (file == null)
 				return false;
 
-			if (file.exists())
-				file.delete();
-			
-			file.createNewFile();
-			FileOutputStream output = new FileOutputStream(file);
+			// Written beside the old backup, which is replaced only by a whole new one.
+			File temp = new File(file.getPath() + ".new");
+			temp.createNewFile();
+			FileOutputStream output = new FileOutputStream(temp);
 			try {
 				output.write(BACKUP_HEADER);
 				Storage.backupSave(activity, output);
 			} finally { output.close(); }
 
-			// The time is recorded only after the header and data were written and the stream
-			// closed without an IOException.
+			if (file.exists())
+				file.delete();
+			if (!temp.renameTo(file))
+				return false;
+
+			// The time is recorded only after the header and data were written, the stream
+			// closed without an IOException and the file put in place.
 			activity.mSettings.setLastBackupTime(System.currentTimeMillis());
 			is_ok = true;
 		} catch (IOException e) { e.printStackTrace(); }
@@ -112,8 +116,7 @@ public class Backup implements Runnable
 					if (version < 1 || version > VERSION)
 						return false;
 
-					Storage.backupRestore(context, input, version);
-					is_ok = true;
+					is_ok = Storage.backupRestore(context, input, version);
 				} finally { input.close(); }
 			}
 		} catch (IOException e) { e.printStackTrace(); }

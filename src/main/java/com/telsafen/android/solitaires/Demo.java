@@ -488,6 +488,7 @@ public class Demo extends Game {
             // resumeRun is null if no pending step reached its pause check.
             if (resumeRun != null) {
                 gameView.post(resumeRun);
+                resumeRun = null;
                 activity.setKeepScreenOn(false);
             }
             gamePage.setToolbarButtons(PAUSE_BUTTONS);

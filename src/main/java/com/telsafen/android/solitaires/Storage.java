@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -64,8 +66,7 @@ public final class Storage
 			onCreate(db);				
 			
 			Cursor cursor = null;
-			// Versions 0 and 1 share the oldest table layout. Version 3 has no case, so for it
-			// nothing is copied before games_v3 is dropped.
+			// Versions 0 and 1 share the oldest table layout.
 			switch(oldVersion) {
 			case 0: 
 			case 1: 
@@ -160,6 +161,32 @@ public final class Storage
 								db.insert(CURRENT_TABLE_NAME, null, values);
 								
 							} while ( cursor.moveToNext());								
+						}
+						cursor.close();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				break;
+
+			case 3:
+				try {
+					cursor = db.query(TABLE_NAME_V3, null, null, null, null, null, null);
+					if (cursor != null) {
+						String[] column = {GAME_ID, WINS, LOSSES, BEST_TIME, CURRENT_SERIES, BEST_SERIES, AVERAGE_TIME, AVERAGE_COUNT, IS_STORED, STORED_VERSION, STORED};
+						ContentValues values = new ContentValues();
+						while (cursor.moveToNext()) {
+							// A column games_v3 lacks keeps the value the older versions get.
+							values.clear();
+							values.put(AVERAGE_TIME, 0);
+							values.put(AVERAGE_COUNT, 0);
+							values.put(STORED_VERSION, 1);
+							for (String name : column) {
+								int index = cursor.getColumnIndex(name);
+								if (index >= 0)
+									values.put(name, cursor.getString(index));
+							}
+							db.insert(CURRENT_TABLE_NAME, null, values);
 						}
 						cursor.close();
 					}
@@ -333,12 +360,13 @@ public final class Storage
 	 * Per row: seven big-endian 4-byte ints in int_column order, then a 4-byte length and that
 	 * many bytes of state text. A length of 0 means no state. E.g. 300 is written as 00 00 01 2C.
 	 */
-	public static void backupSave(Context context, OutputStream stream)
+	public static void backupSave(Context context, OutputStream stream) throws IOException
 	{
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		Cursor cursor = null;
 		try	{
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			Cursor cursor = database.query(CURRENT_TABLE_NAME, null, null, null, null, null, null); 
+			cursor = database.query(CURRENT_TABLE_NAME, null, null, null, null, null, null); 
 			if (cursor != null)	{
 				if ( cursor.moveToFirst())	{
 					String[] int_column = {GAME_ID, WINS, LOSSES, BEST_TIME, CURRENT_SERIES, BEST_SERIES, STORED_VERSION};
@@ -385,22 +413,30 @@ public final class Storage
 				}
 				cursor.close();
 			} 	      
-		} catch (Exception ex) {
+		} catch (RuntimeException ex) {
+			// A write error goes to the caller, so a cut backup is not taken as made.
 			ex.printStackTrace();
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 		}		
 	}
 	
 	/**
 	 * Replaces all rows. The field order must match backupSave. Streams with version below 2 lack
-	 * the state-version int, so their rows get version 1.
+	 * the state-version int, so their rows get version 1. False when the stream fails or ends
+	 * early; the old rows are then kept.
 	 */
-	public static void backupRestore(Context context, InputStream stream, byte version)
+	public static boolean backupRestore(Context context, InputStream input, byte version)
 	{
+		boolean is_ok = false;
+		DataInputStream stream = new DataInputStream(input);
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		SQLiteDatabase database = null;
 		try	{
-			SQLiteDatabase database = dbHelper.getWritableDatabase();
+			database = dbHelper.getWritableDatabase();
+			database.beginTransaction();
 			database.delete(CURRENT_TABLE_NAME, null, null);
 
 			String[] int_column = {GAME_ID, WINS, LOSSES, BEST_TIME, CURRENT_SERIES, BEST_SERIES}; 
@@ -411,7 +447,7 @@ public final class Storage
 				values.clear();
 				
 				for (String column : int_column) {
-					stream.read(int_data);
+					stream.readFully(int_data);
 					int value = 0;
 					for (int i = 0; i < 4; i++)
 						value = (value << 8) | (int_data[i] & 0xFF);
@@ -423,7 +459,7 @@ public final class Storage
 				// STORED_VERSION was the seventh int written by backupSave, so it is read right
 				// after the six statistics.
 				if (version >= 2) {
-				  stream.read(int_data);
+				  stream.readFully(int_data);
 				  int value=0;
                   for (int i=0; i<4; i++)
 	                 value = (value << 8) | (int_data[i]&0xFF);
@@ -433,7 +469,7 @@ public final class Storage
 				
 				values.put(STORED_VERSION, stored_version);
 								
-				stream.read(int_data);
+				stream.readFully(int_data);
 				int data_len=0;
                 for (int i=0; i<4; i++)
                   data_len = (data_len << 8) | (int_data[i]&0xFF);
@@ -450,7 +486,7 @@ public final class Storage
                 	is_stored = true;
                 	try	{
 	                	byte[] data = new byte[data_len];
-	                	stream.read(data);
+	                	stream.readFully(data);
 	                	stored_data = new String(data);
                 	} catch (OutOfMemoryError ex) {
                 		is_stored = false;
@@ -464,10 +500,15 @@ public final class Storage
 					
 				database.insert(CURRENT_TABLE_NAME, null, values);				
 			}
+			database.setTransactionSuccessful();
+			is_ok = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			if (database != null)
+				database.endTransaction();
 			dbHelper.close();
 		}		
+		return is_ok;
 	}	
 }

@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -33,8 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -42,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -141,6 +146,36 @@ public class BackupTest {
         for (int i = 0; i < 50 && activity.getSettings().getLastBackupTime() == dayAgo; i++)
             Thread.sleep(100);
         assertTrue(file.exists());
+    }
+
+    /** The older screens' database: a version 3 table is carried over; a failed backup or restore says so. */
+    @Test
+    public void theOlderStatisticsOutliveAnUpgradeAndAFailedBackupOrRestore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = context.openOrCreateDatabase("games.db", 0, null);
+        db.execSQL("CREATE TABLE games_v3 (id INTEGER PRIMARY KEY, game_id INTEGER, wins INTEGER, losses INTEGER, best_time INTEGER,"
+                + " series INTEGER, best_series INTEGER, is_stored INTEGER, stored_version INTEGER, stored TEXT)");
+        db.execSQL("INSERT INTO games_v3 VALUES (1, 256, 3, 1, 95, 2, 2, 1, 3, 'A0:ab')");
+        db.setVersion(3);
+        db.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        com.telsafen.android.solitaires.Storage.backupSave(context, out);
+        byte[] data = out.toByteArray();
+        assertEquals(37, data.length);
+        assertThrows(IOException.class, () -> com.telsafen.android.solitaires.Storage.backupSave(context, new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("no space"); }
+        }));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = com.telsafen.android.solitaires.Backup.getBackupFile();
+        out.reset();
+        out.write(new byte[] {'s', 't', 'a', 't', 's', 2});
+        out.write(data, 0, data.length - 2);
+        Files.write(file.toPath(), out.toByteArray());
+        assertFalse(com.telsafen.android.solitaires.Backup.restore(context));
+        out.reset();
+        com.telsafen.android.solitaires.Storage.backupSave(context, out);
+        assertTrue(Arrays.equals(data, out.toByteArray()));
     }
 
     @Test
