@@ -5,8 +5,8 @@ import android.content.res.Resources;
 
 import com.telsafen.android.select.BuiltinGameInfo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A game's rule, demo and help data lie back to back in the raw resource, starting at Position;
@@ -33,20 +33,20 @@ public final class DataSource {
 		if (mOffset >= 0)
 		{
 			Resources resources = context.getResources();
-			InputStream stream = resources.openRawResource(com.telsafen.android.fav_solitaires.R.raw.games_data);
+			DataInputStream stream = new DataInputStream(resources.openRawResource(com.telsafen.android.fav_solitaires.R.raw.games_data));
 
-			stream.skip(mOffset);
+			stream.skipBytes(mOffset);
 			
 			byte[] data = new byte[mRuleSize];
-			stream.read(data);
+			stream.readFully(data);
 			mRule = new BitStack(data);
 			
 			data = new byte[mDemoSize];
-			stream.read(data);
+			stream.readFully(data);
 			mDemo = new BitStack(data);
 			
 			data = new byte[mHelpSize];
-			stream.read(data);
+			stream.readFully(data);
 			mHelp = new BitStack(data);
 			
 			mRule.resetPos();

@@ -127,6 +127,8 @@ public abstract class GameActivity extends MainActivity implements ServiceConnec
 	@Override
 	public void onDestroy() {
 		unbindService(this);
+		mSoundPool.release();
+		mSoundPool = null;
 		if (mZBuffer != null) {
 			mZBuffer.recycle();
 			mZBuffer = null;
@@ -144,7 +146,7 @@ public abstract class GameActivity extends MainActivity implements ServiceConnec
 	public final void playSound(int id) {
 		try {
 			if (mEnableSound && (mSoundPool != null)) {
-				int volume = mAudioManager.getStreamVolume(AUDIO_STREAM);
+				float volume = (float) mAudioManager.getStreamVolume(AUDIO_STREAM) / mAudioManager.getStreamMaxVolume(AUDIO_STREAM);
 				mSoundPool.play(mSoundId[id], volume, volume, 0, 0, 1);
 			}
 		} catch(Exception e) {

@@ -58,9 +58,7 @@ class GamePlayType1 : GamePlay {
     }
 
     override fun isAvailableShuffles(): Boolean {
-        // && binds tighter than ||, so an unlimited shuffle returns true without asking
-        // isPossibleShuffle().
-        return isUnlimitedShuffle() || getNumberOfLeftShuffles() > 0 && isPossibleShuffle()
+        return (isUnlimitedShuffle() || getNumberOfLeftShuffles() > 0) && isPossibleShuffle()
     }
 
     override fun resetShuffleCounter() {

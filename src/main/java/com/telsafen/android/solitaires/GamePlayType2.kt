@@ -54,7 +54,7 @@ class GamePlayType2 : GamePlay {
     }
 
     override fun isAvailableShuffles(): Boolean {
-        return isUnlimitedShuffle() || getNumberOfLeftShuffles() > 0 && isPossibleShuffle()
+        return (isUnlimitedShuffle() || getNumberOfLeftShuffles() > 0) && isPossibleShuffle()
     }
 
     override fun resetShuffleCounter() {

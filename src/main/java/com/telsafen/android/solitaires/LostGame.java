@@ -112,8 +112,11 @@ class LostGame {
         if (offset < data.length)
             try {
                 FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                out.write(data, offset, data.length - offset);
-                out.close();
+                try {
+                    out.write(data, offset, data.length - offset);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -42,10 +42,11 @@ public class PlayActivity extends GameActivity
 	@Override
 	protected void onSaveInstanceState(Bundle save) {		
 		// Stores synchronously and sets mGameSaved, so the following onPause skips its background
-		// save.
+		// save. Where it runs after onPause, that save already has the game.
 		GamePlay game_play = (GamePlay)mView.getGame();
 
-		game_play.storeState();
+		if(!mGameSaved)
+			game_play.storeState();
 		mGameSaved = true;
 	}
 		
@@ -57,6 +58,7 @@ public class PlayActivity extends GameActivity
 			game_play.pauseTime();
 			// Saving runs on its own thread so the pause is not delayed by Store.
 			new Thread(new GamePlaySaving(game_play),"GamePlaySaving").start();			
+			mGameSaved = true;
 		}
 				
 		super.onPause();

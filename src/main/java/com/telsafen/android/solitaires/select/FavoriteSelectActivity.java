@@ -157,9 +157,13 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
 		Resources resources = getResources();
 		mGames = new GamesGroup[count];
 
-		for (int i = 0; i < count; i++) {
-			mGames[i] = new GamesGroup(resources, stream, i);
-			total_count += mGames[i].Game.length;
+		try {
+			for (int i = 0; i < count; i++) {
+				mGames[i] = new GamesGroup(resources, stream, i);
+				total_count += mGames[i].Game.length;
+			}
+		} finally {
+			stream.close();
 		}
 		
 		Arrays.sort(mGames);

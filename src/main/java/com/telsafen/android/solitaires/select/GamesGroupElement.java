@@ -44,7 +44,7 @@ final class GamesGroupElement implements Comparable<GamesGroupElement> {
 		// "10x" gets no special handling.
 		int index = Name.indexOf("10x");
 		if (index > 0) {
-			if (another.Name.startsWith(Name.substring(0, index - 1))) {
+			if (another.Name.length() > index && another.Name.startsWith(Name.substring(0, index - 1))) {
 				char ch = another.Name.charAt(index);
 				if ((ch > '1') && (ch <= '9'))
 					return ch - '1';
@@ -53,7 +53,7 @@ final class GamesGroupElement implements Comparable<GamesGroupElement> {
 		else {
 			index = another.Name.indexOf("10x");
 			if (index > 0) {
-				if (Name.startsWith(another.Name.substring(0, index - 1))) {
+				if (Name.length() > index && Name.startsWith(another.Name.substring(0, index - 1))) {
 					char ch = Name.charAt(index);
 					if ((ch > '1') && (ch <= '9'))
 						return '1' - ch;

@@ -2,12 +2,14 @@ package com.telsafen.android.solitaires.select;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,16 @@ public class FavoriteSelectActivityTest {
 
         shadowOf(select).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertNull(reported);
+    }
+
+    @Test
+    public void aNameThatIsThePrefixOfA10xNameSortsFirst() throws java.io.IOException {
+        Resources names = new Resources(RuntimeEnvironment.getApplication().getAssets(), null, null) {
+            @Override public String getString(int id) { return id == 2131099680 ? "Tower 10x10" : "Tower"; }
+        };
+        GamesGroupElement ten = new GamesGroupElement(names, new ByteArrayInputStream(new byte[13]), 1);
+        GamesGroupElement tower = new GamesGroupElement(names, new ByteArrayInputStream(new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}), 2);
+        assertTrue(ten.compareTo(tower) > 0);
+        assertTrue(tower.compareTo(ten) < 0);
     }
 }
