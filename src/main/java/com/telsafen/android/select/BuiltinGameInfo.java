@@ -217,8 +217,7 @@ public final class BuiltinGameInfo extends GameInfo {
 		BitStack stack = null;
 		
 		Resources res = activity.getResources();
-		try {
-			InputStream stream = res.openRawResource(R.raw.games_data);
+		try (InputStream stream = res.openRawResource(R.raw.games_data)) {
 			// This skips the rules and demo blocks to reach this game's block that holds the
 			// purpose string id.
 			stream.skip(Position + RuleSize + DemoSize);
@@ -243,8 +242,7 @@ public final class BuiltinGameInfo extends GameInfo {
 		BitStack stack = null;
 		
 		Resources res = activity.getResources();
-		try {
-			InputStream stream = res.openRawResource(R.raw.games_data);
+		try (InputStream stream = res.openRawResource(R.raw.games_data)) {
 			stream.skip(Position + RuleSize + DemoSize);
 			byte [] data = new byte[HelpSize];
 			stream.read(data);

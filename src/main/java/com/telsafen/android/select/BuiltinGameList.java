@@ -28,12 +28,13 @@ public class BuiltinGameList extends GameManager implements Command.Listener {
 
 		mActivity = activity;
 		Resources res = activity.getResources();
-		InputStream stream = res.openRawResource(R.raw.games_list);
-
-		int n = stream.read();
-		GamesGroup[] groups = new GamesGroup[n];
-		for (int i = 0; i < groups.length; i++) {
-			groups[i] = new GamesGroup(res, stream, i);
+		GamesGroup[] groups;
+		try (InputStream stream = res.openRawResource(R.raw.games_list)) {
+			int n = stream.read();
+			groups = new GamesGroup[n];
+			for (int i = 0; i < groups.length; i++) {
+				groups[i] = new GamesGroup(res, stream, i);
+			}
 		}
 
 		// Groups and the flat game list are sorted before any lookup or saving, so saved data

@@ -119,11 +119,9 @@ class GameListItem(private val activity: BaseActivity,
             val stext = srcText!!.uppercase(Locale.getDefault())
             val sfilter = nameFilter!!.uppercase(Locale.getDefault())
             val filterLen = nameFilter.length
-            var index = stext.indexOf(sfilter)
+            var index = stext.indexOf(sfilter, startPos)
             var pos = startPos
             val result: Spannable = SpannableString(srcText)
-            val span = UnderlineSpan()
-            val styleSpan = StyleSpan(Typeface.BOLD)
             // Searching resumes at the end of each match, so overlapping matches are skipped. For
             // filter "an" in "Banana", hits at 1 and 3 give the ranges [1,3) and [3,5).
             while (index >= 0 && index >= pos) {
@@ -132,8 +130,8 @@ class GameListItem(private val activity: BaseActivity,
                 // past srcText. setSpan then throws, and the loop stops with the spans already
                 // set.
                 try {
-                    result.setSpan(span, index, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    result.setSpan(styleSpan, index, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    result.setSpan(UnderlineSpan(), index, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    result.setSpan(StyleSpan(Typeface.BOLD), index, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     index = stext.indexOf(sfilter, pos)
                 } catch (e: IndexOutOfBoundsException) {
                     e.printStackTrace()

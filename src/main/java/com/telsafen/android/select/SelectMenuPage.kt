@@ -1,5 +1,6 @@
 package com.telsafen.android.select
 
+import android.database.DataSetObservable
 import android.database.DataSetObserver
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -38,6 +39,7 @@ class SelectMenuPage(
 
     private val preview: GamePreview
     private val items = Vector<MenuItem>()
+    private val observers = DataSetObservable()
 
     override val safeBottom: Boolean
         get() = true
@@ -94,8 +96,7 @@ class SelectMenuPage(
     }
 
     /**
-     * Rebuilds the rows for the current mode. Observers are never registered, so the lists only
-     * see the change through the invalidateViews calls at the end.
+     * Rebuilds the rows for the current mode and tells both lists, whose row count may change.
      */
     fun updateItems() {
         val activity = activity
@@ -125,6 +126,7 @@ class SelectMenuPage(
         for (command in gameInfo.getAdditionalCommands(activity))
             addItem(command, true)
 
+        observers.notifyChanged()
         portraitList.invalidateViews()
         landscapeList.invalidateViews()
     }
@@ -256,9 +258,9 @@ class SelectMenuPage(
         return false
     }
 
-    override fun registerDataSetObserver(observer: DataSetObserver) {}
+    override fun registerDataSetObserver(observer: DataSetObserver) = observers.registerObserver(observer)
 
-    override fun unregisterDataSetObserver(observer: DataSetObserver) {}
+    override fun unregisterDataSetObserver(observer: DataSetObserver) = observers.unregisterObserver(observer)
 
     override fun onItemClick(
         adapterView: AdapterView<*>?,
@@ -341,6 +343,7 @@ class SelectMenuPage(
                         activity.getString(R.string.remove_from_favorites, gameInfo.name)
                     ) {
                         activity.favorites.removeAndStore(gameInfo)
+                        updateItems()
                     }
                 }
 

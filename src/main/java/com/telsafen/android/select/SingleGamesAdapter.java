@@ -78,43 +78,39 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
 
     @Override
     public int getViewTypeCount() {
-        // Each position is its own view type. A recycled view therefore only returns to the
-        // position it was built for.
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         GameInfo info = games.get(position);
-        // Content is filled only into a new view. A reused one already shows this position's game,
-        // because of the one-type-per-position rule.
-        if (convertView == null) {
+        // A reused view may have shown another game, so the content is filled on every call.
+        if (convertView == null)
             convertView = LayoutInflater.from(activity).inflate(R.layout.grid_game_item, null);
 
-            GamePreviewView previewView = convertView.findViewById(R.id.GamePreview);
-            if (previewView != null) {
-                try {
-                    if (info instanceof CustomGameInfo)
-                        previewView.setGame(new GamePreview(activity, previewView, (CustomGameInfo) info), false);
-                    else if (info instanceof BuiltinGameInfo)
-                        previewView.setGame(new GamePreview(activity, previewView, (BuiltinGameInfo) info), false);
-                } catch (IOException | CustomGameException e) {
-                    // Preview load failures are rethrown unchecked and are not shown as an empty
-                    // item.
-                    throw new RuntimeException(e);
-                }
+        GamePreviewView previewView = convertView.findViewById(R.id.GamePreview);
+        if (previewView != null) {
+            try {
+                if (info instanceof CustomGameInfo)
+                    previewView.setGame(new GamePreview(activity, previewView, (CustomGameInfo) info), false);
+                else if (info instanceof BuiltinGameInfo)
+                    previewView.setGame(new GamePreview(activity, previewView, (BuiltinGameInfo) info), false);
+            } catch (IOException | CustomGameException e) {
+                // Preview load failures are rethrown unchecked and are not shown as an empty
+                // item.
+                throw new RuntimeException(e);
             }
+        }
 
-            TextView name = convertView.findViewById(R.id.GameName);
-            if (name != null) {
-                name.setTextColor(activity.getUiTheme().getTextColor());
-                name.setText(info.getName());
-            }
+        TextView name = convertView.findViewById(R.id.GameName);
+        if (name != null) {
+            name.setTextColor(activity.getUiTheme().getTextColor());
+            name.setText(info.getName());
         }
 
         return convertView;

@@ -45,7 +45,7 @@ class Tabs(private val activity: BaseActivity,
 
 		rootView.addOnLayoutChangeListener(this)
 
-		reloadOrder()
+		updateTabsIfNeed()
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,6 +182,18 @@ public class CustomGamesTest {
         assertFalse(file.exists());
         assertFalse(listed().contains("Little Klondike"));
         assertFalse(activity.getCurrentPage() instanceof SelectMenuPage);
+    }
+
+    @Test
+    public void theGridShowsTheGamesThatMovedUpAfterADelete() throws IOException {
+        place("aces.xml", "<Solitaire Type=\"0\" Name=\"Aces\"><Rules Piles0=\"1\"/></Solitaire>".getBytes());
+        start();
+        activity.getCurrentPage().doCommand(Command.SHOW_GAME_PREVIEW, null);
+        idle();
+        menu("Aces").doCommand(Command.DELETE_GAME, null);
+        idle();
+        GridView grid = activity.findViewById(R.id.SelectPage_Grid);
+        assertEquals(listed().get(0), ((TextView) grid.getChildAt(0).findViewById(R.id.GameName)).getText().toString());
     }
 
     private String load(String xml) {

@@ -5,7 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telsafen.android.custom.CustomGameInfo;
+import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.settings.TextKey;
 import com.telsafen.android.ui.MainActivity;
 
 import org.junit.Test;
@@ -77,5 +89,44 @@ public class BuiltinGameListTest {
         assertEquals(2, list.getGameById(game.getId()).getCustomization());
         // a group keeps only the high byte of an id, so an index past the group finds nothing
         assertNull(list.getGameById((game.getId() & 0xFF00) | 0xFF));
+    }
+
+    private static int underlined(View view, int id) {
+        Spanned text = (Spanned) ((TextView) view.findViewById(id)).getText();
+        return text.getSpans(0, text.length(), UnderlineSpan.class).length;
+    }
+
+    @Test
+    public void aSearchMarksEachHitInTheNameAndTheAuthorButNotInTheLabel() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameInfo game = CustomGameInfo.Companion.load(activity, "<Solitaire Type=\"0\" Name=\"Solo\" Author=\"Bob\"><Rules Piles0=\"1\"/></Solitaire>".getBytes());
+        RecyclerView.ViewHolder holder = GameListItem.Companion.createHolder(activity, (GameListItem.ClickListener) activity.getCurrentPage(), new FrameLayout(activity));
+        new GameListItem(activity, game, null, null, "o").update(holder);
+        assertEquals(2, underlined(holder.itemView, R.id.GameItem_Title));
+        assertEquals(1, underlined(holder.itemView, R.id.GameItem_Info));
+    }
+
+    @Test
+    public void aSavedTabOrderShowsOnTheTabsFromTheStart() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.settings.set(TextKey.TABS_ORDER, "1;0;2;3");
+        // the tab strip and pages of the four-tab page
+        LinearLayout root = new LinearLayout(activity);
+        for (Tabs.Ids ids : SelectPage250.Companion.getTABS()) {
+            LinearLayout tab = new LinearLayout(activity);
+            tab.setId(ids.getTabID());
+            tab.addView(new ImageView(activity));
+            tab.getChildAt(0).setId(ids.getIconID());
+            tab.addView(new TextView(activity));
+            tab.getChildAt(1).setId(ids.getTextID());
+            root.addView(tab);
+        }
+        for (Tabs.Page page : SelectPage250.Companion.getTAB_PAGES()) {
+            root.addView(new View(activity));
+            root.getChildAt(root.getChildCount() - 1).setId(page.getPageId());
+        }
+        new Tabs(activity, root, SelectPage250.Companion.getTABS(), SelectPage250.Companion.getTAB_PAGES());
+        TextView first = root.findViewById(SelectPage250.Companion.getTABS()[0].getTextID());
+        assertEquals(activity.getString(SelectPage250.Companion.getTAB_PAGES()[1].getTitleId()), first.getText().toString());
     }
 }

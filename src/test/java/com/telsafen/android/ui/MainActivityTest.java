@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.select.GameInfo;
+import com.telsafen.android.select.SelectMenuPage;
 import com.telsafen.android.select.SelectPage;
+import com.telsafen.android.settings.Flag;
+import com.telsafen.android.storage.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +84,19 @@ public class MainActivityTest {
         assertEquals(List.of(context.getString(R.string.command_options),
                 context.getString(R.string.command_show_game_preview), context.getString(R.string.command_about),
                 context.getString(R.string.command_remove_ads)), menu);
+    }
+
+    @Test
+    public void theGameMenuTellsItsListsWhenThePuzzleModeDropsARow() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.settings.set(Flag.ALWAYS_START_ITEM, true);
+        activity.getStorage().storeStateV2(513, -1, new Storage.StateV2("", 0, 0));
+        activity.showGameElementMenu(513);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectMenuPage menu = (SelectMenuPage) activity.getCurrentPage();
+        ListView list = activity.findViewById(R.id.SelectMenu_Portrait);
+        int rows = list.getCount();
+        menu.onPuzzleNumberSelected(0);
+        assertEquals(rows - 1, list.getCount());
     }
 }
