@@ -41,6 +41,11 @@ public final class Storage
 	public static final String CURRENT_SERIES = "series";
 	public static final String BEST_SERIES = "best_series";
 	
+	/** Runs DatabaseHelper's upgrade on a games.db that another helper opened first. */
+	public static void upgrade(SQLiteDatabase db, int oldVersion) {
+		new DatabaseHelper(null).onUpgrade(db, oldVersion, DATABASE_VERSION);
+	}
+
 	private static class DatabaseHelper extends SQLiteOpenHelper
 	{
 		DatabaseHelper(Context context) {

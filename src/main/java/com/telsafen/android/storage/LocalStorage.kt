@@ -15,11 +15,12 @@ import kotlin.math.min
 class LocalStorage(context: Context) : Storage {
 
     private val helper = object : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
-        // Tables are made in onOpen, as solitaires.Storage may have made the file. Only its
-        // onUpgrade copies the tables of versions below 4, when it opens such a file first.
+        // Tables are made in onOpen, as solitaires.Storage may have made the file. The tables of
+        // versions below 4 are copied by solitaires.Storage's upgrade, whichever helper opens first.
         override fun onCreate(db: SQLiteDatabase) {}
 
-        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) =
+            com.telsafen.android.solitaires.Storage.upgrade(db, oldVersion)
 
         override fun onOpen(db: SQLiteDatabase) {
             for (command in CREATE_COMMANDS)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,17 @@ public class LocalStorageTest {
         storage.clearStatistics(1);
         assertEquals(0, storage.getStatistics(1).getTotal());
         assertEquals(4, storage.getStatistics(2).getWins());
+    }
+
+    @Test
+    public void theStatisticsOfAVersion3FileAreKept() {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("games.db", 0, null);
+        db.execSQL("CREATE TABLE games_v3 (id INTEGER PRIMARY KEY, game_id INTEGER, wins INTEGER, losses INTEGER, best_time INTEGER,"
+                + " series INTEGER, best_series INTEGER, is_stored INTEGER, stored_version INTEGER, stored TEXT)");
+        db.execSQL("INSERT INTO games_v3 VALUES (1, 256, 3, 1, 95, 2, 2, 0, 1, NULL)");
+        db.setVersion(3);
+        db.close();
+        assertEquals(new Storage.Statistics(3, 1, 95, 2, 2, 0, 0), storage.getStatistics(256));
     }
 
     @Test
