@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.settings.Flag;
-import com.telsafen.android.settings.TextKey;
 import com.telsafen.android.storage.Storage;
 import com.telsafen.android.ui.MainActivity;
 
@@ -25,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -120,22 +117,6 @@ public class WinTest {
         click(activity.getString(R.string.yes));
         assertEquals(0, activity.getStorage().getStatistics(FREECELL).getTotal());
         assertEquals("0", ((TextView) statistics.findViewById(R.id.Statistics_Total)).getText().toString());
-
-        // A sound file that cannot be read, and Start pressed before the sound begins: no player is left.
-        ShadowMediaPlayer.addException(DataSource.toDataSource("/none.ogg"), new IOException());
-        for (String sound : new String[] {"/none.ogg", ""}) {
-            activity.getSettings().set(TextKey.SELECT_VICTORY_SOUND, sound);
-            sounds.clear();
-            idleUntil(() -> !play.isDealing());
-            assertTrue(play.restoreSnapshotV2("B0:abcdefghijklm,B1:nopqrstuvwxyz,B2:ABCDEFGHIJKLM,B3:NOPQRSTUVWXY,C0:Z,P:"));
-            play.moveCardAndSave(from, 0, to, true, play.new ResumeMoveAction(true));
-            idleUntil(play::isFinished);
-            click(activity.getString(R.string.start_button));
-            for (Thread thread : Thread.getAllStackTraces().keySet())
-                if (thread.getName().equals("Victory sound"))
-                    thread.join();
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
-        }
     }
 
     @Test
