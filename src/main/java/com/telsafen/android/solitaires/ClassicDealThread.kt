@@ -20,11 +20,7 @@ internal class ClassicDealThread(game: Game, val redeal: Boolean) : DealThread(g
                 if (fast) {
                     piles[currentPile].dealStep(null)
                 } else if (piles[currentPile].dealStep(action)) {
-                    synchronized(waitObject) {
-                        @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-                        while (!stepDone) (waitObject as java.lang.Object).wait()
-                        stepDone = false
-                    }
+                    waitStep()
                 }
             }
 

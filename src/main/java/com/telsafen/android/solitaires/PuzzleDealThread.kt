@@ -152,7 +152,7 @@ internal class PuzzleDealThread(
                     // Blocks after each animated card until waitObject is notified; `fast` can
                     // change while dealing, after which the remaining cards are placed directly
                     // without waiting.
-                    synchronized(waitObject) { while (!stepDone) waitObject.wait(); stepDone = false }
+                    waitStep()
                 }
             }
         }
