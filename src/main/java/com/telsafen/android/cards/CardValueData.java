@@ -25,7 +25,7 @@ public interface CardValueData
 	
 	int getMaxHeight();
   
-	void drawValue(Canvas canvas, int value, int suit, int x, int y, int width);
+	void drawValue(Canvas canvas, int value, int color, int x, int y, int max_offset);
 	
-	void drawJoker(Canvas canvas, int x, int y, int width);
+	void drawJoker(Canvas canvas, int x, int y, int max_width);
 }
