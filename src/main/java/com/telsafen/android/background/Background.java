@@ -37,16 +37,14 @@ public class Background {
 	 * green-to-black vertical gradient.
 	 */
 	public Background(Context context, int[] buildin_ids) {
-		// These must match PREFS_KEY and the separator in Store, or saved settings are never read
-		// back.
-		final String key = "Background",
-			         separator = ";";
+		// The separator must match the one in Store, or saved settings are never read back.
+		final String separator = ";";
 
 		mContext = context;
 		BuildinIds = buildin_ids;
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			String value = prefs.getString(key, null);
+			String value = prefs.getString(PREFS_KEY, null);
 			if (value != null) {
 				Scanner scanner = new Scanner(value);
 				scanner.useDelimiter(separator);

@@ -204,8 +204,6 @@ public class BuildinCardDataResources extends CardDataResources {
 		// if the width is unreadable.
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(res, mCardIds.mPictireIds[0][0], opts); 
-		int h = opts.outWidth > 0? opts.outHeight*width/opts.outWidth : 0;
-
-		return h;
+		return opts.outWidth > 0? opts.outHeight*width/opts.outWidth : 0;
 	}
 }

@@ -539,7 +539,6 @@ public class CardDataFile extends CardDataResources implements ContentHandler
       int w, k, di;
       ResourceImage src = mSuitFile[suit][0];
       int d = Math.abs(mSuitFile[suit][0].mWidth - width);
-      String filename;
     	// Prefers an image of exactly the requested height that is no wider than width. Otherwise
     	// it tracks the image whose width is closest to width.
     	for (int i = 0; i < mSuitFile[suit].length; i++)
@@ -569,8 +568,7 @@ public class CardDataFile extends CardDataResources implements ContentHandler
     	  	}
     	 }
 
-       filename = src.mFilename;
-    	 result = loadBitmap(filename, null);
+    	 result = loadBitmap(src.mFilename, null);
     	 // Scales to the requested height, keeping the aspect ratio, unless that exceeds width.
     	 // For example, 40x60 at height 30 and width 50 gives 20x30.
     	 if (result != null && result.getHeight() != height)

@@ -62,22 +62,19 @@ public class TextCardValueData implements CardValueData {
 		if (size == CardSize.SMALL)
 			font_size = (font_size * 4) / 5;
 					    
-	    float mFontSize = (font_size * Utils.getScale(activity));
-		
 	    paint.setAntiAlias(true);
-	    paint.setTextSize(mFontSize);
+	    paint.setTextSize(font_size * Utils.getScale(activity));
 	    paint.setTypeface(font);
 	    
 	    int max_width = 0;
 	    int value_width = 0;
 	    int max_height = 0;
-	    int max_descent = 0;
 	    int max_top = 0;
 	    
 	    Rect bounds = new Rect();
 	    
 	    // mTop is the rise above the baseline and mBottom the drop below it. mMaxHeight is the
-	    // largest single top+bottom, not max_top plus max_descent.
+	    // largest single top+bottom, not max_top plus the largest bottom.
 	    for (int value = 0; value <= 13; value++) {
 	    	String name = mValues[value];
     	    int len = name.length();
@@ -107,7 +104,6 @@ public class TextCardValueData implements CardValueData {
 
     	    mWidth[value] = value_width;
     	    
-    	    max_descent = Math.max(max_descent, mBottom[value]);
     	    max_height = Math.max(max_height, mTop[value] + mBottom[value]);
     	    max_top = Math.max(max_top, mTop[value]);
 		}
