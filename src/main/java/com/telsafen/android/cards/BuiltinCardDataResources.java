@@ -129,8 +129,7 @@ public class  BuiltinCardDataResources extends CardDataResources
 
 	@Override
 	public int getSubstrateColor() {
-		// -1 is opaque white as an ARGB int.
-		return -1;
+		return 0xFFFFFFFF;
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class CardData {
 	private static final int BACK_COLOR = 0xFF1D4F9C;
 	private static final int BACK_BORDER_COLOR = 0xFF8FB5EE;
 	private static final int BORDER_COLOR = 0xFF404040;
-	private static final int RED = 0xFFE70000;
-	private static final int BLACK = 0xFF000000;
+	static final int RED = 0xFFE70000;
+	static final int BLACK = 0xFF000000;
 
 	private final Context context;
 	private final float scale;

@@ -131,7 +131,7 @@ public class CardDataImages {
 		// the rank in the upper left corner, its suit in the upper right, a picture or a large
 		// suit below them
 		int top = mValues.getMaxTop();
-		mValues.drawValue(canvas, rank, suit >= 2 ? 0xFFE70000 : 0xFF000000, pad, pad + top, pad);
+		mValues.drawValue(canvas, rank, suit >= 2 ? CardData.RED : CardData.BLACK, pad, pad + top, pad);
 		int size = Math.min(top, w / 3);
 		Bitmap mark = mResources.getSuit(suit, size, size);
 		if (mark != null)
@@ -150,7 +150,7 @@ public class CardDataImages {
 		if (picture != null)
 			drawCentered(canvas, picture, w / 2, areaTop + areaHeight / 2);
 		else {
-			paint.setColor(suit >= 2 ? 0xFFE70000 : 0xFF000000);
+			paint.setColor(suit >= 2 ? CardData.RED : CardData.BLACK);
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextSize(Math.min(areaWidth, areaHeight));
 			canvas.drawText(SUITS[suit], w / 2f, areaTop + areaHeight * 0.85f, paint);

@@ -100,10 +100,10 @@ public class LoResCardValueData implements CardValueData {
 			int y, int x_text_off) {
 		// Opaque black uses row 0 and 0xFFE70000 uses row 1. Any other color uses row 2.
 		switch (color) {
-		case 0xFF000000 :
+		case CardData.BLACK :
 			src_rect.top = 0;
 			break;
-		case 0xFFE70000 :
+		case CardData.RED :
 			src_rect.top = mHeight;
 			break;
 		default : 
