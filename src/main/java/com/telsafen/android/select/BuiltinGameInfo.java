@@ -49,7 +49,7 @@ public final class BuiltinGameInfo extends GameInfo {
 		mId = group_id;
 		mResources = res;
 		// string ids in the data are offsets from the first game string resource
-		mName = res.getString(2131099680 + readWord(stream));
+		mName = res.getString(R.string.game_text_000 + readWord(stream));
 		
 		// One packed byte: bits 0-1 Type, bits 2-3 Probability, bits 4-7 Complexity. For example,
 		// 0x5A gives Type 2, Probability 2 and Complexity 5.
@@ -232,7 +232,7 @@ public final class BuiltinGameInfo extends GameInfo {
 		
 	    // This is the first value in the block, the same one getRulesText skips.
 	    int idx = stack.readInt(8,12);
-	    return activity.getString(2131099680+idx);
+	    return activity.getString(R.string.game_text_000+idx);
 	}
 
 
@@ -262,16 +262,16 @@ public final class BuiltinGameInfo extends GameInfo {
 	    
         for (int n0=0; n0<bn; n0++) {
              boolean flag = stack.readFlag();
-             int h1 = 2131099680+stack.readInt(8,12);
+             int h1 = R.string.game_text_000+stack.readInt(8,12);
              if (flag) {
-            	 int h2 = 2131099680+stack.readInt(8,12);
+            	 int h2 = R.string.game_text_000+stack.readInt(8,12);
             	 builder.startSection(h1, h2); 
              }
              else builder.startSection(h1);
              int bn1 = stack.getIntF(3, 8); 
              for (int n1=0; n1<bn1; n1++) {
                   int idx1 = stack.readInt(8,12);
-                  builder.addItem(2131099680+idx1);
+                  builder.addItem(R.string.game_text_000+idx1);
              }
              builder.endSection();
         }

@@ -1,5 +1,6 @@
 package com.telsafen.android.select
 
+import com.telsafen.android.custom.CustomGameInfo
 import com.telsafen.android.ui.BaseActivity
 import java.util.Locale
 import java.util.Vector
@@ -62,7 +63,7 @@ class FilteredGameListAdapter(activity : BaseActivity, clickListener : GameListI
                 val isVisible : Boolean =
                     if (gameName.contains(pattern))
                         true
-                    else if (game.id < 0x40000000 || (game.id and 0x20000000) == 0)
+                    else if (game.id < CustomGameInfo.BASE_ID || (game.id and CustomGameInfo.CATALOG_GAME) == 0)
                         false
                     else game.author.uppercase(locale).contains(pattern)
                 if (isVisible) {

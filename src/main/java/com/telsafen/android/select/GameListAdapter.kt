@@ -43,7 +43,7 @@ abstract class GameListAdapter(val activity : BaseActivity, private val clickLis
 		return if (position < items.size)
 			items[position].type
 		else
-			0
+			HEADER
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -12,7 +12,7 @@ import com.telsafen.android.ui.BaseActivity
 /**
  * Type 0 is the view type this item hands to the adapter's Item.
  */
-class GameListHeader(private val text: String) : GameListAdapter.Item(0) {
+class GameListHeader(private val text: String) : GameListAdapter.Item(GameListAdapter.HEADER) {
     companion object {
         fun createHolder(activity: BaseActivity, parent: ViewGroup): RecyclerView.ViewHolder {
             val view = activity.inflateView(R.layout.list_letter, parent)

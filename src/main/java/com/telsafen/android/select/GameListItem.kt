@@ -25,7 +25,7 @@ class GameListItem(private val activity: BaseActivity,
                    private val game: GameInfo,
                    private val gameIcon: Drawable?,
                    private val favoriteGameIcon: Drawable?,
-                   var filter: String? = null) : GameListAdapter.Item(1) {
+                   var filter: String? = null) : GameListAdapter.Item(GameListAdapter.ITEM) {
 
     companion object {
         fun createHolder(activity: BaseActivity, clickListener: ClickListener, parent: ViewGroup): RecyclerView.ViewHolder {

@@ -12,7 +12,7 @@ import com.telsafen.android.ui.BaseActivity
 import com.telsafen.android.ui.GameActivity
 import com.telsafen.android.ui.GameListIcon
 
-class GameListRandomItem : GameListAdapter.Item(3) {
+class GameListRandomItem : GameListAdapter.Item(GameListAdapter.RANDOM_ITEM) {
     companion object {
         fun createHolder(activity: BaseActivity, parent: ViewGroup): RecyclerView.ViewHolder {
             val view = activity.inflateView(R.layout.game_list_item, parent)

@@ -166,7 +166,7 @@ public class SelectPage extends BaseSelectPage implements AdapterView.OnItemClic
         // ignored.
         if (activity.get(EnumKey.GAME_ITEM_CLICK) == 0)
             showGameMenu((int) id);
-        else if (id >= 0x40000000L) {
+        else if (id >= CustomGameInfo.BASE_ID) {
             // ids of custom games start at 0x40000000
             CustomGameInfo info = activity.customGames.getCustomGameById((int) id);
             if (info != null)

@@ -150,7 +150,7 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
             }
         } else if (activity.get(EnumKey.GAME_ITEM_CLICK) == 0)
             activity.showGameElementMenu((int) id);
-        else if (id >= 0x40000000L) {
+        else if (id >= CustomGameInfo.BASE_ID) {
             // ids of custom games start at 0x40000000
             CustomGameInfo info = activity.customGames.getCustomGameById((int) id);
             if (info != null)
