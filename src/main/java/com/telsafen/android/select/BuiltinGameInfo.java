@@ -270,8 +270,7 @@ public final class BuiltinGameInfo extends GameInfo {
              else builder.startSection(h1);
              int bn1 = stack.getIntF(3, 8); 
              for (int n1=0; n1<bn1; n1++) {
-                  int idx1 = stack.readInt(8,12);
-                  builder.addItem(R.string.game_text_000+idx1);
+                  builder.addItem(R.string.game_text_000+stack.readInt(8,12));
              }
              builder.endSection();
         }

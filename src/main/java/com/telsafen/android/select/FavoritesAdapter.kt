@@ -17,7 +17,6 @@ class FavoritesAdapter(activity: BaseActivity, private val withRandom: Boolean, 
     }
 
     override fun updateList() {
-        val activity = activity
         val games = Vector<GameInfo>()
         // Ids unknown to the game lists are skipped.
         if (activity.isFixedFavorites) {

@@ -25,7 +25,6 @@ class FilteredGameListAdapter(activity : BaseActivity, clickListener : GameListI
     }
 
      fun applyFilter(notify : Boolean) {
-        val activity = activity
         val locale = Locale.getDefault()
         // The list is rebuilt from scratch on every call, so built-in and custom games are read
         // again each time.

@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telsafen.android.solitairelib.R
-import com.telsafen.android.solitaires.Game
 import com.telsafen.android.ui.BaseActivity
 import com.telsafen.android.ui.GameActivity
 
@@ -67,7 +66,7 @@ class GameListItem(private val activity: BaseActivity,
                 val activity = activity as? GameActivity
                 if (activity != null) {
                     try {
-                        previewGame.game = game.createPreview(activity, previewGame, true) as Game
+                        previewGame.game = game.createPreview(activity, previewGame, true)
                         imageView.visibility = View.GONE
                         preview.visibility = View.VISIBLE
                         // Labels are only touched on this path. Otherwise they keep the state from

@@ -19,7 +19,6 @@ import com.telsafen.android.solitaires.Command
 import com.telsafen.android.solitaires.GamePreview
 import com.telsafen.android.solitaires.GameView
 import com.telsafen.android.theme.Theme
-import com.telsafen.android.ui.BaseActivity
 import com.telsafen.android.ui.Dialog
 import com.telsafen.android.ui.GameActivity
 import com.telsafen.android.ui.GameActivityPage
@@ -99,8 +98,6 @@ class SelectMenuPage(
      * Rebuilds the rows for the current mode and tells both lists, whose row count may change.
      */
     fun updateItems() {
-        val activity = activity
-
         val storage = activity.storage
 
         items.clear()
@@ -174,14 +171,11 @@ class SelectMenuPage(
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
-        val activity = activity
         var view = view
         val theme = activity.uiTheme
         if (position == 0) {
-            if (view == null) {
-                val layout = R.layout.select_mode_item
-                view = activity.inflateView(layout, parent)
-            }
+            if (view == null)
+                view = activity.inflateView(R.layout.select_mode_item, parent)
 
             val color = theme.textColor
             var textView = view!!.findViewById<TextView>(R.id.ModeItem_ModeValue)
@@ -218,10 +212,8 @@ class SelectMenuPage(
         }
 
         val item = items[position - 1]
-        if (view == null) {
-            val layout = R.layout.game_list_item
-            view = activity.inflateView(layout, parent)
-        }
+        if (view == null)
+            view = activity.inflateView(R.layout.game_list_item, parent)
 
         val textColor = if (item.isEnabled) theme.textColor else theme.disabledTextColor
 
@@ -339,7 +331,7 @@ class SelectMenuPage(
             Command.REMOVE_FAVORITE ->
                 activity.post {
                     Dialog.showQuestion(
-                        activity as BaseActivity,
+                        activity,
                         activity.getString(R.string.remove_from_favorites, gameInfo.name)
                     ) {
                         activity.favorites.removeAndStore(gameInfo)

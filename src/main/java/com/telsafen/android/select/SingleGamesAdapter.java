@@ -145,8 +145,7 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
         // Id -1 opens an editor for a new custom game, but only when a factory was given.
         if (id == -1L) {
             if (factory != null) {
-                final CustomGameEditor editor = new CustomGameEditor(activity, factory.create(activity));
-                activity.showPage(editor, true);
+                activity.showPage(new CustomGameEditor(activity, factory.create(activity)), true);
             }
         } else if (activity.get(EnumKey.GAME_ITEM_CLICK) == 0)
             activity.showGameElementMenu((int) id);
