@@ -45,8 +45,8 @@ public final class BuiltinGameInfo extends GameInfo {
 	 * The record is read field by field in a fixed order (name id, packed byte, position, then
 	 * three sizes), so the stream must be positioned at the start of a record.
 	 */
-	BuiltinGameInfo(Resources res, InputStream stream, int group_id) throws IOException {
-		mId = group_id;
+	BuiltinGameInfo(Resources res, InputStream stream, int id) throws IOException {
+		mId = id;
 		mResources = res;
 		// string ids in the data are offsets from the first game string resource
 		mName = res.getString(R.string.game_text_000 + readWord(stream));
@@ -258,18 +258,18 @@ public final class BuiltinGameInfo extends GameInfo {
 	    RulesTextBuilder builder = new RulesTextBuilder(activity);
 
 	    // Reading must keep exactly this order, or every later id is taken from the wrong bits.
-	    int bn = stack.getIntF(3, 8);
+	    int sectionCount = stack.getIntF(3, 8);
 	    
-        for (int n0=0; n0<bn; n0++) {
-             boolean flag = stack.readFlag();
-             int h1 = R.string.game_text_000+stack.readInt(8,12);
-             if (flag) {
-            	 int h2 = R.string.game_text_000+stack.readInt(8,12);
-            	 builder.startSection(h1, h2); 
+        for (int section=0; section<sectionCount; section++) {
+             boolean hasSecondId = stack.readFlag();
+             int titleId = R.string.game_text_000+stack.readInt(8,12);
+             if (hasSecondId) {
+            	 int secondId = R.string.game_text_000+stack.readInt(8,12);
+            	 builder.startSection(titleId, secondId); 
              }
-             else builder.startSection(h1);
-             int bn1 = stack.getIntF(3, 8); 
-             for (int n1=0; n1<bn1; n1++) {
+             else builder.startSection(titleId);
+             int itemCount = stack.getIntF(3, 8); 
+             for (int item=0; item<itemCount; item++) {
                   builder.addItem(R.string.game_text_000+stack.readInt(8,12));
              }
              builder.endSection();

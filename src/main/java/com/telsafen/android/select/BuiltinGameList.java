@@ -46,7 +46,7 @@ public class BuiltinGameList extends GameManager implements Command.Listener {
 		mAllGames = new Vector<BuiltinGameInfo>();
 
 		for (GamesGroup group : mGroups) {
-			for (BuiltinGameInfo game : group.Game) {
+			for (BuiltinGameInfo game : group.Games) {
 				mAllGames.add(game);
 			}
 		}
@@ -75,7 +75,7 @@ public class BuiltinGameList extends GameManager implements Command.Listener {
 
 		for (GamesGroup group : mGroups) {
 			if (group.Id == group_id) {
-				for (BuiltinGameInfo game : group.Game) {
+				for (BuiltinGameInfo game : group.Games) {
 					if (game.getId() == id) {
 						return game;
 					}

@@ -15,17 +15,17 @@ import java.util.Vector;
  */
 final class GamesGroup extends GameManager.Group {
 	final int Id;
-	final BuiltinGameInfo [] Game;
+	final BuiltinGameInfo [] Games;
 	final String Name;
 
 	GamesGroup(Resources resources, InputStream stream, int number) throws IOException {
 		// The id comes from the group's position in the stream, so it does not change after
 		// sorting.
 		Id = number << 8;
-		int k = stream.read() & 0xFF;
-		k = k + ((stream.read() & 0xFF) << 8);
+		int nameIndex = stream.read() & 0xFF;
+		nameIndex = nameIndex + ((stream.read() & 0xFF) << 8);
 		// names are stored as offsets from the base string resource id
-		Name = resources.getString(R.string.game_text_000 + k);
+		Name = resources.getString(R.string.game_text_000 + nameIndex);
 		int count = stream.read();
 		Vector<BuiltinGameInfo> games = new Vector<>();
 		for (int i = 0; i < count; i++) {
@@ -33,9 +33,9 @@ final class GamesGroup extends GameManager.Group {
 			if (game.RuleSize != 0)
 				games.add(game);
 		}
-		Game = games.toArray(new BuiltinGameInfo[0]);
+		Games = games.toArray(new BuiltinGameInfo[0]);
 
-		Arrays.sort(Game);
+		Arrays.sort(Games);
 	}
 
 	@Override
@@ -50,6 +50,6 @@ final class GamesGroup extends GameManager.Group {
 
 	@Override
 	public GameInfo[] getGames() {
-		return Game;
+		return Games;
 	}
 }

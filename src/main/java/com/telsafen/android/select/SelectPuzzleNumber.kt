@@ -42,7 +42,7 @@ class SelectPuzzleNumber private constructor(private val activity: GameActivity,
 		updateCheckbox()
 	}
 
-	private fun goneCheckbox() {
+	private fun hideCheckbox() {
 		view.findViewById<View>(R.id.SelectType_DefaultButton).visibility = View.GONE
 		view.findViewById<View>(R.id.SelectType_DefaultLabel).visibility = View.GONE
 	}
@@ -71,7 +71,7 @@ class SelectPuzzleNumber private constructor(private val activity: GameActivity,
 			edit.isEnabled = false
 			view.findViewById<TextView>(R.id.SelectType_PuzzleInfo).setText(R.string.unavailable)
 
-			goneCheckbox()
+			hideCheckbox()
 			Utils.setTextColor(view, arrayOf(R.id.SelectType_PuzzleLabel,
 												R.id.SelectType_PuzzleNumberMarker),
 									activity.uiTheme.disabledTextColor)
@@ -174,7 +174,7 @@ class SelectPuzzleNumber private constructor(private val activity: GameActivity,
 
 			val selector = SelectPuzzleNumber(activity, gameInfo, initPuzzleNumber, resultListener)
 			// The default checkbox is hidden here and in selectGame. Only show() can offer it.
-			selector.goneCheckbox()
+			selector.hideCheckbox()
 			selector.view.findViewById<TextView>(R.id.SelectType_OK).setText(R.string.start_game)
 			selector.dialog = Dialog.showView(activity, R.string.start_menu_item, selector.view)
 		}
@@ -185,7 +185,7 @@ class SelectPuzzleNumber private constructor(private val activity: GameActivity,
 					resultListener :Result) {
 
 			val selector = SelectPuzzleNumber(activity, gameInfo, initPuzzleNumber, resultListener)
-			selector.goneCheckbox()
+			selector.hideCheckbox()
 			selector.dialog = Dialog.showView(activity, selector.view)
 		}
 

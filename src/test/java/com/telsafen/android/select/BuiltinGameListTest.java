@@ -62,9 +62,9 @@ public class BuiltinGameListTest {
 
         assertEquals(0x300, group.getId());
         assertEquals(resources.getString(NAMES + 1), group.getName());
-        assertEquals(2, group.Game.length);
-        BuiltinGameInfo first = group.Game[0].getId() == 0x300 ? group.Game[0] : group.Game[1];
-        BuiltinGameInfo third = group.Game[0].getId() == 0x302 ? group.Game[0] : group.Game[1];
+        assertEquals(2, group.Games.length);
+        BuiltinGameInfo first = group.Games[0].getId() == 0x300 ? group.Games[0] : group.Games[1];
+        BuiltinGameInfo third = group.Games[0].getId() == 0x302 ? group.Games[0] : group.Games[1];
         assertEquals(resources.getString(NAMES + 2), first.getName());
         assertEquals(1, first.Type);
         assertEquals(2, first.Probability);
