@@ -145,12 +145,11 @@ public class SingleGamesAdapter implements ListAdapter, AdapterView.OnItemClickL
         // Id -1 opens an editor for a new custom game, but only when a factory was given.
         if (id == -1L) {
             if (factory != null) {
-                final CustomGameEditor editor = new CustomGameEditor(activity, factory.create(activity));
-                activity.showPage(editor, true);
+                activity.showPage(new CustomGameEditor(activity, factory.create(activity)), true);
             }
         } else if (activity.get(EnumKey.GAME_ITEM_CLICK) == 0)
             activity.showGameElementMenu((int) id);
-        else if (id >= 0x40000000L) {
+        else if (id >= CustomGameInfo.BASE_ID) {
             // ids of custom games start at 0x40000000
             CustomGameInfo info = activity.customGames.getCustomGameById((int) id);
             if (info != null)
