@@ -178,7 +178,7 @@ internal class DemoV1 : Demo, Runnable {
 
 		try {
 			do {
-				var r = false
+				var repeat = false
 				if (demo.readFlag()) {
 					val signType = demo.readInt(2)
 					if (signType == 0) {
@@ -188,7 +188,7 @@ internal class DemoV1 : Demo, Runnable {
 
 						card.isOpened = true
 						needRedraw()
-						r = true
+						repeat = true
 					} else if (signType == 1) {
 						if (!pack.isAvailable)
 							return StepType.STOP
@@ -256,7 +256,7 @@ internal class DemoV1 : Demo, Runnable {
 					}
 				}
 
-			} while (r)
+			} while (repeat)
 
 			correctEmpty()
 		} catch(e: Exception) {

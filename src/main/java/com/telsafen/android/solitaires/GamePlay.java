@@ -620,15 +620,15 @@ public abstract class GamePlay extends Game {
 	public void updateToolbar() {
 		if (isAvailableMoves)
 			return;
-		ui().setEnabled(Command.UNDO, moves.canUndo() && !isFinished);
-		ui().setEnabled(Command.REDO, moves.canRedo() && !isFinished);
-		ui().setEnabled(Command.QUICK_UNDO_REDO, (moves.canUndo() || moves.canRedo()) && !isFinished);
-		ui().setEnabled(Command.BACK_BOOKMARK, moves.hasBookmark() && !isFinished);
-		ui().setEnabled(Command.COLLECT, !isFinished && !isDealing);
-		ui().setEnabled(Command.AVAILABLE, !isFinished && !isDealing);
+		toolbar().setEnabled(Command.UNDO, moves.canUndo() && !isFinished);
+		toolbar().setEnabled(Command.REDO, moves.canRedo() && !isFinished);
+		toolbar().setEnabled(Command.QUICK_UNDO_REDO, (moves.canUndo() || moves.canRedo()) && !isFinished);
+		toolbar().setEnabled(Command.BACK_BOOKMARK, moves.hasBookmark() && !isFinished);
+		toolbar().setEnabled(Command.COLLECT, !isFinished && !isDealing);
+		toolbar().setEnabled(Command.AVAILABLE, !isFinished && !isDealing);
 	}
 
-	private com.telsafen.android.ui.Toolbar ui() { return page.getToolbar(); }
+	private com.telsafen.android.ui.Toolbar toolbar() { return page.getToolbar(); }
 
 	/** The commands of a toolbar menu, leaving out those the toolbar already shows. */
 	public Command[] getMenuCommands(Command menu) {

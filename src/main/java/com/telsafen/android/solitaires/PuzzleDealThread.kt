@@ -42,10 +42,10 @@ internal class PuzzleDealThread(
     }
 
     private fun startMoveCard(pile: Pile): Boolean {
-        // Each card is one letter, optionally preceded by '-', which makes `faceDown` false.
+        // Each card is one letter, optionally preceded by '-', which makes `opened` false.
         var ch = pileSnapshot[pos++]
-        val faceDown = ch != '-'
-        if (!faceDown) {
+        val opened = ch != '-'
+        if (!opened) {
             if (pos >= pileSnapshot.length) return false
             ch = pileSnapshot[pos++]
         }
@@ -63,7 +63,7 @@ internal class PuzzleDealThread(
                         // move the found card to the top of the pack
                         game.pack.append(game.pack.remove(i) ?: return false)
                     }
-                    return game.moveCardFromPack(pile, faceDown, action)
+                    return game.moveCardFromPack(pile, opened, action)
                 }
 
                 ++i
@@ -75,8 +75,8 @@ internal class PuzzleDealThread(
 
     private fun fastMoveCard(pile: Pile): Boolean {
         var ch = pileSnapshot[pos++]
-        val faceDown = ch != '-'
-        if (!faceDown) {
+        val opened = ch != '-'
+        if (!opened) {
             if (pos >= pileSnapshot.length) return false
             ch = pileSnapshot[pos++]
         }
@@ -90,7 +90,7 @@ internal class PuzzleDealThread(
             for (card in game.pack) {
                 if (card.rank == cardRank && (cardRank == 0 || card.suit == cardSuit)) {
                     val removed = game.pack.remove(i) ?: return false
-                    removed.opened = faceDown
+                    removed.opened = opened
                     pile.append(removed)
                     return true
                 }

@@ -444,8 +444,8 @@ public class Settings
 	public void deleteLastGameId()
 	{  remove(LAST_GAME_ID_KEY);  }
 
-	public void setLastGameCounter(int game_id)
-	{  putInt(LAST_GAME_START_COUNTER, game_id);  }
+	public void setLastGameCounter(int counter)
+	{  putInt(LAST_GAME_START_COUNTER, counter);  }
 
 	public int getLastGameCounter()
 	{  return getInt(LAST_GAME_START_COUNTER, 0);  }
