@@ -339,114 +339,114 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
      * helper pile exists or the helpers cannot hold length - 1 cards.
      */
     private fun createComplexMovementScenario(src: Pile, dst: Pile, length: Int): Vector<Pile>? {
-        val oneCardPile = Vector<Pile>()
-        val clearPile = Vector<Pile>()
+        val emptyPiles = Vector<Pile>()
+        val cells = Vector<Pile>()
         for (pile in getPiles()) {
             if (pile !== src && pile !== dst) {
                 when (pile.getComplexMovePileType()) {
-                    1 -> oneCardPile.add(pile)
-                    2 -> clearPile.add(pile)
+                    1 -> emptyPiles.add(pile)
+                    2 -> cells.add(pile)
                 }
             }
         }
-        val complexPileCount = oneCardPile.size + clearPile.size
+        val complexPileCount = emptyPiles.size + cells.size
         if (complexPileCount == 0) return null
         val sequences = Vector<Pile>()
         // Enough helpers for one card each: park length - 1 cards, move the last card to dst, then
         // bring the parked cards back in reverse. For length 3 this gives src→h0, src→h1, src→dst,
         // h1→dst, h0→dst, five pairs.
         if (complexPileCount >= length - 1) {
-            if (!oneCardPile.isEmpty()) {
-                clearPile.addAll(oneCardPile)
+            if (!emptyPiles.isEmpty()) {
+                cells.addAll(emptyPiles)
             }
 
             // Сортировка по расстоянию
-            sortComplexPiles(clearPile, src, dst)
+            sortComplexPiles(cells, src, dst)
             for (a in 0 until length - 1) {
                 sequences.add(src)
-                sequences.add(clearPile[a])
+                sequences.add(cells[a])
             }
             sequences.add(src)
             sequences.add(dst)
             for (a in length - 2 downTo 0) {
-                sequences.add(clearPile[a])
+                sequences.add(cells[a])
                 sequences.add(dst)
             }
         } else {
-            // Here complexPileCount < length - 1, so oneCardPile is not empty; if there is no
-            // clearPile, its first entry is moved over, and from here on clearPile is never empty.
-            if (clearPile.isEmpty()) {
-                val pile = oneCardPile.removeAt(0)
-                clearPile.add(pile)
+            // Here complexPileCount < length - 1, so emptyPiles is not empty; if there are no
+            // cells, its first entry is moved over, and from here on cells is never empty.
+            if (cells.isEmpty()) {
+                val pile = emptyPiles.removeAt(0)
+                cells.add(pile)
             }
-            if (oneCardPile.size > 1) sortComplexPiles(
-                oneCardPile,
+            if (emptyPiles.size > 1) sortComplexPiles(
+                emptyPiles,
                 src,
                 dst
             ) //Сортировка по расстоянию
-            if (clearPile.size > 1) sortComplexPiles(
-                clearPile,
+            if (cells.size > 1) sortComplexPiles(
+                cells,
                 src,
                 dst
             ) //Сортировка по расстоянию
-            // Capacity is clearPile.size + (clearPile.size + 1) * (1 + 2 + ... +
-            // oneCardPile.size). With 1 clearPile and 2 oneCardPile entries: 1 + 2*1 + 2*2 = 7. It
-            // stays 0 unless there are at least two helpers and one is in oneCardPile, which makes
+            // Capacity is cells.size + (cells.size + 1) * (1 + 2 + ... +
+            // emptyPiles.size). With 1 cell and 2 emptyPiles entries: 1 + 2*1 + 2*2 = 7. It
+            // stays 0 unless there are at least two helpers and one is in emptyPiles, which makes
             // the next check return null.
             var emptyCapacity = 0
-            if (complexPileCount >= 2 && !oneCardPile.isEmpty()) {
-                emptyCapacity = clearPile.size
-                val dn = oneCardPile.size
-                for (d in 1..dn) emptyCapacity += (clearPile.size + 1) * d
+            if (complexPileCount >= 2 && !emptyPiles.isEmpty()) {
+                emptyCapacity = cells.size
+                val dn = emptyPiles.size
+                for (d in 1..dn) emptyCapacity += (cells.size + 1) * d
             }
             if (emptyCapacity < length - 1) return null
-            // busy[n] != 0 means clearPile[n] holds a parked card; full[n] counts the cards
-            // stacked on oneCardPile[n]. size is how many oneCardPile entries are still separate
+            // busy[n] != 0 means cells[n] holds a parked card; full[n] counts the cards
+            // stacked on emptyPiles[n]. size is how many emptyPiles entries are still separate
             // stacks.
-            val full = IntArray(oneCardPile.size)
-            val busy = IntArray(clearPile.size)
-            var size = oneCardPile.size
+            val full = IntArray(emptyPiles.size)
+            val busy = IntArray(cells.size)
+            var size = emptyPiles.size
             var a = 0
-            // Each pass parks one more card: a free clearPile first; otherwise src goes to a free
-            // oneCardPile entry and every clearPile card is stacked on top of it, freeing the
-            // clearPile entries again.
+            // Each pass parks one more card: a free cell first; otherwise src goes to a free
+            // emptyPiles entry and every card in cells is stacked on top of it, freeing the
+            // cells entries again.
             loop@ while (a < length - 1) {
-                for (n in clearPile.indices) {
+                for (n in cells.indices) {
                     if (busy[n] == 0) {
                         sequences.add(src)
-                        sequences.add(clearPile[n])
+                        sequences.add(cells[n])
                         busy[n] = 1
                         a++
                         continue@loop
                     }
                 }
-                for (n in oneCardPile.indices) {
+                for (n in emptyPiles.indices) {
                     if (full[n] != 0) continue
                     sequences.add(src)
-                    sequences.add(oneCardPile[n])
+                    sequences.add(emptyPiles[n])
                     full[n] = 1
                     if (a < length - 1) {
-                        for (m in clearPile.size - 1 downTo 0) {
-                            sequences.add(clearPile[m])
-                            sequences.add(oneCardPile[n])
+                        for (m in cells.size - 1 downTo 0) {
+                            sequences.add(cells[m])
+                            sequences.add(emptyPiles[n])
                             busy[m] = 0
                             full[n]++
                         }
-                        // On the last free oneCardPile entry, the earlier stacks are moved onto it
-                        // one by one (through the clearPile entries) and their counts merged into
+                        // On the last free emptyPiles entry, the earlier stacks are moved onto it
+                        // one by one (through the cells entries) and their counts merged into
                         // full[n], so fewer stacks stay in use.
                         if (n == size - 1 && n > 0) {
                             val us = size - 1
                             for (k in us - 1 downTo 0) {
-                                for (p in clearPile.indices) {
-                                    sequences.add(oneCardPile[k])
-                                    sequences.add(clearPile[p])
+                                for (p in cells.indices) {
+                                    sequences.add(emptyPiles[k])
+                                    sequences.add(cells[p])
                                 }
-                                sequences.add(oneCardPile[k])
-                                sequences.add(oneCardPile[n])
-                                for (m in clearPile.size - 1 downTo 0) {
-                                    sequences.add(clearPile[m])
-                                    sequences.add(oneCardPile[n])
+                                sequences.add(emptyPiles[k])
+                                sequences.add(emptyPiles[n])
+                                for (m in cells.size - 1 downTo 0) {
+                                    sequences.add(cells[m])
+                                    sequences.add(emptyPiles[n])
                                 }
                                 full[n] += full[k]
                                 full[k] = 0
@@ -464,13 +464,13 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
             sequences.add(dst)
             a = 0
             while (a < length - 1) {
-                // Unload order: the highest busy clearPile first, then the last non-empty stack
-                // through the clearPile entries, and only when both are gone, the merged stack at
-                // oneCardPile[size] is split out again.
-                var n = clearPile.size - 1
+                // Unload order: the highest busy cell first, then the last non-empty stack
+                // through the cells entries, and only when both are gone, the merged stack at
+                // emptyPiles[size] is split out again.
+                var n = cells.size - 1
                 while (n >= 0) {
                     if (busy[n] != 0) {
-                        sequences.add(clearPile[n])
+                        sequences.add(cells[n])
                         sequences.add(dst)
                         busy[n] = 0
                         break
@@ -486,11 +486,11 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                     if (full[m] > 0) {
                         var d = full[m] - 1
                         for (i in 0 until d) {
-                            sequences.add(oneCardPile[m])
-                            sequences.add(clearPile[i])
+                            sequences.add(emptyPiles[m])
+                            sequences.add(cells[i])
                             busy[i] = 1
                         }
-                        sequences.add(oneCardPile[m])
+                        sequences.add(emptyPiles[m])
                         sequences.add(dst)
                         full[m] = 0
                         break
@@ -502,26 +502,26 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                     continue
                 }
                 for (b in 0 until size) {
-                    for (i in clearPile.indices) {
-                        sequences.add(oneCardPile[size])
-                        sequences.add(clearPile[i])
+                    for (i in cells.indices) {
+                        sequences.add(emptyPiles[size])
+                        sequences.add(cells[i])
                     }
-                    sequences.add(oneCardPile[size])
-                    sequences.add(oneCardPile[b])
-                    var c = clearPile.size - 1
+                    sequences.add(emptyPiles[size])
+                    sequences.add(emptyPiles[b])
+                    var c = cells.size - 1
                     while (c >= 0) {
-                        sequences.add(clearPile[c])
-                        sequences.add(oneCardPile[b])
+                        sequences.add(cells[c])
+                        sequences.add(emptyPiles[b])
                         c--
                     }
-                    full[b] = clearPile.size + 1
+                    full[b] = cells.size + 1
                 }
-                for (b in clearPile.indices) {
-                    sequences.add(oneCardPile[size])
-                    sequences.add(clearPile[b])
+                for (b in cells.indices) {
+                    sequences.add(emptyPiles[size])
+                    sequences.add(cells[b])
                     busy[b] = 1
                 }
-                sequences.add(oneCardPile[size])
+                sequences.add(emptyPiles[size])
                 sequences.add(dst)
                 full[size] = 0
                 // An earlier merged stack, if any, lies at the next index.
@@ -587,7 +587,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
             if (group.isFoundation() && group.getAddType() == 3) return false
         }
         var clearPileCount = 0
-        var notClearType9 = 0
+        var blockedCards = 0
         for (pile in getNotFoundations()) {
             if (pile.group.getRemoveType() != 0) {
                 val size = pile.size
@@ -597,19 +597,19 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                     else -> {
                         // Cards from index 1 are scanned while their rank is 0; if a different
                         // rank or a null card comes first, all size - 1 cards above the bottom
-                        // card count toward notClearType9.
+                        // card count toward blockedCards.
                         var n = 1
                         while (n < size) {
                             val card = pile[n]
                             if (card == null || card.getRank() != 0) break
                             n++
                         }
-                        if (n < size) notClearType9 += size - 1
+                        if (n < size) blockedCards += size - 1
                     }
                 }
             }
         }
-        return clearPileCount >= 1 && 1 <= notClearType9 && notClearType9 <= clearPileCount
+        return clearPileCount >= 1 && 1 <= blockedCards && blockedCards <= clearPileCount
     }
 
     override fun collectAll() {
