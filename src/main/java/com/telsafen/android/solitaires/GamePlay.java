@@ -104,8 +104,7 @@ public abstract class GamePlay extends Game {
 	public void setScreenSize(int width, int height) {
 		super.setScreenSize(width, height);
 		if (pendingStart != null && !screen.isEmpty()) {
-			Runnable start = pendingStart;
-			gameView.post(start);
+			gameView.post(pendingStart);
 		}
 	}
 

@@ -121,12 +121,11 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                 }
             }
         }
-        val p = pile
-        if (p != null) {
-            p.unmarkAll()
+        if (pile != null) {
+            pile.unmarkAll()
             needRedraw()
             correctAndRedrawIfNeed()
-            ShowPilePopup.show(p)
+            ShowPilePopup.show(pile)
             return true
         }
         return false
@@ -264,10 +263,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                 when (d.variants.size) {
                     0 -> {}
                     1 -> {
-                        val s = srcPile
-                        val p = dstPile
-                        val v = d.variants[0]
-                        doVariantAction(s, p, v)
+                        doVariantAction(srcPile, dstPile, d.variants[0])
                         return
                     }
                     else -> {
@@ -376,8 +372,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
             // Here complexPileCount < length - 1, so emptyPiles is not empty; if there are no
             // cells, its first entry is moved over, and from here on cells is never empty.
             if (cells.isEmpty()) {
-                val pile = emptyPiles.removeAt(0)
-                cells.add(pile)
+                cells.add(emptyPiles.removeAt(0))
             }
             if (emptyPiles.size > 1) sortComplexPiles(
                 emptyPiles,
@@ -396,8 +391,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
             var emptyCapacity = 0
             if (complexPileCount >= 2 && !emptyPiles.isEmpty()) {
                 emptyCapacity = cells.size
-                val dn = emptyPiles.size
-                for (d in 1..dn) emptyCapacity += (cells.size + 1) * d
+                for (d in 1..emptyPiles.size) emptyCapacity += (cells.size + 1) * d
             }
             if (emptyCapacity < length - 1) return null
             // busy[n] != 0 means cells[n] holds a parked card; full[n] counts the cards
@@ -728,8 +722,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
         if (currentAvailableMoves < 0 || currentAvailableMoves >= availableMoves.size) return
         val current = availableMoves[currentAvailableMoves]
         // Target and move are read before availableMovesFinish clears the list.
-        val pileList = current.toPiles
-        val pile = pileList[0]
+        val pile = current.toPiles[0]
         availableMovesFinish()
         // Cards moved out of a foundation into a non-foundation pile do not collect afterwards.
         val collect = !current.fromPile.isFoundation() || pile.isFoundation()
@@ -770,8 +763,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
             // sequential ones for each pile.
             if (!src.isEnableRemove(pos, count)) {
                 //Если выделенную группу карт нельзя перенести целиком
-                val piles = getPiles()
-                for (pile in piles) {
+                for (pile in getPiles()) {
                     if (pile !== src) {
                         if (pile.isEnableComplexAdd(src, count)) {
                             val priority = pile.getAddPriority(src, pos, count)
@@ -801,12 +793,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
                 }
                 dst?.let {
                     if (sequentialMove) {
-                        val action = SequentiallyMovementAction(
-                            src,
-                            it,
-                            count
-                        )
-                        action.run()
+                        SequentiallyMovementAction(src, it, count).run()
                         return true
                     } else {
                         return complexMovement(src, it, count)
@@ -1035,8 +1022,7 @@ class GamePlayType0 : GamePlay, AdditionalDraw {
          */
         override fun run() {
             if (fromPile.size == 0) {
-                val action = ResumeMoveAction(!fromPile.isFoundation())
-                action.run()
+                ResumeMoveAction(!fromPile.isFoundation()).run()
                 return
             }
             number++

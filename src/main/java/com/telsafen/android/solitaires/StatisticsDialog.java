@@ -17,9 +17,8 @@ class StatisticsDialog
 		new DialogInterface.OnClickListener() {
 		// Resets the counters, then opens a new statistics dialog showing the zeroed values.
 		public void onClick(DialogInterface dialog, int which) {
-			GamePlay play = mGame;
 			mGame.mStatistics.mLosses = 0;
-			play.mStatistics.mWins  = 0; 
+			mGame.mStatistics.mWins  = 0; 
 			mGame.mStatistics.mBestTime = 0;
 			new StatisticsDialog(mGame, false);
 		}
