@@ -211,7 +211,7 @@ public final class CardData
 			yValueOffset = 2;
 			switch(size)
 			{
-			case 0:
+			case SMALL_CARDS:
 				Angle = 1;
 				PictureData = PictureData24;
 				BackIds = BackIdsQvgaSmall;
@@ -225,7 +225,7 @@ public final class CardData
 				PictureImage = Utils.loadBitmap(resources, R.drawable.pictures_qvga_small);
 				JokerTextImage = Utils.loadBitmap(resources, R.drawable.joker_text_qvga_small);
 				break;
-			case 1:
+			case NORMAL_CARDS:
 				Angle = 2;
 				PictureData = PictureData30;
 				BackIds = BackIdsQvgaNormal;
@@ -250,7 +250,7 @@ public final class CardData
 			yValueOffset = 3;
 			switch(size)
 			{
-			case 0:
+			case SMALL_CARDS:
 				PictureData = PictureData48;
 				BackIds = BackIdsVgaSmall;
 				BaseImage = Utils.loadBitmap(resources, R.drawable.base_vga_small);
@@ -263,7 +263,7 @@ public final class CardData
 				PictureImage = Utils.loadBitmap(resources, R.drawable.pictures_vga_small);
 				JokerTextImage = Utils.loadBitmap(resources, R.drawable.joker_text_vga_small);
 				break;						
-			case 1:
+			case NORMAL_CARDS:
 				PictureData = PictureData60;
 				BackIds = BackIdsVgaNormal;
 				BaseImage = Utils.loadBitmap(resources, R.drawable.base_vga_normal);
@@ -285,7 +285,7 @@ public final class CardData
 			Angle = 2;			
 			switch(size)
 			{
-			case 0:
+			case SMALL_CARDS:
 				xValueOffset = 2;
 				yValueOffset = 2;
 				PictureData = PictureData32;
@@ -300,7 +300,7 @@ public final class CardData
 				PictureImage = Utils.loadBitmap(resources, R.drawable.pictures_small);
 				JokerTextImage = Utils.loadBitmap(resources, R.drawable.joker_text_small);
 				break;
-			case 1:
+			case NORMAL_CARDS:
 				xValueOffset = 3;
 				yValueOffset = 3;
 				PictureData = PictureData40;
