@@ -13,7 +13,7 @@ public class DemoActivity extends GameActivity
     {
         super.onCreate(savedInstanceState);
         
-		TextView title = (TextView)findViewById(R.id.PageTitle_Text);
+		TextView title = findViewById(R.id.PageTitle_Text);
 		title.setText("Demo: " + mGameName);
     }
     

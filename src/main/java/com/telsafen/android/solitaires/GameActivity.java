@@ -116,8 +116,8 @@ public abstract class GameActivity extends MainActivity implements ServiceConnec
 
 		createGame(mView);
 
-		mToolbar = (Toolbar) findViewById(R.id.GamePage_Toolbar);
-		mRightToolbar = (Toolbar) findViewById(R.id.game_right_toolbar);
+		mToolbar = findViewById(R.id.GamePage_Toolbar);
+		mRightToolbar = findViewById(R.id.game_right_toolbar);
 		mView = (GameView) ((GamePage) getCurrentPage()).getGameView();
 
 		updateToolbar();

@@ -128,7 +128,7 @@ class MoveVariantChooser
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.move_variant_view);
 						
-		GridView view = (GridView)dialog.findViewById(R.id.CardBackGrid);
+		GridView view = dialog.findViewById(R.id.CardBackGrid);
 		view.setAdapter(chooser);
 		view.setOnItemClickListener(chooser);
 		

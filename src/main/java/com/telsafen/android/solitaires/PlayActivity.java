@@ -19,7 +19,7 @@ public class PlayActivity extends GameActivity
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 
-		TextView title= (TextView) findViewById(R.id.PageTitle_Text);
+		TextView title= findViewById(R.id.PageTitle_Text);
 		title.setText(mGameName);
 	}
 

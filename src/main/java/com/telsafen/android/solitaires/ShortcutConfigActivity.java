@@ -92,7 +92,7 @@ public class ShortcutConfigActivity extends MainActivity implements AdapterView.
         UiTheme theme = getUiTheme();
         findViewById(R.id.WidgetConfig_Page).setBackgroundColor(theme.getBackgroundColor());
 
-        ListView list = (ListView) findViewById(R.id.WidgetConfig_List);
+        ListView list = findViewById(R.id.WidgetConfig_List);
         if (list != null) {
             list.setAdapter(new SelectAdapter(this));
             list.setOnItemClickListener(this);

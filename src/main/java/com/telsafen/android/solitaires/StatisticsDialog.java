@@ -65,13 +65,13 @@ class StatisticsDialog
 		mView = LayoutInflater.from(game.activity).inflate(R.layout.statistics_view, null);
 				
 		TextView text_view;
-		text_view = (TextView)mView.findViewById(R.id.Statistics_Title);
+		text_view = mView.findViewById(R.id.Statistics_Title);
 		text_view.setText(f_win_message ? R.string.win_message : R.string.statistics);
 		
 		// With total 0 the wins and losses fields keep their layout text.
 		int total = game.mStatistics.mWins + game.mStatistics.mLosses;
 		if(total > 0) {
-			text_view = (TextView)mView.findViewById(R.id.Statistics_Total);
+			text_view = mView.findViewById(R.id.Statistics_Total);
 			text_view.setText(Integer.toString(total));
 	
 			String wins_text, losses_text;
@@ -95,21 +95,21 @@ class StatisticsDialog
 				losses_text = String.format("%d (%d.%02d%%)",game.mStatistics.mLosses,percent,fraction); //$NON-NLS-1$
 			}
 	
-			text_view = (TextView)mView.findViewById(R.id.Statistics_Wins);
+			text_view = mView.findViewById(R.id.Statistics_Wins);
 			text_view.setText(wins_text);
 	
-			text_view = (TextView)mView.findViewById(R.id.Statistics_Losses);
+			text_view = mView.findViewById(R.id.Statistics_Losses);
 			text_view.setText(losses_text);
 		}			
 		// mBestTime is in seconds, e.g. 125 shows "2:05"; mCurrentTime below is in milliseconds.
 		if(game.mStatistics.mBestTime > 0) {
-			text_view =  (TextView)mView.findViewById(R.id.Statistics_BestTime);
+			text_view =  mView.findViewById(R.id.Statistics_BestTime);
 			text_view.setText(String.format("%d:%02d",
 					game.mStatistics.mBestTime/60,game.mStatistics.mBestTime % 60)); //$NON-NLS-1$
 		}
 		
 		int time = (int)(game.getTime() / 1000);		
-		text_view =  (TextView)mView.findViewById(R.id.Statistics_CurrentTime);
+		text_view =  mView.findViewById(R.id.Statistics_CurrentTime);
 		text_view.setText(String.format("%d:%02d",
 				time/60,time % 60)); //$NON-NLS-1$
 				    						

@@ -80,7 +80,7 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
         // The three-argument init always loads the fixed id list, so favorites stored in
         // preferences are not read here.
         mFavorites.init(this, this, mFavoritesIds); 
-        ListView list_view = (ListView)findViewById(R.id.ListPage_List);
+        ListView list_view = findViewById(R.id.ListPage_List);
         list_view.setAdapter(new FavoritesAdapter(this, mFavorites));
         list_view.setOnItemClickListener(FavoritesOnItemClick);
         

@@ -35,8 +35,8 @@ public class Favorites extends Vector<GamesGroupElement> {
             clear();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                	int group_id = (favorites.charAt(i*4) - (int)'0') * 10 + (favorites.charAt(i*4 + 1) - (int)'0');
-                	int game_id = (favorites.charAt(i*4 + 2) - (int)'0') * 10 + (favorites.charAt(i*4 + 3) - (int)'0');
+                	int group_id = (favorites.charAt(i*4) - '0') * 10 + (favorites.charAt(i*4 + 1) - '0');
+                	int game_id = (favorites.charAt(i*4 + 2) - '0') * 10 + (favorites.charAt(i*4 + 3) - '0');
                     GamesGroupElement game = mGameList.getGameById((group_id << 8) + game_id);
                     if (game != null)
                         this.add(game);
@@ -110,7 +110,7 @@ public class Favorites extends Vector<GamesGroupElement> {
 		store();
 		
 		// The activity's layout must contain ListPage_List.
-		ListView list_view = (ListView)mActivity.findViewById(R.id.ListPage_List);
+		ListView list_view = mActivity.findViewById(R.id.ListPage_List);
 		list_view.invalidateViews();
 		Utils.Toast(mActivity, R.string.added_to_favorites, e.Name);
 	}
