@@ -47,8 +47,8 @@ public class DefaultAdBannerView extends View implements View.OnClickListener, R
 		int width, height;
 		
 		switch (AdManager.getBannerSize(getContext())) {
-			case 1 : width = 468; height = 60; break;
-			case 2 : width = 728; height = 90; break;
+			case AdManager.BANNER_468X60 : width = 468; height = 60; break;
+			case AdManager.BANNER_728X90 : width = 728; height = 90; break;
 			default : width = 320; height = 50; break;
 		}
 		

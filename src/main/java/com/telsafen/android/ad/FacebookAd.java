@@ -32,7 +32,7 @@ public class FacebookAd implements AdProvider {
 	@Override
 	public boolean isAvailable() {
 		// Reports this provider usable only on API level 15 and above.
-		return Build.VERSION.SDK_INT >= 15;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class FacebookAd implements AdProvider {
 			if (!created) {
 				AdManager manager = ad_banner.getAdManager();
 				// Size code 2 gets the 90-high banner; every other code gets the 50-high one.
-				AdSize size = manager.getBannerSize() == 2 ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
+				AdSize size = manager.getBannerSize() == AdManager.BANNER_728X90 ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
 				AdView banner = new AdView(manager.getActivity(), BANNER_ID, size);
 				banner.setAdListener(new BannerListener());
 				ad_frame.addView(banner);
