@@ -130,7 +130,7 @@ public class AdBanner implements Runnable
 	private boolean showDefaultBanner() {
 		Vector<DefaultAdBanner> default_banners = mActivity.getAdManager().getDefaultAdBanners();
 		if(default_banners != null && default_banners.size() > 0) {
-			DefaultAdBannerView banner_view = (DefaultAdBannerView) mAdFrame.findViewById(R.id.GameDefaultAdBanner);
+			DefaultAdBannerView banner_view = mAdFrame.findViewById(R.id.GameDefaultAdBanner);
 			if (banner_view != null) {
 				banner_view.start(default_banners);
 				return true;
@@ -141,7 +141,7 @@ public class AdBanner implements Runnable
 
 	public void stop() {
 		mActivity.mHandler.removeCallbacks(this);
-		DefaultAdBannerView banner_view = (DefaultAdBannerView) mAdFrame.findViewById(R.id.GameDefaultAdBanner);
+		DefaultAdBannerView banner_view = mAdFrame.findViewById(R.id.GameDefaultAdBanner);
 		if(banner_view != null)
 			banner_view.stop();
 

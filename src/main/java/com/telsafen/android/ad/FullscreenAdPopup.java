@@ -42,13 +42,13 @@ public class FullscreenAdPopup extends WebViewClient implements Runnable, Dialog
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View root_view = inflater.inflate(R.layout.fullscreen_ad, null);
 		
-		mWebView = (WebView)root_view.findViewById(R.id.FullscreenAdView);
+		mWebView = root_view.findViewById(R.id.FullscreenAdView);
 		if (mWebView != null) {
 			mWebView.setWebViewClient(this);
 			mWebView.getSettings().setJavaScriptEnabled(true);
 		}
 
-        mButton = (Button)root_view.findViewById(R.id.FullscreenAdMore);
+        mButton = root_view.findViewById(R.id.FullscreenAdMore);
         if (mButton != null) {
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
