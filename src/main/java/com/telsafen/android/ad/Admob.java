@@ -157,9 +157,8 @@ public void setVisible(FrameLayout ad_frame, boolean visible) {
 		if(mInterstitialAd.isLoaded())
 			mFullscreenAd.onReceive(this);
 		else if(!mInterstitialAd.isLoading()) {
-			AdRequest.Builder request = new AdRequest.Builder();
 			try{
-				mInterstitialAd.loadAd(request.build());
+				mInterstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 			catch (NoClassDefFoundError e) {
 				e.printStackTrace();

@@ -85,9 +85,7 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
         // This does nothing when no ad is stored or its type has no MibeFen format. The same rule
         // holds for the other lifecycle callbacks.
         if (configuration != null) {
-            val adType = configuration.adType
-
-            adFormatConverter.convert(adType)?.let { adFormat ->
+            adFormatConverter.convert(configuration.adType)?.let { adFormat ->
                 val controller = controller as MibeFenAdController
                 controller.analyzer.adClicked(configuration.adObject, adFormat)
             }
@@ -98,9 +96,7 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
         val configuration = adConfiguration
 
         if (configuration != null) {
-            val adType = configuration.adType
-
-            adFormatConverter.convert(adType)?.let { adFormat ->
+            adFormatConverter.convert(configuration.adType)?.let { adFormat ->
                 val controller = controller as MibeFenAdController
                 controller.analyzer.adClosed(configuration.adObject, adFormat)
             }
@@ -111,9 +107,7 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
         val configuration = adConfiguration
 
         if (configuration != null) {
-            val adType = configuration.adType
-
-            adFormatConverter.convert(adType)?.let { adFormat ->
+            adFormatConverter.convert(configuration.adType)?.let { adFormat ->
                 val controller = controller as MibeFenAdController
                 controller.analyzer.onAdDisplayed(configuration.adObject, adFormat)
             }
@@ -124,9 +118,7 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
         val configuration = adConfiguration
 
         if (configuration != null) {
-            val adType = configuration.adType
-
-            adFormatConverter.convert(adType)?.let { adFormat ->
+            adFormatConverter.convert(configuration.adType)?.let { adFormat ->
                 val controller = controller as MibeFenAdController
                 // removeAd takes the format before the ad object, the reverse of the other
                 // analyzer calls.
@@ -143,12 +135,11 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
         return try {
             // init MibeFen SDK
             val applicationContext = context.applicationContext
-            val sdkDebug = AHSdkDebug(verifierConfiguration.debug)
             // The timeout is configured in seconds but the builder takes milliseconds, e.g. 5
             // seconds becomes 5000.
             val sdkConfiguration = AHSdkConfiguration.Builder(verifierConfiguration.apiKey)
                 .withTimeout(TimeUnit.SECONDS.toMillis(verifierConfiguration.verificationTimeoutInSec))
-                .withDebugConfig(sdkDebug)
+                .withDebugConfig(AHSdkDebug(verifierConfiguration.debug))
                 .build()
 
             val sdkInitializer = initializer as MibeFenSdkInitializer
@@ -248,10 +239,9 @@ class AdQualityVerifierAdapter : com.monetization.ads.quality.base.AdQualityVeri
         // strongly.
         return suspendCancellableCoroutine { continuation ->
             val controller = controller as MibeFenAdController
-            val weakRef = WeakReference(continuation)
             val analysisCallbackWrapper = AnalysisCallbackWrapper(
                 listener,
-                weakRef
+                WeakReference(continuation)
             )
             val params = AdAnalysisParameters(
                 adConfiguration.adObject,
