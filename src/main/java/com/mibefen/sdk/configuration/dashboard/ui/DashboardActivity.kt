@@ -101,9 +101,9 @@ public class DashboardActivity : Activity() {
             mediationsTab to DashboardTab.MEDIATIONS,
             adNetworksTab to DashboardTab.AD_NETWORKS,
             featuresTab to DashboardTab.FEATURES
-        ).forEach { (tab, data) ->
-            tab?.setOnClickListener {
-                selectedTab = data
+        ).forEach { (tabView, tab) ->
+            tabView?.setOnClickListener {
+                selectedTab = tab
                 this.updateTabs()
             }
         }
@@ -214,12 +214,12 @@ public class DashboardActivity : Activity() {
                 DashboardTab.MEDIATIONS to presenter.mediationsFlow,
                 DashboardTab.AD_NETWORKS to presenter.adNetworksFlow,
                 DashboardTab.FEATURES to presenter.featuresFlow,
-            ).forEach { (tab, flows) ->
+            ).forEach { (tab, flow) ->
                 launch {
                     // Each flow is collected in its own child coroutine because collect suspends
                     // until its flow ends; collecting them in sequence would leave the later tabs
                     // without updates.
-                    flows.collect { items ->
+                    flow.collect { items ->
                         sectionsMap[tab]?.adapter?.submitList(items)
                     }
                 }
