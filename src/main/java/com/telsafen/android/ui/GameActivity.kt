@@ -398,7 +398,7 @@ abstract class GameActivity : BaseActivity() {
     }
 
     //------------------------------
-    // B12 block: billing, premium and ads, then what the older ad and billing classes use
+    // Billing, premium and ads, then what the older ad and billing classes use
     //------------------------------
     /**
      * Returns whether a billing object was made; it reports back through onBillingCreated.
@@ -550,7 +550,6 @@ abstract class GameActivity : BaseActivity() {
     fun onPurchaseFailure(message: String) {
         Log.w("GameActivity", "purchase failed: $message")
     }
-    // end of the B12 block
 
     companion object {
         const val AUTO_START = "com.telsafen.android.AUTO_START"
