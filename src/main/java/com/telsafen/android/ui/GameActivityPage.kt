@@ -114,12 +114,12 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
 
     // Inflates the page; a titled page is wrapped into the title layout with back and menu buttons
     private fun init(pageViewId: Int): View {
-        val page = (activity as BaseActivity).inflateView(pageViewId)
+        val page = activity.inflateView(pageViewId)
         var view: View
 
         if (pageTitle != null) {
 
-            view = (activity as BaseActivity).inflateView(R.layout.titled_page)
+            view = activity.inflateView(R.layout.titled_page)
             val layout = view.findViewById<LinearLayout>(R.id.PageTitle_Layout)
             layout?.addView(page)
 

@@ -65,13 +65,13 @@ public class StatisticsDialog implements
 		final int textColor = game.getActivity().getUiTheme().getTextColor();
 
 		for(int id : TEXT_IDS) {
-			TextView view = (TextView)mRootView.findViewById(id);
+			TextView view = mRootView.findViewById(id);
 			view.setTextColor(textColor);
 		}
 
 		setTable();
 
-		TextView titleView = (TextView)mRootView.findViewById(R.id.Statistics_Title);
+		TextView titleView = mRootView.findViewById(R.id.Statistics_Title);
 
 		if(victoryMessage) {
 			if(titleView != null)
@@ -107,7 +107,7 @@ public class StatisticsDialog implements
 	}
 
 	private void setText(int viewId, String text) {
-		TextView view = (TextView)mRootView.findViewById(viewId);
+		TextView view = mRootView.findViewById(viewId);
 		// Views absent from the layout are skipped.
 		if(view != null)
 			view.setText(text);

@@ -29,9 +29,9 @@ public class GalleryPage extends GameActivityPage implements OnCheckedChangeList
 		boolean show_all = mActivity.mSettings.getBoolean(ALL_GALLERY_IMAGES_KEY, false);
 		mFolders = new GalleryFolderVector(activity, show_all);
 		mGalleryListener = listener;
-		mScrollView = (GalleryScrollView) page_view.findViewById(R.id.Gallery_ImageScrollView);
-		mScrollView.setFolders(this, mFolders, (GalleryPageIndicator)page_view.findViewById(R.id.Gallery_PageIndicator));
-		CheckBox cb = (CheckBox) page_view.findViewById(R.id.Gallery_AllImagesCheckbox);
+		mScrollView = page_view.findViewById(R.id.Gallery_ImageScrollView);
+		mScrollView.setFolders(this, mFolders, page_view.findViewById(R.id.Gallery_PageIndicator));
+		CheckBox cb = page_view.findViewById(R.id.Gallery_AllImagesCheckbox);
 		cb.setChecked(show_all);
 		cb.setOnCheckedChangeListener(this);
 	}

@@ -45,7 +45,7 @@ public class GalleryScrollView extends ViewGroup {
 	private void init(Context context) {
 		// Inflated children may not exist yet in the constructor, so the panel is looked up again
 		// in setFolders and onLayout.
-		mImagePanel = (GalleryImagePanel) findViewById(R.id.Gallery_ImagePanel);
+		mImagePanel = findViewById(R.id.Gallery_ImagePanel);
 	}
 
 	public void setFolders(GalleryPage page, GalleryFolderVector folders, GalleryPageIndicator page_indicator) {
@@ -55,7 +55,7 @@ public class GalleryScrollView extends ViewGroup {
 		mPageIndicator = page_indicator;
 		
 		if (mImagePanel==null)
-			mImagePanel = (GalleryImagePanel) findViewById(R.id.Gallery_ImagePanel);
+			mImagePanel = findViewById(R.id.Gallery_ImagePanel);
 		
 		mImagePanel.setFolders(this, folders);
 		// The scan uses cell sizes already computed from display metrics in the panel's init.
@@ -65,7 +65,7 @@ public class GalleryScrollView extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (mImagePanel == null)
-			mImagePanel = (GalleryImagePanel) findViewById(R.id.Gallery_ImagePanel);
+			mImagePanel = findViewById(R.id.Gallery_ImagePanel);
 
 		int width = r - l;
 		int height = b - t;
