@@ -272,8 +272,7 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
         // The new button replaces the title menu button, so applyTheme no longer recolours the old
         // one.
         menuButton = pageView.findViewById(buttonId)
-        val button = menuButton
-        button?.setOnClickListener(this)
+        menuButton?.setOnClickListener(this)
     }
 
     protected fun setTitleButton(drawableId: Int, onClickListener: View.OnClickListener) {
@@ -294,13 +293,11 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
      * updates then skip the title.
      */
     fun setTitle(title: String?) {
-        var titleString: String? = null
         if (title != null) {
             val titleView = pageView.findViewById<TextView>(R.id.PageTitle_Text)
             titleView?.text = title
-            titleString = title
         }
-        pageTitle = titleString
+        pageTitle = title
     }
 
     /**
@@ -312,10 +309,7 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
 
     open fun showMenu() {
         val menu = getMenu()
-        if (menu != null) OptionsMenu.Companion.show(
-            activity,
-            menu
-        )
+        if (menu != null) OptionsMenu.show(activity, menu)
     }
 
     /**

@@ -29,14 +29,12 @@ class OptionsItemRankSize(adapter: OptionsListAdapter) : OptionsItem(adapter, In
 
         // If the layout has no number view, only the base row is updated.
         view.findViewById<TextView>(R.id.OptionsItem_Number)?.let {
-            it.text = "= ${adapter.activity.settings.getCardRankSize()}"
+            it.text = "= ${activity.settings.getCardRankSize()}"
             it.setTextColor(textColor)
         }
     }
 
     override fun onItemClick() {
-        val activity = adapter.activity
-
         val view = activity.inflateView(R.layout.rank_size)
         val textView = view.findViewById<TextView>(R.id.RankSize_Text)
         val preview = view.findViewById<CardsPreview>(R.id.RankSize_Preview)

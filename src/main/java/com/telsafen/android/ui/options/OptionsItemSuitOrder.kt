@@ -79,7 +79,6 @@ class OptionsItemSuitOrder(adapter: OptionsListAdapter) : OptionsItem(adapter, I
                 // number suit, in fixed order.
                 dialogView.findViewById<ImageView>(suitID[suit])?.setImageBitmap(suitBitmaps[suit])
                 imageView.setOnClickListener {
-                    val activity = this@OptionsItemSuitOrder.activity
                     val suitOrder = activity.settings.getSuitOrder()
                     // Puts the tapped suit into this slot, then saves the whole order.
                     suitOrder.set(suit, index)

@@ -34,7 +34,6 @@ class OptionsItemTabOrder(adapter: OptionsListAdapter, private val tabs: Array<T
     override fun getNameViewId(): Int = nameViewId
 
     override fun updateView(view: View) {
-        val activity = adapter.activity
         val textColor = activity.uiTheme.textColor
 
         val page = tabs[getTabID()]
@@ -52,7 +51,6 @@ class OptionsItemTabOrder(adapter: OptionsListAdapter, private val tabs: Array<T
     }
 
     override fun onItemClick() {
-        val activity = adapter.activity
         val tabID = getTabID()
         // Choices are positions, with this row's position preselected.
         Dialog.showSingleChoiceItems(activity, tabs[tabID].titleId, arrayOf<CharSequence>("1", "2", "3", "4"), number, this)
