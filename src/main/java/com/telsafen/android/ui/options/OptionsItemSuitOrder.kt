@@ -66,33 +66,31 @@ class OptionsItemSuitOrder(adapter: OptionsListAdapter) : OptionsItem(adapter, I
 
     private inner class SuitClick(private val index: Int, private val dialogView: View) : View.OnClickListener {
         override fun onClick(view: View?) {
-            val dialogView = activity.inflateView(R.layout.suit_order)
+            val pickerView = activity.inflateView(R.layout.suit_order)
             // Set only after the listeners are attached; they read it when tapped, so they dismiss
             // the shown picker.
             var dialog: Dialog? = null
-            updateSuitImages(dialogView)
+            updateSuitImages(pickerView)
 
             val suitID = arrayOf(R.id.SuitOrder0, R.id.SuitOrder1, R.id.SuitOrder2, R.id.SuitOrder3)
             for (suit in 0..3) {
-                val imageView = dialogView.findViewById<ImageView>(suitID[suit]) ?: continue
+                val imageView = pickerView.findViewById<ImageView>(suitID[suit]) ?: continue
                 // After the current-order images are drawn, each picker image is replaced by suit
                 // number suit, in fixed order.
-                dialogView.findViewById<ImageView>(suitID[suit])?.setImageBitmap(suitBitmaps[suit])
+                imageView.setImageBitmap(suitBitmaps[suit])
                 imageView.setOnClickListener {
                     val suitOrder = activity.settings.getSuitOrder()
                     // Puts the tapped suit into this slot, then saves the whole order.
                     suitOrder.set(suit, index)
                     activity.settings.setSuitOrder(suitOrder)
-                    // this.dialogView is the slot dialog passed in, not the local picker view that
-                    // shadows it.
-                    updateSuitImages(this.dialogView)
+                    updateSuitImages(dialogView)
                     adapter.updateListView()
                     dialog?.dismiss()
                 }
             }
             // Title index is the slot, 0 to 3.
             val titleID = arrayOf(R.string.select_suit1, R.string.select_suit2, R.string.select_suit3, R.string.select_suit4)
-            dialog = Dialog.showView(activity, titleID[index], dialogView)
+            dialog = Dialog.showView(activity, titleID[index], pickerView)
         }
     }
 }
