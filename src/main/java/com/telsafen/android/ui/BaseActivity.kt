@@ -179,7 +179,7 @@ abstract class BaseActivity : Activity() {
 
     fun showKeyboard(view: View) {
         val manager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             @Suppress("DEPRECATION")
             manager.showSoftInput(view, InputMethodManager.SHOW_FORCED)
             return
@@ -190,7 +190,7 @@ abstract class BaseActivity : Activity() {
     fun setStatusBarColor(color: Int) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        if (Build.VERSION.SDK_INT < 35)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM)
             @Suppress("DEPRECATION")
             window.statusBarColor = color
         val decorView = window.decorView
@@ -208,7 +208,7 @@ abstract class BaseActivity : Activity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // The given color only chooses between black and light gray by its brightness.
-        if (Build.VERSION.SDK_INT < 35)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM)
             @Suppress("DEPRECATION")
             window.navigationBarColor = if (Utils.rgbToGrayscale(color) < 128)
                 0xFF000000.toInt()
@@ -271,7 +271,7 @@ abstract class BaseActivity : Activity() {
      * bar.
      */
     val safeRect: Rect? get() {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val rootInsets = window.decorView.rootWindowInsets
             if (rootInsets != null) {
                 val bounds = rootInsets.frame

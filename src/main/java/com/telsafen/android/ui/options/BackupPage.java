@@ -244,7 +244,7 @@ class BackupPage extends OptionsListPage implements SelectFolderDialog.Listener 
             break;
 
 		// restore from the Downloads folder
-		case 4101:
+		case Backup.DOWNLOADS_PERMISSION_REQUEST:
 			backup.restoreFromDownloads();
 			break;
 		}
