@@ -114,12 +114,12 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
 
     // Inflates the page; a titled page is wrapped into the title layout with back and menu buttons
     private fun init(pageViewId: Int): View {
-        val page = (activity as BaseActivity).inflateView(pageViewId)
+        val page = activity.inflateView(pageViewId)
         var view: View
 
         if (pageTitle != null) {
 
-            view = (activity as BaseActivity).inflateView(R.layout.titled_page)
+            view = activity.inflateView(R.layout.titled_page)
             val layout = view.findViewById<LinearLayout>(R.id.PageTitle_Layout)
             layout?.addView(page)
 
@@ -272,8 +272,7 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
         // The new button replaces the title menu button, so applyTheme no longer recolours the old
         // one.
         menuButton = pageView.findViewById(buttonId)
-        val button = menuButton
-        button?.setOnClickListener(this)
+        menuButton?.setOnClickListener(this)
     }
 
     protected fun setTitleButton(drawableId: Int, onClickListener: View.OnClickListener) {
@@ -294,13 +293,11 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
      * updates then skip the title.
      */
     fun setTitle(title: String?) {
-        var titleString: String? = null
         if (title != null) {
             val titleView = pageView.findViewById<TextView>(R.id.PageTitle_Text)
             titleView?.text = title
-            titleString = title
         }
-        pageTitle = titleString
+        pageTitle = title
     }
 
     /**
@@ -312,10 +309,7 @@ abstract class GameActivityPage : View.OnClickListener, Command.Listener {
 
     open fun showMenu() {
         val menu = getMenu()
-        if (menu != null) OptionsMenu.Companion.show(
-            activity,
-            menu
-        )
+        if (menu != null) OptionsMenu.show(activity, menu)
     }
 
     /**
