@@ -411,7 +411,7 @@ public class Settings
 		}
 
 		// A missing key or a rejected index falls back to builtin theme 0.
-		return (result == null) ? new BuildinTheme(context, 0) : result;
+		return (result == null) ? new BuildinTheme(context, BuildinTheme.DEFAULT_DARK_THEME) : result;
 	}
 
 	public void setThemeFile(ThemeData theme_data)

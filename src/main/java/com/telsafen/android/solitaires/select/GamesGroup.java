@@ -2,6 +2,8 @@ package com.telsafen.android.solitaires.select;
 
 import android.content.res.Resources;
 
+import com.telsafen.android.fav_solitaires.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -23,7 +25,7 @@ final class GamesGroup implements Comparable<GamesGroup> {
 		// Little-endian: bytes 0x05, 0x01 give 0x105 = 261.
 		k = k + ((stream.read() & 0xFF) << 8);
 		// names are stored as offsets from the base string resource id
-		Name = resources.getString(2131099680 + k);
+		Name = resources.getString(R.string.game_text_000 + k);
 		int count = stream.read();
 		Game = new GamesGroupElement[count];
 		for (int i = 0; i < count; i++)

@@ -2,6 +2,8 @@ package com.telsafen.android.solitaires.select;
 
 import android.content.res.Resources;
 
+import com.telsafen.android.fav_solitaires.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,7 +26,7 @@ final class GamesGroupElement implements Comparable<GamesGroupElement> {
 	GamesGroupElement(Resources resources, InputStream stream, int id) throws IOException {
 		Id = id;
 		// names are stored as offsets from the base string resource id
-		Name = resources.getString(2131099680 + readWord(stream));
+		Name = resources.getString(R.string.game_text_000 + readWord(stream));
 		int n = stream.read();
 		// Flag bits 0-1 hold Type, bits 2-3 Probability and bits 4-7 Complexity. For example, 0x5B
 		// gives Type 3, Probability 2 and Complexity 5.
