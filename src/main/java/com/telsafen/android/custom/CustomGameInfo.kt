@@ -85,10 +85,10 @@ class CustomGameInfo: GameInfo
             publishRevision = root.getIntAttr("PublishRevision", 0)
         }
 
-        for ((key, value1) in rules.attributes)
+        for ((key, text) in rules.attributes)
         {
             // Non-numeric rule values are stored as 0 rather than rejecting the file.
-            val value = try { value1.toInt() } catch (e:NumberFormatException) { 0 }
+            val value = try { text.toInt() } catch (e:NumberFormatException) { 0 }
             this@CustomGameInfo.rules[key] = value
         }
     }

@@ -19,10 +19,10 @@ class SuitOrder {
         suits.addAll(arrayOf(0, 1, 2, 3).asList()) // ♠♣♦♥
 
         // each suit takes 2 bits, the first suit in the highest bits
-        val shift = intArrayOf(6, 4, 2, 0)
+        val shifts = intArrayOf(6, 4, 2, 0)
 
-        for (m in shift) {
-            val suit = (value shr m) and 3
+        for (shift in shifts) {
+            val suit = (value shr shift) and 3
             var index = suits.indexOf(suit)
             if (index >= 0) {
                 suits.removeElementAt(index)

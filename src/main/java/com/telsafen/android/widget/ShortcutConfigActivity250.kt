@@ -125,9 +125,9 @@ abstract class ShortcutConfigActivity250: BaseActivity(), ExpandableListView.OnC
 
     override val builtinGames: BuiltinGameList get() = games
 
-    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+    override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+    override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {}
 
     /**
      * Characters at or below ' ' count as blank. For example, "  ab " gives start 2, end 3 and
