@@ -23,7 +23,7 @@ class SuitOrder {
 
         for (shift in shifts) {
             val suit = (value shr shift) and 3
-            var index = suits.indexOf(suit)
+            val index = suits.indexOf(suit)
             if (index >= 0) {
                 suits.removeElementAt(index)
                 order.add(suit)
@@ -37,12 +37,11 @@ class SuitOrder {
 
     operator fun get(index: Int) = order[index]
 
-    operator
     /**
      * Moves suit to position index. An unknown suit, a negative index or the same position changes
      * nothing. An index past the end appends.
      */
-    fun set(suit: Int, index: Int) {
+    operator fun set(suit: Int, index: Int) {
         val old = this.order.indexOf(suit)
         if (old < 0 || old == index || index < 0)
             return
