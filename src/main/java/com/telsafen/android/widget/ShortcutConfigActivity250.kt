@@ -75,7 +75,6 @@ abstract class ShortcutConfigActivity250: BaseActivity(), ExpandableListView.OnC
         customGames.init()
         favorites.init()
 
-        val uiTheme = uiTheme
         val selectPage: View = findViewById(R.id.WidgetConfig_SelectPage)
         selectPage.setBackgroundColor(uiTheme.backgroundColor)
 

@@ -64,7 +64,6 @@ abstract class ShortcutConfigActivityFav: BaseActivity(), GameListItem.ClickList
 
         customGames.init()
 
-        val uiTheme = uiTheme
         val selectPage = findViewById<View>(R.id.WidgetConfig_Page)
         selectPage.setBackgroundColor(uiTheme.backgroundColor)
 
