@@ -3,6 +3,7 @@ package com.telsafen.android.custom
 import android.text.Html
 import android.text.Spanned
 import com.telsafen.android.solitaires.BitStack
+import com.telsafen.android.solitaires.PileGroup
 import com.telsafen.android.solitaires.Rules
 import com.telsafen.android.solitairelib.R
 import com.telsafen.android.ui.BaseActivity
@@ -35,12 +36,12 @@ class CustomGame(private val activity: BaseActivity, val info: CustomGameInfo, v
             val suits = activity.resources.getStringArray(R.array.suit_rules)
             val ranks = activity.resources.getStringArray(R.array.rank_rules)
             for (i in 0 until rules.get("Groups", 1)) {
-                val kind = rules.group("Kind", i, 0)
+                val kind = rules.group("Kind", i, PileGroup.TABLEAU)
                 text.append("<p>").append(rules.group("Piles", i, 1)).append(' ')
                     .append(kinds.getOrElse(kind) { kinds[0] })
-                if (rules.group("Add", i, if (kind == 3) 0 else 1) != 0)
-                    text.append(": ").append(suits.getOrElse(rules.group("Suit", i, if (kind == 1) 1 else 0)) { suits[0] })
-                        .append(", ").append(ranks.getOrElse(rules.group("Rank", i, if (kind == 1) 1 else 0)) { ranks[0] })
+                if (rules.group("Add", i, if (kind == PileGroup.WASTE) 0 else 1) != 0)
+                    text.append(": ").append(suits.getOrElse(rules.group("Suit", i, if (kind == PileGroup.FOUNDATION) 1 else 0)) { suits[0] })
+                        .append(", ").append(ranks.getOrElse(rules.group("Rank", i, if (kind == PileGroup.FOUNDATION) 1 else 0)) { ranks[0] })
                 text.append("</p>")
             }
             if (gameType == 1)
