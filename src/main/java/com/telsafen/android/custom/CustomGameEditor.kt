@@ -2,6 +2,7 @@ package com.telsafen.android.custom
 
 import android.text.InputType
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -52,14 +53,14 @@ class CustomGameEditor(activity: GameActivity, val game: CustomGame) : GameActiv
     private fun addField(label: String, value: String, number: Boolean): EditText {
         val row = LinearLayout(activity)
         fields.addView(row)
-        row.addView(label(label), LinearLayout.LayoutParams((120 * activity.scale).toInt(), -2))
+        row.addView(label(label), LinearLayout.LayoutParams((120 * activity.scale).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
         val edit = EditText(activity)
         edit.setText(value)
         edit.contentDescription = label
         edit.setTextColor(activity.uiTheme.textColor)
         if (number)
             edit.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
-        row.addView(edit, LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(edit, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         return edit
     }
 
