@@ -19,11 +19,11 @@ class SuitOrder {
         suits.addAll(arrayOf(0, 1, 2, 3).asList()) // ♠♣♦♥
 
         // each suit takes 2 bits, the first suit in the highest bits
-        val shift = intArrayOf(6, 4, 2, 0)
+        val shifts = intArrayOf(6, 4, 2, 0)
 
-        for (m in shift) {
-            val suit = (value shr m) and 3
-            var index = suits.indexOf(suit)
+        for (shift in shifts) {
+            val suit = (value shr shift) and 3
+            val index = suits.indexOf(suit)
             if (index >= 0) {
                 suits.removeElementAt(index)
                 order.add(suit)
@@ -37,12 +37,11 @@ class SuitOrder {
 
     operator fun get(index: Int) = order[index]
 
-    operator
     /**
      * Moves suit to position index. An unknown suit, a negative index or the same position changes
      * nothing. An index past the end appends.
      */
-    fun set(suit: Int, index: Int) {
+    operator fun set(suit: Int, index: Int) {
         val old = this.order.indexOf(suit)
         if (old < 0 || old == index || index < 0)
             return
