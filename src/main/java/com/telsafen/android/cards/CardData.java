@@ -19,12 +19,12 @@ import com.telsafen.android.ui.MainActivity;
  */
 public class CardData {
 	private static final String[] RANKS = {"\u2605", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K"};
-	private static final String[] SUITS = {"\u2660", "\u2663", "\u2666", "\u2665"};
+	static final String[] SUITS = {"\u2660", "\u2663", "\u2666", "\u2665"};
 	private static final int FACE_COLOR = 0xFFFFFFFF;
-	private static final int MARK_COLOR = 0xFFFFF47F;
+	static final int MARK_COLOR = 0xFFFFF47F;
 	private static final int BACK_COLOR = 0xFF1D4F9C;
 	private static final int BACK_BORDER_COLOR = 0xFF8FB5EE;
-	private static final int BORDER_COLOR = 0xFF404040;
+	static final int BORDER_COLOR = 0xFF404040;
 	static final int RED = 0xFFE70000;
 	static final int BLACK = 0xFF000000;
 
@@ -100,10 +100,7 @@ public class CardData {
 		}
 		paint.setColor(card.isMarked() ? MARK_COLOR : FACE_COLOR);
 		g.drawRoundRect(rect, radius, radius, paint);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(1f);
-		paint.setColor(BORDER_COLOR);
-		g.drawRoundRect(rect, radius, radius, paint);
+		drawBorder(g, rect, radius, paint);
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(card.isRed() ? RED : BLACK);
@@ -115,6 +112,14 @@ public class CardData {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(width * 0.6f);
 		g.drawText(card.getRank() == 0 ? RANKS[0] : SUITS[card.getSuit() & 3], x + width / 2f, y + height * 0.72f, paint);
+	}
+
+	/** The thin dark outline around a card. */
+	static void drawBorder(Canvas canvas, RectF rect, float radius, Paint paint) {
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(1f);
+		paint.setColor(BORDER_COLOR);
+		canvas.drawRoundRect(rect, radius, radius, paint);
 	}
 
 	/** The images of the card set and back chosen now, made again when the choice has changed. */

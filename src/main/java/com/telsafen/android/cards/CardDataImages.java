@@ -23,9 +23,6 @@ import java.io.File;
  */
 public class CardDataImages {
 	public static final int[] BACK_IDS = {R.drawable.card_back0, R.drawable.card_back1, R.drawable.card_back2, R.drawable.card_back3};
-	private static final String[] SUITS = {"\u2660", "\u2663", "\u2666", "\u2665"};
-	private static final int MARK_COLOR = 0xFFFFF47F;
-	private static final int BORDER_COLOR = 0xFF404040;
 
 	private final CardData mData;
 	private final MainActivity mActivity;
@@ -111,19 +108,16 @@ public class CardDataImages {
 		rect.set(0.5f, 0.5f, w - 0.5f, h - 0.5f);
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(marked ? MARK_COLOR : mResources.getSubstrateColor());
+		paint.setColor(marked ? CardData.MARK_COLOR : mResources.getSubstrateColor());
 		canvas.drawRoundRect(rect, radius, radius, paint);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(1f);
-		paint.setColor(BORDER_COLOR);
-		canvas.drawRoundRect(rect, radius, radius, paint);
+		CardData.drawBorder(canvas, rect, radius, paint);
 		paint.setStyle(Paint.Style.FILL);
 
 		int pad = Math.max(2, w / 16);
 		if (rank == 0) {
 			drawCentered(canvas, mResources.getJoker(w - 2 * pad, h - 2 * pad), w / 2, h / 2);
 			// the label is drawn in white, so on a dark band
-			paint.setColor(BORDER_COLOR);
+			paint.setColor(CardData.BORDER_COLOR);
 			canvas.drawRect(pad, pad, w - pad, 2 * pad + mValues.getMaxHeight(), paint);
 			mValues.drawJoker(canvas, pad, pad + mValues.getMaxTop(), w - 2 * pad);
 			return image;
@@ -153,7 +147,7 @@ public class CardDataImages {
 			paint.setColor(suit >= 2 ? CardData.RED : CardData.BLACK);
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextSize(Math.min(areaWidth, areaHeight));
-			canvas.drawText(SUITS[suit], w / 2f, areaTop + areaHeight * 0.85f, paint);
+			canvas.drawText(CardData.SUITS[suit], w / 2f, areaTop + areaHeight * 0.85f, paint);
 		}
 		return image;
 	}
@@ -188,10 +182,7 @@ public class CardDataImages {
 		paint.setShader(shader);
 		canvas.drawRoundRect(rect, radius, radius, paint);
 		paint.setShader(null);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(1f);
-		paint.setColor(BORDER_COLOR);
-		canvas.drawRoundRect(rect, radius, radius, paint);
+		CardData.drawBorder(canvas, rect, radius, paint);
 		return image;
 	}
 }
