@@ -224,16 +224,11 @@ public final class Utils
 			connection.setReadTimeout(30000);
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int length = connection.getContentLength();
-				long size = 0;
+				long size;
 				InputStream input = connection.getInputStream();
 				OutputStream output = new FileOutputStream(file, false);
 				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = input.read(buffer)) > 0) {
-						output.write(buffer, 0, n);
-						size += n;
-					}
+					size = copy(input, output);
 				} finally {
 					output.close();
 					input.close();
@@ -323,10 +318,20 @@ public final class Utils
 	private static byte[] readAll(InputStream stream) throws IOException
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		copy(stream, bytes);
+		return bytes.toByteArray();
+	}
+
+	/** Writes what is left of input to output and returns how many bytes that was. */
+	public static long copy(InputStream input, OutputStream output) throws IOException
+	{
+		long size = 0;
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = stream.read(buffer)) > 0)
-			bytes.write(buffer, 0, n);
-		return bytes.toByteArray();
+		while ((n = input.read(buffer)) > 0) {
+			output.write(buffer, 0, n);
+			size += n;
+		}
+		return size;
 	}
 }

@@ -13,6 +13,7 @@ import com.telsafen.android.cards.CardData;
 import com.telsafen.android.cards.CardDataFile;
 import com.telsafen.android.cards.CardDataImages;
 import com.telsafen.android.fav_solitaires.R;
+import com.telsafen.android.solitaires.Utils;
 import com.telsafen.android.theme.CardsPreview;
 import com.telsafen.android.theme.Theme;
 import com.telsafen.android.ui.Dialog;
@@ -77,10 +78,7 @@ public class CardsPage extends ThemeListPage implements GalleryListener {
 			InputStream input = activity.getContentResolver().openInputStream(uri);
 			OutputStream output = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = input.read(buffer)) > 0)
-					output.write(buffer, 0, n);
+				Utils.copy(input, output);
 			} finally {
 				input.close();
 				output.close();
