@@ -1,5 +1,6 @@
 package com.telsafen.android.select;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.text.Spanned;
 
@@ -255,7 +256,12 @@ public final class BuiltinGameInfo extends GameInfo {
 		
         // skip the purpose string id
         stack.readInt(8,12);
-	    RulesTextBuilder builder = new RulesTextBuilder(activity);
+        return readRules(activity, stack);
+	}
+
+	/** The sections of a help block, read after its purpose string id. */
+	public static Spanned readRules(Context context, BitStack stack) {
+	    RulesTextBuilder builder = new RulesTextBuilder(context);
 
 	    // Reading must keep exactly this order, or every later id is taken from the wrong bits.
 	    int sectionCount = stack.getIntF(3, 8);

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
-import com.telsafen.android.ui.RulesTextBuilder;
+import com.telsafen.android.select.BuiltinGameInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,25 +34,12 @@ public class RulesDialog
 		}
 		BitStack stack = new BitStack(data);
 		String purpose = context.getString(FIRST_STRING + stack.readInt(8, 12));
-		RulesTextBuilder builder = new RulesTextBuilder(context);
-		int sections = stack.getIntF(3, 8);
-		for (int i = 0; i < sections; i++) {
-			boolean second = stack.readFlag();
-			int heading = FIRST_STRING + stack.readInt(8, 12);
-			if (second)
-				builder.startSection(heading, FIRST_STRING + stack.readInt(8, 12));
-			else
-				builder.startSection(heading);
-			int items = stack.getIntF(3, 8);
-			for (int k = 0; k < items; k++)
-				builder.addItem(FIRST_STRING + stack.readInt(8, 12));
-			builder.endSection();
-		}
+		CharSequence rules = BuiltinGameInfo.readRules(context, stack);
 
 		TextView text = new TextView(context);
 		int padding = (int)(16 * Utils.getScale(context));
 		text.setPadding(padding, padding, padding, padding);
-		text.setText(TextUtils.concat(purpose, "\n\n", builder.getText()));
+		text.setText(TextUtils.concat(purpose, "\n\n", rules));
 		ScrollView view = new ScrollView(context);
 		view.addView(text);
 		mBuilder = new AlertDialog.Builder(context).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null);
