@@ -416,7 +416,6 @@ public final class Storage
 						
 					} while ( cursor.moveToNext());								
 				}
-				cursor.close();
 			} 	      
 		} catch (RuntimeException ex) {
 			// A write error goes to the caller, so a cut backup is not taken as made.
