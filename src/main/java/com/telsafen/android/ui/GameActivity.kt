@@ -112,7 +112,6 @@ abstract class GameActivity : BaseActivity() {
         selectPage = createSelectPage()
         showPage(selectPage, false)
 
-        mSettings = com.telsafen.android.solitaires.Settings(this)
         initAds()
         startFromIntent(intent)
         // MainActivity sets up the services billing needs only after this onCreate returns.
@@ -520,6 +519,7 @@ abstract class GameActivity : BaseActivity() {
 
     /**
      * The older classes' string-key settings: the default preferences that settings also reads.
+     * MainActivity makes it before this onCreate, as its theme manager needs it first.
      */
     lateinit var mSettings: com.telsafen.android.solitaires.Settings
 
