@@ -77,7 +77,7 @@ public class OptionsTest {
         idle();
     }
 
-    private static boolean tap(View view, String text) {
+    static boolean tap(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
             return view.performClick();
         if (view instanceof ViewGroup)

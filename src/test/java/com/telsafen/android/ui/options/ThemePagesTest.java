@@ -15,9 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.telsafen.android.fav_solitaires.R;
 import com.telsafen.android.solitaires.Card;
@@ -88,18 +86,8 @@ public class ThemePagesTest {
         idle(300);
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view.performClick();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (clickText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     private void choose(String item) {
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+        assertTrue(OptionsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
         idle(300);
     }
 
