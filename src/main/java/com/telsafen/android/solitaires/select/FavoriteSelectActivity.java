@@ -122,12 +122,14 @@ public class FavoriteSelectActivity extends Activity implements PopupMenu.Listen
 			if (Utils.isHVGA(this)) {
 				// The command codes 102, 110 and 111 must match the cases in onPopupMenuSelect.
 				menu.addItem(102, R.string.play_menu_item, R.drawable.icon_hvga_start);
-				menu.addItem(110, R.string.demo_menu_item, R.drawable.icon_hvga_demo);
+				if (mCurrentItem.DemoSize > 0)
+					menu.addItem(110, R.string.demo_menu_item, R.drawable.icon_hvga_demo);
 				menu.addItem(111, R.string.rules, R.drawable.icon_hvga_rules);				
 			} 
 			else {
 				menu.addItem(102, R.string.play_menu_item, R.drawable.icon_start);
-				menu.addItem(110, R.string.demo_menu_item, R.drawable.icon_demo);
+				if (mCurrentItem.DemoSize > 0)
+					menu.addItem(110, R.string.demo_menu_item, R.drawable.icon_demo);
 				menu.addItem(111, R.string.rules, R.drawable.icon_rules);
 			}
 			

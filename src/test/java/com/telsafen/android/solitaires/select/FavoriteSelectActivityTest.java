@@ -38,22 +38,9 @@ public class FavoriteSelectActivityTest {
     /** The old launcher's Play opens PlayActivity, which deals the game and reports it to the report service. */
     @Test
     public void playDealsTheChosenGame() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReportService.class), new IServiceInterface.Stub() {
-            @Override public void Start(int pid) {}
-            @Override public void Stop() {}
-            @Override public void startGame(String title) { reported = "Game: " + title; }
-            @Override public void startDemo(String title) { reported = "Demo: " + title; }
-            @Override public void startSelection() { reported = null; }
-        });
-        FavoriteSelectActivity select = Robolectric.buildActivity(FavoriteSelectActivity.class).setup().get();
-        ListView list = select.findViewById(R.id.ListPage_List);
-        int row = 0;
-        while (list.getItemIdAtPosition(row) != 256)
-            row++;
-        list.performItemClick(null, row, 256);
+        FavoriteSelectActivity select = startWithReportService();
         // The game's popup menu: Play, Demo, Rules.
-        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0).performClick();
+        openRowMenu(select, 0x100).getChildAt(0).performClick();
 
         Intent intent = shadowOf(select).getNextStartedActivityForResult().intent;
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
@@ -73,6 +60,43 @@ public class FavoriteSelectActivityTest {
 
         shadowOf(select).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertNull(reported);
+    }
+
+    /** Only a game with demo data (Klondike) offers Demo in its row menu; FreeCell has none. */
+    @Test
+    public void onlyAGameWithADemoOffersDemo() {
+        FavoriteSelectActivity select = startWithReportService();
+        assertEquals("[Play, Rules]", menuTexts(openRowMenu(select, 0x201)));
+        assertEquals("[Play, Demo, Rules]", menuTexts(openRowMenu(select, 0x100)));
+    }
+
+    private FavoriteSelectActivity startWithReportService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReportService.class), new IServiceInterface.Stub() {
+            @Override public void Start(int pid) {}
+            @Override public void Stop() {}
+            @Override public void startGame(String title) { reported = "Game: " + title; }
+            @Override public void startDemo(String title) { reported = "Demo: " + title; }
+            @Override public void startSelection() { reported = null; }
+        });
+        return Robolectric.buildActivity(FavoriteSelectActivity.class).setup().get();
+    }
+
+    /** Taps the row of the game with this id and returns the popup menu's item list. */
+    private static ViewGroup openRowMenu(FavoriteSelectActivity select, int id) {
+        ListView list = select.findViewById(R.id.ListPage_List);
+        int row = 0;
+        while (list.getItemIdAtPosition(row) != id)
+            row++;
+        list.performItemClick(null, row, id);
+        return (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    private static String menuTexts(ViewGroup items) {
+        java.util.List<CharSequence> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++)
+            texts.add(((android.widget.TextView) items.getChildAt(i)).getText());
+        return texts.toString();
     }
 
     @Test
