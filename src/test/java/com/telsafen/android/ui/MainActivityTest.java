@@ -36,7 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView)
             out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)

@@ -20,6 +20,7 @@ import com.telsafen.android.report.ReportService;
 import com.telsafen.android.solitaires.Game;
 import com.telsafen.android.solitaires.Pile;
 import com.telsafen.android.solitaires.PlayActivity;
+import com.telsafen.android.ui.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,9 +94,8 @@ public class FavoriteSelectActivityTest {
     }
 
     private static String menuTexts(ViewGroup items) {
-        java.util.List<CharSequence> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < items.getChildCount(); i++)
-            texts.add(((android.widget.TextView) items.getChildAt(i)).getText());
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        MainActivityTest.texts(items, texts);
         return texts.toString();
     }
 
